@@ -1,0 +1,14 @@
+package com.altevia.DKeyboard;
+
+import android.view.inputmethod.EditorInfo;
+
+/**
+ * Hooks into the input service: shift state, text commit and the current editor.
+ */
+interface ComposeSequencing{
+
+	public void updateShiftKeyProState(EditorInfo ei);
+	public void onText(CharSequence text);
+
+	public EditorInfo getCurrentInputEditorInfo();
+}

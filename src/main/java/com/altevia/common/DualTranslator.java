@@ -1,0 +1,102 @@
+package com.altevia.common;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * Runs a translation request on an AsyncTask and posts the result to a Handler as a Bundle.
+ */
+public class DualTranslator {
+    private static final String TAG = "SDI_DualTranslator";
+    boolean D = true;
+
+    public static final int ENGIN_GOOGLE = 1;
+    public static final int ENGIN_MS = 2;
+
+    int mTransEngin;  //_GOOGLE, _MS
+    String mInputText;
+    String mLangFrom;
+    String mLangTo;
+    String mOutputText;
+    InputConnection mInputCon;
+    int mInputTextLength;
+    String mRefID;
+    String mKey;
+    Handler mHadlerResult;
+    int mWorkID;
+
+    public DualTranslator(int aTransEngin, String aRefID, String aKey, Handler aHandler, int aWorkID) {
+        mTransEngin = aTransEngin;
+        mRefID = aRefID;
+        mKey = aKey;
+        mHadlerResult = aHandler;
+        mWorkID = aWorkID;
+    }
+
+    /**
+     * This constructor sets no handler and no work id, so mHadlerResult stays null and mWorkID
+     * stays 0.
+     */
+    public DualTranslator(int aTransEngin, String aRefID, String aKey, InputConnection aIC, int aInputTextLength) {
+        mTransEngin = aTransEngin;
+        mRefID = aRefID;
+        mKey = aKey;
+        mInputCon = aIC;
+        mInputTextLength = aInputTextLength;
+    }
+
+    public void execute(String aInputText, String aLangFrom, String aLangTo) {
+        mInputText = aInputText;
+        mLangFrom = aLangFrom;
+        mLangTo = aLangTo;
+        // Null or empty input skips the task. The handler gets "NULL__Input data is null" under
+        // "data" right away, with no "WorkID" entry.
+        if (mInputText != null && mInputText.length() >= 1) {
+            TranslateAsyncTask transAsyncTask = new TranslateAsyncTask();
+            transAsyncTask.execute(mInputText);
+        } else {
+            if (D) {
+                Log.d(TAG, "DualTranslator mInputText .. NULL ");
+            }
+            Message msg = new Message();
+            Bundle data = new Bundle();
+            data.putString("data", "NULL" + "__" + "Input data is null");
+            msg.setData(data);
+            mHadlerResult.sendMessage(msg);
+        }
+    }
+
+    // Delivers the result to the handler together with the work id
+    class TranslateAsyncTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String sResult = null;
+
+            return sResult;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+
+        /**
+         * AsyncTask runs this on the UI thread. The handler receives the text under "data" and the
+         * id under "WorkID".
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            Message msg = new Message();
+            Bundle data = new Bundle();
+            data.putString("data", result);
+            data.putInt("WorkID", mWorkID);
+            msg.setData(data);
+            mHadlerResult.sendMessage(msg);
+            super.onPostExecute(result);
+        }
+    }
+}
