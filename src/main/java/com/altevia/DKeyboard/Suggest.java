@@ -368,7 +368,7 @@ public class Suggest implements Dictionary.WordCallback {
 
 		String sFromTable = mDBMediator.mTables[aInputLangDB][0];
 
-		String sSqlInputWordCode = "select rev from " + sFromTable + " where word = "
+		String sSqlInputWordCode = "select code from " + sFromTable + " where word = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(sSearchWord)) + " order by freq desc";
 
 		Cursor curWordCode;
@@ -380,10 +380,10 @@ public class Suggest implements Dictionary.WordCallback {
 				do {
 					// get wordDesc..
 					String sToTable = mDBMediator.mTables[aOutputLangDB][0];
-					// Each rev code is re-encoded from the input language's layout to the output
+					// Each word code is re-encoded from the input language's layout to the output
 					// language's before the lookup.
 					int iDeEnCrypt = deEnCrypt(curWordCode.getInt(0), dDatabase.mLangNames[aInputLangDB], dDatabase.mLangNames[aOutputLangDB]);
-					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where rev = " + iDeEnCrypt;
+					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where code = " + iDeEnCrypt;
 					curWordDesc = mDBMediator.query(aOutputLangDB, sSqlOutWordDesc, null);
 
 					if (curWordDesc == null) return null;
@@ -415,10 +415,10 @@ public class Suggest implements Dictionary.WordCallback {
 		
 		String sTableName = mDBMediator.mTables[aInputLangDB][0];
 		String sql;
-		// Database 1 is matched on its pinyin column, the others on the word itself. Both are
-		// prefix matches capped at 50, highest frequency first.
+		// Database 1 is matched on its pinyin, which InsertDic writes to the grp column, the others
+		// on the word itself. Both are prefix matches capped at 50, highest frequency first.
 		if (aInputLangDB == 1){
-			sql = "select distinct word from dic_zh where pinyin like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50";
+			sql = "select distinct word from dic_zh where grp like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50";
 		} else {
 			sql = "select distinct word from " + sTableName + " where word like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50" ;
 		}

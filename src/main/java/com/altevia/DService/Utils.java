@@ -807,7 +807,8 @@ public class Utils {
 			File dir = new File(sDir);
 			if(!dir.exists())
 			{
-				dir.mkdir();
+				// sub folders such as /gamepad/profs are two levels deep
+				dir.mkdirs();
 			}
 		}
 		return sDestDir + aDestSubDirFileName;
@@ -1605,6 +1606,8 @@ public class Utils {
             // Requests 300 seconds of discoverability, and only when the adapter is not already
             // connectable and discoverable.
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
+            // the menus call this from the service, which has no task of its own
+            discoverableIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             aContext.startActivity(discoverableIntent);
         }
 	}

@@ -136,7 +136,7 @@ public class dDownloadManager {
 	    			 sWorkID.equals(DATA_GROUP_MPAD) |
 	    			 sWorkID.equals(DATA_GROUP_KBD) ) {
 	    			
-	    			mPrefVersion = DATA_GROUP_KBD;
+	    			mPrefVersion = sWorkID;
 	    			
 					FileInputStream fis;
 					try {
@@ -397,8 +397,6 @@ public class dDownloadManager {
     		data.putString("data_id", mDataID);
     		data.putString("save_file", mLocalPath);
         	
-        	boolean isDic = ( mDataID.equalsIgnoreCase("db_dic_ko") | mDataID.equalsIgnoreCase("db_dic_en") );
-			if ( !isDic ) 
 			{
 		        try{
 		            URL imgurl = new URL(mServerUrl);

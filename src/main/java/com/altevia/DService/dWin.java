@@ -32,7 +32,7 @@ public class dWin extends FrameLayout {
 
 	final int[] GRP_WIN_SERVICE = {TYPE_SCROLL_BAR, TYPE_WIN_IMAGE}; // added to the window manager instead of the parent view
 	final int[] GRP_MOVE_VISIBLE = {TYPE_KEY_DPAD, TYPE_TCH_DPAD, TYPE_MOUSE_PAD};
-	final int[] GRP_DPAD = {TYPE_KEY_DPAD, TYPE_TCH_DPAD, TYPE_TCH_DPAD_CHILD};
+	final static int[] GRP_DPAD = {dWin.TYPE_KEY_DPAD, dWin.TYPE_TCH_DPAD, dWin.TYPE_TCH_DPAD_CHILD};
 	boolean mIsGrpWinService = false;
 
 	final public static int TYPE_SCROLL_BAR = 0;
@@ -706,9 +706,9 @@ public class dWin extends FrameLayout {
 	int getExeDev() {
 		int eExeDev = dInfo.EXT_DEV_KBD;
 		String sLabel = (String)mTViewLabel.getText();
-		if(sLabel.length() >= 2) {
-			String sLabel2 = sLabel.substring(0,2);
-			if(sLabel2.equalsIgnoreCase("G"))
+		if(sLabel.length() >= 1) {
+			String sLabel2 = sLabel.substring(0,1);
+			if(sLabel2.equalsIgnoreCase(dInfo.INITAIL_GAMEPAD))
 			eExeDev = dInfo.EXT_DEV_GAMEPAD;
 		}
 
@@ -748,7 +748,7 @@ public class dWin extends FrameLayout {
 	/**
 	 * Created on the constructing thread's Looper. A message with no "button" value reads as 0.
 	 */
-	private final Handler mHandlerDlg = new Handler() {
+	final Handler mHandlerDlg = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int iValue = msg.getData().getInt("button");

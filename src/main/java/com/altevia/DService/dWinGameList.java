@@ -1,6 +1,8 @@
 package com.altevia.DService;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.altevia.ttgamekey.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class dWinGameList extends dWinMenu {
@@ -119,9 +122,53 @@ public class dWinGameList extends dWinMenu {
 		return 0;
 	}
 	
+	/**
+	 * Button images: one item per file of the buttons folder, titled with its full name (what
+	 * setBtnImg takes). Game lists: the game of the profile file aFile, which is loaded into the
+	 * multi pad, and "Add". "Close" ends every list.
+	 */
 	int setItems(String aFile) {
 		mScrollItems.clear();
+		if (mGamePadMode == MODE_BUTTON_IMG) {
+			String sDir = dInfo.getFileDir(mContext) + dInfo.DIR_MPAD_BUTTONS;
+			String[] sFiles = Utils.getFileList(sDir);
+			if (sFiles != null) {
+				Arrays.sort(sFiles);
+				for (String sFile : sFiles) {
+					Bitmap bitmap = Utils.LoadBitmapFromInputFile(sDir + "/" + sFile);
+					if (bitmap != null) addItem(sDir + "/" + sFile, bitmap);
+				}
+			}
+		} else if (!Utils.isEmpty(aFile) && Utils.isFileExist(aFile)) {
+			mDService.mMultiPad.openGProfile(aFile);
+			dWinMultiPad.GameProf gProfile = mDService.mMultiPad.mGProfile;
+			if (gProfile.mBtnList.size() > 0) {
+				Bitmap bitmap = Utils.isEmpty(gProfile.mImgUrl) ? null
+						: Utils.LoadBitmapFromInputFile(Utils.getFileFullName(dInfo.getFileDir(mContext), gProfile.mImgUrl));
+				if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_joystick);
+				addItem(Utils.isEmpty(gProfile.mPkgTitle) ? Utils.nvl(gProfile.mName) : gProfile.mPkgTitle, bitmap);
+				addItem("Add", BitmapFactory.decodeResource(getResources(), R.drawable.btn_circle_add));
+			}
+		}
+		addItem("Close", BitmapFactory.decodeResource(getResources(), R.drawable.menu_close_mpad));
 		return mScrollItems.size();
+	}
+
+	void addItem(String aTitle, Bitmap aIcon) {
+		dScrollItem scrItem = new dScrollItem();
+		scrItem.mDataType = dScrollItem.TYPE_ICON_TEXT;
+		scrItem.mTitle = aTitle;
+		scrItem.mIConBitmap = aIcon;
+		scrItem.mCheck = 1;
+		mScrollItems.add(scrItem);
+	}
+
+	/** The first item carries tag 0, which dWinMenu hands to this form. */
+	@Override
+	boolean onTouchUp(View aView, MotionEvent event) {
+		if (aView != null && Integer.valueOf(0).equals(aView.getTag()) && mScrollItems.size() > 0)
+			return onTouchUp(aView, event, 0);
+		return true;
 	}
 	
 	@Override
@@ -160,7 +207,7 @@ public class dWinGameList extends dWinMenu {
 			LinearLayout lLayout = new LinearLayout(mContext);
 			lLayout.setOrientation(LinearLayout.VERTICAL);
 			lLayout.setOnTouchListener(mItemTouchListener);
-			// Tags start at 0, but the shared listener only dispatches tags above 0 as item taps.
+			// Tags start at 0; the shared listener hands tag 0 to the two-argument onTouchUp.
 			lLayout.setTag(iIndex);
 
 			ImageView img = new ImageView(mContext);

@@ -27,9 +27,8 @@ public class dWinMenu extends dWin {
 	public dWinMenu(Context context, int aType, int[][] aMenuItems, int aPosX, int aPosY, int aWidth, int aHeight) {
 		super(context, aType, aPosX, aPosY, aWidth, aHeight);
 		Log.d(TAG, "dWinMenu..1");
-		// Items come from dWinMenuMain.getMenuItem, not from aMenuItems, so a subclass array never
-		// reaches setItems through this constructor.
-		mMenuItems = dWinMenuMain.getMenuItem(mContext);
+		// A menu given no items (the main menu) shows the table of dWinMenuMain.getMenuItem.
+		mMenuItems = (aMenuItems != null) ? aMenuItems : dWinMenuMain.getMenuItem(mContext);
 		
 	    mMainLLayout  = (LinearLayout) inflate(mContext, R.layout.win_scroll, null);
 	    mInnerLayout  = (LinearLayout) mMainLLayout.findViewById(R.id.scrollview_inner_layout_center);

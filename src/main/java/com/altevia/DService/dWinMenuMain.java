@@ -132,6 +132,8 @@ public class dWinMenuMain extends dWinMenu {
 			}
 		}
 		setItems(mMenuItems);
+		// The bar's text box writes to the peer's keyboard through a connection of its own.
+		mEditTextFocus.setConnection(new DConnection((byte) 0, DService.ADDR_SERVICE, mContext, null));
 
 		// LinearLayout is created after all setting.
 		setScrollItems(mInnerLayout, mScrollItems, 0, 40);

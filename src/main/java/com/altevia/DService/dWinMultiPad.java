@@ -293,7 +293,9 @@ public class dWinMultiPad extends dWin {
 		mInnerLayout.addView(aBtn, mMarginlParms);		
 		aBtn.bringToFront();
 		
-		mGProfile.mBtnList.add(aBtn);
+		// openGProfile has already listed the pads that showButtons adds.
+		if(!mGProfile.mBtnList.contains(aBtn))
+			mGProfile.mBtnList.add(aBtn);
 		if(dInfo.mIsInputDevMode)
 			mBtnHash.put(Integer.valueOf(aBtn.mKeyCode), aBtn);
 		else
@@ -792,11 +794,11 @@ public class dWinMultiPad extends dWin {
 		String sGProfileDefault = mSavePath + "/g_profile/default.txt"; //default.txt
 		String sGProfilePath = mSavePath + "/" + aFile + ".prof"; 
 		
-		String sProFileName = aFile;
+		// aFile is opened as given, as a full path (openProfile passes the complete .prof path);
+		// an empty name opens the default profile.
+		String sProFileName = Utils.isEmpty(aFile) ? sGProfileDefault : aFile;
 		FileInputStream fis = null;
 		try {
-			// aFile is opened as given, as a full path. openProfile passes the complete .prof
-			// path.
 			fis = new FileInputStream(sProFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -838,9 +840,10 @@ public class dWinMultiPad extends dWin {
 					//package 
 					if(sVarValue.equalsIgnoreCase("package")) {
 						if(sVarName.equalsIgnoreCase("start")) {
-							// start=package replaces mGProfile with a fresh GameProf. The list
-							// that mGProfile held before this call is no longer its mBtnList.
+							// start=package replaces mGProfile with a fresh GameProf, whose list
+							// the link lines then draw.
 							mGProfile = new GameProf();
+							if(mDrawLine != null) mDrawLine.mSinglePads = mGProfile.mBtnList;
 						} else if(sVarName.equalsIgnoreCase("end")) {
 							//skip
 						}						
@@ -848,7 +851,7 @@ public class dWinMultiPad extends dWin {
 						//no profile to fill
 					} else if(sVarName.equalsIgnoreCase("profile")) {
 						mGProfile.mName = sVarValue;
-					} else if(sVarName.equalsIgnoreCase("versionName")) {
+					} else if(sVarName.equalsIgnoreCase("versionCode")) {
 						mGProfile.mVersionCode = Integer.parseInt(sVarValue);
 					} else if(sVarName.equalsIgnoreCase("orientation")) {
 						mGProfile.mOrientation = Integer.parseInt(sVarValue);
@@ -1223,7 +1226,7 @@ public class dWinMultiPad extends dWin {
 
 	 /**
 	  * Puts the loaded pads on screen and relinks pairs. A pad with a saved tag_id_paired is
-	  * joined both ways with the pad that getPad returns. In input-device mode the pads become
+	  * joined both ways with the pad that getPad1 returns. In input-device mode the pads become
 	  * movable and their frames are shown.
 	  */
 	 void showButtons(int aItemIdx) {
@@ -1240,9 +1243,11 @@ public class dWinMultiPad extends dWin {
 				  for(int i = 0; i < iCnt; i ++) {
 					  dWinSinglePad dBtn = dBtns.get(i);
 					  dWinSinglePad pad = mGProfile.mBtnList.get(i);
-					  if(dBtn.mTagID == pad.mTagID & dBtn.mPairedTagID > 0
+					  // Tag ids are hash codes, so any value but 0 (no pair) is a pair. The pair
+					  // is looked up by tag id, which getPad does only outside input-device mode.
+					  if(dBtn.mTagID == pad.mTagID & dBtn.mPairedTagID != 0
 							  & pad.mPairedPad == null) {
-						  dWinSinglePad pairedPad = getPad(dBtn.mPairedTagID);
+						  dWinSinglePad pairedPad = getPad1(dBtn.mPairedTagID);
 						  pad.mPairedPad = pairedPad;
 						  pairedPad.mPairedPad = pad;
 					  }

@@ -241,17 +241,19 @@ public class dWinPopup extends dWin
 						{
 							// Each item's check is copied into column 3 of the ITEM_MENU row with
 							// the same position.
-							dWinMenuMain.ITEM_MENU[index][3] = mScrollItems.get(index).mCheck;
+							dWinMenuMain.getMenuItem(mContext)[index][3] = mScrollItems.get(index).mCheck;
 						}
 						
-						mDService.mMenuCtrl.setItems(dWinMenuMain.ITEM_MENU);
+						mDService.mMenuCtrl.setItems(dWinMenuMain.getMenuItem(mContext));
 						mDService.mMenuCtrl.setScrollItems(mDService.mMenuCtrl.mInnerLayout, mDService.mMenuCtrl.mScrollItems, 0, 40);
 						
-						String sPrefVer = dInfo.getPrefVer("chk_mpad_menu_main");						
+						// Saved under the name the menu bar reads in this mode (dWinMenuMain).
+						String sPrefName = dInfo.mIsInputDevMode ? "chk_ppad_menu_main" : "chk_mpad_menu_main";
+						String sPrefVer = dInfo.getPrefVer(sPrefName);						
 						// This is saved in the format that setItems reads back: the item checks
 						// followed by the pref version.
-						String sDefault = Utils.getItemChecks(mDService.mMenuCtrl.ITEM_MENU, 3) + sPrefVer;	
-						Utils.SavePref(mContext, "default", "chk_mpad_menu_main", sDefault);
+						String sDefault = Utils.getItemChecks(dWinMenuMain.getMenuItem(mContext), 3) + sPrefVer;	
+						Utils.SavePref(mContext, "default", sPrefName, sDefault);
 					}
 					else if(mPopupID == ID_CHK_SETTINGS)
 					{
@@ -1146,12 +1148,13 @@ public class dWinPopup extends dWin
 		}
 		else if(mPopupID == ID_CHK_MENU_MAIN)
 		{
-			int[][] mainMenu = dWinMenuMain.ITEM_MENU;
+			int[][] mainMenu = dWinMenuMain.getMenuItem(mContext);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 			
-			String sPrefVer = dInfo.getPrefVer("chk_mpad_menu_main");
+			String sPrefName = dInfo.mIsInputDevMode ? "chk_ppad_menu_main" : "chk_mpad_menu_main";
+			String sPrefVer = dInfo.getPrefVer(sPrefName);
 			String sDefault = Utils.getItemChecks(mainMenu, 3) + sPrefVer;
-			String sPrefValues = sp.getString("chk_mpad_menu_main", "");
+			String sPrefValues = sp.getString(sPrefName, "");
 			String [] sItemChecked = sPrefValues.split(",");			
 
 			// The stored value is a comma list of 0/1 checks whose last element is the pref
@@ -1161,7 +1164,7 @@ public class dWinPopup extends dWin
 			if(sItemChecked[0].length() == 0 | !sItemChecked[sItemChecked.length - 1].equals(sPrefVer))
 			{
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("chk_mpad_menu_main", sDefault);
+				editor.putString(sPrefName, sDefault);
 		        editor.commit();
 		        sItemChecked = sDefault.split(",");
 			}

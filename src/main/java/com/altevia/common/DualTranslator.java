@@ -5,7 +5,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Xml;
 import android.view.inputmethod.InputConnection;
+
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Runs a translation request on an AsyncTask and posts the result to a Handler as a Bundle.
@@ -16,6 +27,9 @@ public class DualTranslator {
 
     public static final int ENGIN_GOOGLE = 1;
     public static final int ENGIN_MS = 2;
+    // Addresses of the engines' translate requests: settings, empty until set
+    public static String URL_ENGIN_GOOGLE = "";
+    public static String URL_ENGIN_MS = "";
 
     int mTransEngin;  //_GOOGLE, _MS
     String mInputText;
@@ -75,7 +89,41 @@ public class DualTranslator {
         @Override
         protected String doInBackground(String... params) {
             String sResult = null;
-
+            try {
+                String sText = URLEncoder.encode(params[0], "UTF-8");
+                String sKey = URLEncoder.encode(mKey == null ? "" : mKey, "UTF-8");
+                HttpURLConnection conn;
+                if (mTransEngin == ENGIN_MS) {
+                    conn = (HttpURLConnection) new URL(URL_ENGIN_MS + "?appId=" + sKey + "&text=" + sText
+                            + "&from=" + mLangFrom + "&to=" + mLangTo).openConnection();
+                } else {
+                    conn = (HttpURLConnection) new URL(URL_ENGIN_GOOGLE + "?key=" + sKey + "&q=" + sText
+                            + "&source=" + mLangFrom + "&target=" + mLangTo).openConnection();
+                    if (mRefID != null)
+                        conn.setRequestProperty("Referer", mRefID);
+                }
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                InputStream is = conn.getInputStream();
+                byte[] buf = new byte[4096];
+                for (int iRead; (iRead = is.read(buf)) > 0;)
+                    bos.write(buf, 0, iRead);
+                is.close();
+                conn.disconnect();
+                String sAnswer = bos.toString("UTF-8");
+                if (mTransEngin == ENGIN_MS) {
+                    // <string xmlns="...">text</string>
+                    XmlPullParser xpp = Xml.newPullParser();
+                    xpp.setInput(new StringReader(sAnswer));
+                    xpp.nextTag();
+                    sResult = xpp.nextText();
+                } else {
+                    // {"data":{"translations":[{"translatedText":"text"}]}}
+                    sResult = new JSONObject(sAnswer).getJSONObject("data").getJSONArray("translations")
+                            .getJSONObject(0).getString("translatedText");
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "doInBackground.. " + e.toString());
+            }
             return sResult;
         }
 

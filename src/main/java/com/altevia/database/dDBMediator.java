@@ -36,21 +36,23 @@ public class dDBMediator {
 		mContext = aContext;
 
 		// Each construction replaces every static field, including the dDatabase tables.
+		// dDatabase builds mDBPath from getFileDir(null), so the folder is resolved here first.
+		com.altevia.DService.dInfo.getFileDir(aContext);
 		mDatabase = new dDatabase();
 		mDBPath = mDatabase.mDBPath;
 		// This is the same array as dDatabase.mNames, not a copy, so renaming through insert or
 		// query also changes that array.
 		mDBs = mDatabase.mNames;
 		mTables = new String[][] { { mDatabase.mDicEN.mTableName }, { mDatabase.mDicZH.mTableName },
-				{ mDatabase.mDicKO.mTableName }, { mDatabase.mGroup.mTableName, mDatabase.mMemo.mTableName }, };
+				{ mDatabase.mDicKO.mTableName }, { mDatabase.mGroup.mTableName, mDatabase.mMemo.mTableName }, { mDatabase.mApp.mTableName } };
 		mColumns = new String[][][] { { mDatabase.mDicEN.mColumns }, { mDatabase.mDicZH.mColumns }, { mDatabase.mDicKO.mColumns },
-				{ mDatabase.mGroup.mColumns, mDatabase.mMemo.mColumns } };
+				{ mDatabase.mGroup.mColumns, mDatabase.mMemo.mColumns }, { mDatabase.mApp.mColumns } };
 		mTypes = new String[][][] { { mDatabase.mDicEN.mTypes }, { mDatabase.mDicZH.mTypes }, { mDatabase.mDicKO.mTypes },
-				{ mDatabase.mGroup.mTypes, mDatabase.mMemo.mTypes } };
+				{ mDatabase.mGroup.mTypes, mDatabase.mMemo.mTypes }, { mDatabase.mApp.mTypes } };
 		mKeys = new String[][][] { { mDatabase.mDicEN.mKeys }, { mDatabase.mDicZH.mKeys }, { mDatabase.mDicKO.mKeys },
-				{ mDatabase.mGroup.mKeys, mDatabase.mMemo.mKeys } };
+				{ mDatabase.mGroup.mKeys, mDatabase.mMemo.mKeys }, { mDatabase.mApp.mKeys } };
 		mIndexs = new String[][][] { { mDatabase.mDicEN.mIndexs }, { mDatabase.mDicZH.mIndexs }, { mDatabase.mDicKO.mIndexs },
-				{ mDatabase.mGroup.mIndexs, mDatabase.mMemo.mIndexs } };
+				{ mDatabase.mGroup.mIndexs, mDatabase.mMemo.mIndexs }, { mDatabase.mApp.mIndexs } };
 
 	}
 

@@ -3,8 +3,7 @@ package com.altevia.database;
 import com.altevia.DService.dInfo;
 
 /**
- * Schema definitions. The ID constants index mNames, and the first four also index dDBMediator's
- * arrays.
+ * Schema definitions. The ID constants index mNames and dDBMediator's arrays.
  */
 public class dDatabase {
 	public static final int ID_DIC_EN = 0;
@@ -122,7 +121,7 @@ public class dDatabase {
 
 	public class app {
 		/**
-		 * This table is not listed in dDBMediator's arrays.
+		 * The only table of database ID_ADDR, one database per paired address.
 		 */
 		public final int mTableID = 0;
 		public final String mTableName = "App";

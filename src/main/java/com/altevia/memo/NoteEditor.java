@@ -66,7 +66,7 @@ public class NoteEditor extends Activity {
     
     private static final String ORIGINAL_CONTENT = "origContent";
     
-    String mTable = dDBMediator.mTables[3][1];
+    String mTable;
     boolean mIsFinished  =false;
     private Spanned spanStr;
     int mPrevEventType;
@@ -111,6 +111,7 @@ public class NoteEditor extends Activity {
         super.onCreate(savedInstanceState);
 
         mDBMediator = new dDBMediator(this);
+        mTable = dDBMediator.mTables[3][1];
         
         mDBMediator.createTable( 3, 1 );
 
@@ -194,7 +195,15 @@ public class NoteEditor extends Activity {
         super.onResume();
 
         if (mCursor != null) {
-            mCursor.requery();
+            // requery() cannot refresh this cursor, whose database dDBHelper has already closed,
+            // so the row is read again and the text saved on pause is shown.
+            mCursor.moveToFirst();
+            Cursor cur = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+                    new String[] { mCursor.getString(0) });
+            if (cur != null) {
+                mCursor.close();
+                mCursor = cur;
+            }
 
             	// If the cursor cannot be positioned, the editor keeps its current text and the
             	// title is not changed.
@@ -559,7 +568,7 @@ public class NoteEditor extends Activity {
     
     
     
-	// turns the stored HTML (font color, bold, br, p) back into styled text
+	// turns the stored HTML (font color, span color, bold, br, p) back into styled text
 	public CharSequence parsing(String aHtmlStr ) {
 
     	// The unquoted dir attribute is not well-formed XML, so it is removed before it reaches
@@ -683,6 +692,12 @@ public class NoteEditor extends Activity {
 	            					mHashStyleTag.put(dStyleTag.mTagID, dStyleTag);
 	            				}
 	            				}
+	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("span") && xpp.getAttributeCount() > 0
+	            					&& xpp.getAttributeValue(0).startsWith("color:")) {
+	            				// Html.toHtml writes a colour as <span style="color:#RRGGBB;">.
+	            				dStyleTag.mAttrValue	= xpp.getAttributeValue(0).substring(6);
+	            				dStyleTag.mTagID = STYLE_TAG_FONT_COLOR;
+	            				mHashStyleTag.put(dStyleTag.mTagID, dStyleTag);
 	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("b")) {
 	            				dStyleTag.mTagID = STYLE_TAG_BOLD;
 	            				mHashStyleTag.put(dStyleTag.mTagID, dStyleTag);

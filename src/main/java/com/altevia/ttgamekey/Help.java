@@ -146,6 +146,8 @@ public class Help extends Activity
 		mContext = this;
 
 		setContentView(R.layout.main_help);
+		for ( int iBtnID : new int[] { R.id.tv_help, R.id.tv_rate, R.id.tv_main, R.id.tv_exit } )
+			findViewById( iBtnID ).setOnTouchListener( mViewTouchListener );
 		
 		// Catching NoClassDefFoundError lets the screen open without ads when the ads library
 		// classes cannot be loaded.
