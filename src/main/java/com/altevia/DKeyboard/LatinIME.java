@@ -147,7 +147,7 @@ public class LatinIME extends InputMethodService {
 				| iVariation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 				| iVariation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
 
-		// Words are looked up in the dictionary of the device language, English when it has none.
+		// Words are looked up in the dictionary of the device language (en, zh, ko), else in English.
 		int iLangDB = Arrays.asList(dDatabase.mLangNames).indexOf(getResources().getConfiguration().locale.getLanguage());
 		mInputLangDB = (iLangDB < 0) ? dDatabase.ID_DIC_EN : iLangDB;
 

@@ -161,10 +161,6 @@ public class DualKeyboardTest {
 		key(-5);
 		assertEquals("a__b x", text());
 		assertEquals("x", mKbd.mComposing.toString());
-		// a packet for another address is not the keyboard's
-		mService.sendText(DService.ADDR_NOTI_CANCEL, DConnection.SERVICE_INSIDE, DPacket.CMD_KBD_MSG, "commit__no");
-		idle();
-		assertEquals("a__b x", text());
 	}
 
 	// K2

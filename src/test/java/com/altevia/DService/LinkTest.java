@@ -136,6 +136,19 @@ public class LinkTest {
 	}
 
 	@Test
+	public void mainActsOnTheWordsSentToIt() {
+		DService service = dWin.mDService;
+		service.sendPacket(20, (byte) 0, DService.ADDR_MAIN_ACTIVITY, (byte) 0, "billingServiceStart".getBytes());
+		Peer.idle();
+		assertFalse(dInfo.mIsPurchase);
+		assertFalse(Utils.getPref(service, "default", dInfo.PREF_PURCHASE_ID, true));
+
+		service.sendPacket(20, (byte) 0, DService.ADDR_MAIN_ACTIVITY, (byte) 0, "setFinish".getBytes());
+		Peer.idle();
+		assertTrue(mMain.get().isFinishing());
+	}
+
+	@Test
 	public void executeStartsTheNamedPackage() throws Exception {
 		// another app installed on this device
 		Application app = RuntimeEnvironment.getApplication();

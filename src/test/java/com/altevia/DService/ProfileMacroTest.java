@@ -197,7 +197,9 @@ public class ProfileMacroTest extends OverlayBase {
 
 		File image = new File(sDir + "/mpad/buttons/btn_red.png");
 		writePng(image);
+		System.out.println("DBG bound " + mSvc.isBindApp(DService.ADDR_MAIN_ACTIVITY) + " " + dInfo.mIsPurchase + " " + dInfo.mIsPro);
 		tapMenu(menu, R.string.menu_game_btn_img_list);
+		System.out.println("DBG prefs " + PreferenceManager.getDefaultSharedPreferences(mApp).getAll());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).contains(dInfo.PREF_PURCHASE_ID)); // Main asked billing
 		assertFalse(dInfo.mIsPurchase);
 		dWinGameList themes = menu.mMPadBtnList;

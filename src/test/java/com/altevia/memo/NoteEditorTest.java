@@ -88,6 +88,7 @@ public class NoteEditorTest {
 		text.replace(0, text.length(), "bold red plain");
 		text.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		text.setSpan(new ForegroundColorSpan(0xFFFF0000), 5, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		assertNotNull(shadowOf(editor).getOptionsMenu().findItem(R.id.menu_save));
 		shadowOf(editor).clickMenuItem(R.id.menu_save);
 		assertTrue(editor.isFinishing());
 		assertEquals("<p dir='ltr'>older memo</p>", memos().get("1"));
