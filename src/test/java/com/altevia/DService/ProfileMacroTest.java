@@ -197,6 +197,7 @@ public class ProfileMacroTest extends OverlayBase {
 
 		File image = new File(sDir + "/mpad/buttons/btn_red.png");
 		writePng(image);
+ 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		System.out.println("DBG bound " + mSvc.isBindApp(DService.ADDR_MAIN_ACTIVITY) + " " + dInfo.mIsPurchase + " " + dInfo.mIsPro);
 		tapMenu(menu, R.string.menu_game_btn_img_list);
 		System.out.println("DBG prefs " + PreferenceManager.getDefaultSharedPreferences(mApp).getAll());
