@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.altevia.ttgamekey.Main;
 import com.altevia.ttgamekey.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +44,7 @@ public class LinkTest {
 		}
 	};
 
-	@Before
-	public void start() {
+	void start() {
 		Peer.pair();
 		mMain = Robolectric.buildActivity(Main.class).setup();
 		Peer.idle();
@@ -58,6 +56,7 @@ public class LinkTest {
 
 	@Test
 	public void launchShowsTheMenuBar() {
+		start();
 		assertNotNull(DService.mMenuCtrl);
 		assertTrue(DService.mMenuCtrl.mMainLLayout.isAttachedToWindow());
 		assertTrue(DService.mMenuCtrl.mInnerLayout.getChildCount() > 0);
@@ -67,6 +66,7 @@ public class LinkTest {
 
 	@Test
 	public void deviceListTapConnectsAndPadKeysReachThePeer() throws Exception {
+		start();
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		Peer.idle();
 		ListView paired = (ListView) list.findViewById(R.id.paired_devices);
@@ -90,6 +90,7 @@ public class LinkTest {
 
 	@Test
 	public void insideWritesReachTheClientRegisteredUnderTheTarget() {
+		start();
 		byte[] addr = {0, 0, 0, 9};
 		Context app = RuntimeEnvironment.getApplication();
 		DConnection client = new DConnection((byte) 0, addr, app, mClientHandler);
@@ -109,6 +110,7 @@ public class LinkTest {
 
 	@Test
 	public void peerFramesReachTheirClientOrTheService() throws Exception {
+		start();
 		Peer peer = Peer.connect();
 		byte[] addr = {0, 0, 0, 9};
 		new DConnection((byte) 0, addr, RuntimeEnvironment.getApplication(), mClientHandler);
@@ -137,6 +139,7 @@ public class LinkTest {
 
 	@Test
 	public void mainActsOnTheWordsSentToIt() {
+		start();
 		DService service = dWin.mDService;
 		service.sendPacket(20, (byte) 0, DService.ADDR_MAIN_ACTIVITY, (byte) 0, "billingServiceStart".getBytes());
 		Peer.idle();
@@ -150,6 +153,7 @@ public class LinkTest {
 
 	@Test
 	public void executeStartsTheNamedPackage() throws Exception {
+		start();
 		// another app installed on this device
 		Application app = RuntimeEnvironment.getApplication();
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
@@ -166,11 +170,9 @@ public class LinkTest {
 
 	@Test
 	public void notificationTogglesTheMenuAndExits() throws Exception {
-		mMain.destroy();
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(dInfo.PREF_SHOW_NOTIFICATION, true).commit();
-		mMain = Robolectric.buildActivity(Main.class).setup();
-		Peer.idle();
+		start();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification noti = shadowOf(nm).getNotification(dInfo.NOTIFICATION_ID);
 		assertNotNull(noti);
