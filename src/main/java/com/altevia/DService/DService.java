@@ -65,7 +65,8 @@ public class DService extends Service {
 	 */
 	public static int mConnectionMode = 0;
 	public static int mPro_id = 0;
-	public static Runtime mRuntime = Runtime.getRuntime();
+	/** The root shell (su) that DTransfer runs screencap through; a stand-in (stubs/). */
+	public static RootRuntime mRuntime = new RootRuntime();
 	public static String mPairedAddr = null;
 	public static dDBMediator mDMediator;
 	public static dWinMultiPad mMultiPad;

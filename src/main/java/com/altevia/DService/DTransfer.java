@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altevia.database.dDBMediator;
 import com.altevia.database.dDatabase;
 import com.altevia.ttgamekey.R;
 
@@ -241,8 +242,14 @@ public class DTransfer {
 			sendThread.start();
 	}
 
-	void setItems(int aSourceID) {}
-	void setScrollViews(int aSourceID) {}
+	// the panel (View_Panel) holds and shows the items
+	void setItems(int aSourceID) { DService.mView_Panel.setPanelItems(aSourceID); }
+	void setScrollViews(int aSourceID)
+	{
+		setItems(aSourceID);
+		DService.mView_Panel.mAppContents = mAppContents;
+		DService.mView_Panel.setScrollViews(aSourceID);
+	}
 
 	public void recvObj(byte CMD_SENDING_TYPE, byte[] buf)
 	{
@@ -270,6 +277,15 @@ public class DTransfer {
 						return;
 					}
 
+					if(!mDApp.mPackageName.equalsIgnoreCase(OBJ_ID_SCREEN_NAME))
+					{
+						ContentValues cValues = new ContentValues();
+						cValues.put(dDatabase.mApp.PKG_NAME, mDApp.mPackageName);
+						cValues.put(dDatabase.mApp.LABEL, mDApp.mLabel);
+						cValues.put(dDatabase.mApp.ICON, mDApp.mIcon);
+						mAppContents.add(cValues);
+					}
+
 					if(CMD_SENDING_TYPE == -2)
 					{
 						mTaskCnt = 0;
@@ -284,8 +300,12 @@ public class DTransfer {
 							setScrollViews(ITEM_SRC_ID_REMOTE);
 							if(DService.mPairedAddr != null)
 							{
+								// the cache of the paired device: the database named by its address
+								dDBMediator.mDBs[4] = DService.mPairedAddr;
 								DService.mDMediator.delete(4, 0, null, null);
+								DService.mDMediator.insert(4, DService.mPairedAddr, 0, mAppContents, 1);
 							}							
+							mAppContents = new ArrayList<ContentValues>();
 						}
 					
 						if(mProgressDlg != null)

@@ -155,7 +155,12 @@ public class View_FavoriteApp extends View {
     static HashMap<String, String> mChekcedAppMap = new HashMap<String, String>();
     String mSDCardPath = Utils.GetSDCardPath()+"/CheckedApp.txt";
     
+    // the favourites (group_code rows, id 1) and their package names as the checked set
     public void LoadCheckedAppList() {
+		mFavoriteApps = DService.mDMediator.query(3, 0); //dDatabase.mGroup
+		mChekcedAppMap.clear();
+		for (ContentValues cValues : mFavoriteApps)
+			mChekcedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
 	}
     
     static ArrayList<String> mAppNames = new ArrayList<String>();

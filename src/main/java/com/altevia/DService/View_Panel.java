@@ -80,6 +80,7 @@ public class View_Panel extends View {
 		mDService = (DService) context;
 		mView = inflate(mContext, R.layout.panel, null);
 		mEditTextFocus = (EditText) mView.findViewById(R.id.editTextFocus);
+		mDService.mDTransfer.mEditTextFocus = mEditTextFocus;
 		mModeState = (TextView) mView.findViewById(R.id.text_mode_state);
 		mModeState.setText("Disconnected");
 		mTransparentBackGround = (ImageView) mView.findViewById(R.id.transparentbackground);
@@ -367,7 +368,7 @@ public class View_Panel extends View {
 		wm.addView(mWaitMsg, mParams);
 	}
 	void hidePanel(){
-		Utils.hideKeyBoard(mContext, mEditTextFocus);
+		mDService.mDTransfer.hidePanel();
 		mTransparentBackGround.setBackgroundColor(Color.TRANSPARENT);
 	}
 	OnTouchListener mViewTouchListener = new OnTouchListener() {

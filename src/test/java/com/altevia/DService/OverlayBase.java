@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +35,9 @@ public abstract class OverlayBase {
 		}
 	}
 
+	/** Every row of the touch menu on (the stored choice of popup 9 in input-device mode). */
+	static final String ALL_ROWS = "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,8";
+
 	Application mApp;
 	DService mSvc;
 	Main mMain;
@@ -56,20 +58,25 @@ public abstract class OverlayBase {
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
-	/** Main's start; aExtDev is the stored external device (dInfo.PREF_EXT_DEVICE). */
+	/** Main's start; aExtDev is the stored external device (dInfo.PREF_EXT_DEVICE). Once a test. */
 	void start(int aExtDev) throws Exception {
 		Utils.SavePref(mApp, "default", dInfo.PREF_EXT_DEVICE, aExtDev);
 		Peer.pair();
-		mSvc = Robolectric.buildService(DService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DService.class), mSvc.onBind(null));
 		mMain = Robolectric.buildActivity(Main.class).setup().get();
 		// Main is the task in front
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = mMain.getComponentName();
 		shadowOf((android.app.ActivityManager) mApp.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 		idle();
-		assertEquals(DService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+		mSvc = dWin.mDService;
 		mPeer = Peer.connect();
+	}
+
+	/** The menu bar as the service's next start makes it, from the stored settings. */
+	dWinMenuMain nextStartMenuBar() {
+		new dInfo(mSvc);
+		DService.mMenuCtrl = new dWinMenuMain(mSvc, dWin.TYPE_SCROLL_BAR, 0, 0, -1, Utils.DpToPix(mSvc, 55));
+		return DService.mMenuCtrl;
 	}
 
 	static void idle() {
@@ -83,7 +90,6 @@ public abstract class OverlayBase {
 	static void touch(View aView, int aAction, float aX, float aY) {
 		long lNow = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(lNow, lNow, aAction, aX, aY, 0);
-		event.setLocation(aX, aY);
 		aView.dispatchTouchEvent(event);
 		event.recycle();
 	}

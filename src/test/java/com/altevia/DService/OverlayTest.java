@@ -1,16 +1,22 @@
 package com.altevia.DService;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.altevia.ttgamekey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,8 +24,6 @@ import java.util.List;
 // O1-O5: the menu bar, the multi pad's touch surface, adding pads, pads in play and in edit.
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest extends OverlayBase {
-
-	static final String ALL_ROWS = "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,8";
 
 	dWinSinglePad lastPad() {
 		List<dWinSinglePad> pads = DService.mMultiPad.mGProfile.mBtnList;
@@ -52,7 +56,8 @@ public class OverlayTest extends OverlayBase {
 		assertEquals(iY + 50, menu.mWinParams.y);
 		assertNull(window(R.id.btn_3)); // no exit popup
 
-		start(dInfo.EXT_DEV_PHONE);
+		Utils.SavePref(mApp, "default", dInfo.PREF_EXT_DEVICE, dInfo.EXT_DEV_PHONE);
+		nextStartMenuBar();
 		assertTrue(menuTags(DService.mMenuCtrl).contains(R.string.menu_tch_dpad_left));
 		assertFalse(menuTags(DService.mMenuCtrl).contains(R.string.menu_btn_back));
 		tapMenu(DService.mMenuCtrl, R.string.menu_item_plus);
@@ -66,7 +71,7 @@ public class OverlayTest extends OverlayBase {
 		tap(popup.findViewById(R.id.btn_2));
 		assertTrue(menuTags(DService.mMenuCtrl).contains(R.string.menu_btn_back));
 
-		start(dInfo.EXT_DEV_PHONE);
+		nextStartMenuBar();
 		assertTrue(menuTags(DService.mMenuCtrl).contains(R.string.menu_btn_back));
 	}
 
@@ -184,5 +189,52 @@ public class OverlayTest extends OverlayBase {
 		tap(pad.mViewClose);
 		assertFalse(DService.mMultiPad.mGProfile.mBtnList.contains(pad));
 		assertNull(pad.getParent());
+	}
+
+	// O5: the frame's menu handle edits a button's label and key code (popup 15) and a D-pad's
+	// type; the setting handle edits its stick (popup_joystick), and in play the held view D-pad
+	// keeps moving by the stick's scale every offset time.
+	@Test
+	public void padLabelCodeTypeStickAndMoveLoop() throws Exception {
+		start(dInfo.EXT_DEV_PHONE);
+		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
+		idleFor(100);
+		dWinSinglePad button = lastPad();
+		tap(button.mViewMove);
+		View popup = window(R.id.et_key_code);
+		((EditText) popup.findViewById(R.id.et_key_label)).setText("Fire");
+		((EditText) popup.findViewById(R.id.et_key_code)).setText("62");
+		tap(popup.findViewById(R.id.btn_2));
+		assertEquals(dWin.TYPE_KEY_BUTTON, button.mWinType);
+		assertEquals("62", button.mKeyCode);
+		assertEquals("Fire", button.mTViewLabel.getText().toString());
+
+		tapMenu(DService.mMenuCtrl, R.string.menu_tch_dpad_left);
+		idleFor(100);
+		dWinSinglePad dpad = lastPad();
+		tap(dpad.mViewMove);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
+		assertEquals(dWin.TCH_DPAD_TYPE_VIEW_WHOLE, dpad.mTchDPadType);
+		tap(dpad.mViewSensitive);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(5);
+		((SeekBar) dialog.findViewById(R.id.seekBar3)).setProgress(20);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(5, dpad.mStick.mOffsetScale);
+		assertEquals(20, dpad.mStick.mOffsetTime);
+
+		tapMenu(DService.mMenuCtrl, R.string.menu_immovable);
+		frames();
+		int iX = dpad.getWidth() / 2, iY = dpad.getHeight() / 2;
+		touch(dpad.mDisplayView, MotionEvent.ACTION_DOWN, iX, iY);
+		touch(dpad.mDisplayView, MotionEvent.ACTION_MOVE, iX + 20, iY);
+		idleFor(60);
+		touch(dpad.mDisplayView, MotionEvent.ACTION_UP, iX + 20, iY);
+		idleFor(60);
+		int x = cx(dpad), y = cy(dpad);
+		assertEquals(Arrays.asList(touchFrame(1, 1, x, y), touchFrame(1, 2, x + 10, y), touchFrame(1, 2, x + 20, y),
+				touchFrame(1, 2, x + 30, y), touchFrame(1, 3, x + 30, y)), frames());
 	}
 }

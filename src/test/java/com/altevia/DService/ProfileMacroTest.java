@@ -29,8 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMacroTest extends OverlayBase {
 
-	static final String ALL_ROWS = "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,8";
-
 	List<dWinSinglePad> pads() {
 		return DService.mMultiPad.mGProfile.mBtnList;
 	}
@@ -197,10 +195,7 @@ public class ProfileMacroTest extends OverlayBase {
 
 		File image = new File(sDir + "/mpad/buttons/btn_red.png");
 		writePng(image);
- 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG bound " + mSvc.isBindApp(DService.ADDR_MAIN_ACTIVITY) + " " + dInfo.mIsPurchase + " " + dInfo.mIsPro);
 		tapMenu(menu, R.string.menu_game_btn_img_list);
-		System.out.println("DBG prefs " + PreferenceManager.getDefaultSharedPreferences(mApp).getAll());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).contains(dInfo.PREF_PURCHASE_ID)); // Main asked billing
 		assertFalse(dInfo.mIsPurchase);
 		dWinGameList themes = menu.mMPadBtnList;
