@@ -57,6 +57,7 @@ public class CandidateView extends LinearLayout {
 			 { R.integer.key_ctrl_sty_doc		, R.drawable.menu_style_doc_bold_on	, 1 },
 			 { R.integer.key_ctrl_dict			, R.drawable.menu_dict				, 1 },
 			 { R.integer.key_ctrl_favorite		, R.drawable.menu_favorite			, 1 },
+			 { R.integer.key_ctrl_panel_show	, R.drawable.menu_home				, 1 },
 			 { R.integer.key_ctrl_sty_word_bold	, R.drawable.menu_style_word_bold_on	, 0 },
 			 { R.integer.key_ctrl_sty_word_color, R.drawable.menu_style_word_color	, 0 },
 			 { R.integer.key_ctrl_sty_doc_bold	, R.drawable.menu_style_doc_bold_on	, 0 },

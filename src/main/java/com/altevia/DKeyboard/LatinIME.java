@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.altevia.DService.DService;
 import com.altevia.DService.View_FavoriteApps;
 import com.altevia.DService.dInfo;
 import com.altevia.database.dDBMediator;
@@ -425,6 +426,9 @@ public class LatinIME extends InputMethodService {
 			setKeyProboardMin();
 		} else if (aCode == res.getInteger(R.integer.key_ctrl_height_max)) {
 			setKeyProboardMax();
+		} else if (aCode == res.getInteger(R.integer.key_ctrl_panel_show)) {
+			// the app panel of the service (View_Panel)
+			DService.setSubViewVisibility(DService.SUB_VIEW_PANEL, View.VISIBLE);
 		}
 	}
 

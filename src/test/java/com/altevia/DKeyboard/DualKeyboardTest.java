@@ -308,6 +308,12 @@ public class DualKeyboardTest {
 
 	// K7
 	@Test
+	public void panelItemShowsTheAppPanelOfTheService() {
+		clickBarItem(R.integer.key_ctrl_panel_show);
+		assertEquals(View.VISIBLE, DService.mView_Panel.mView.getVisibility());
+	}
+
+	@Test
 	public void checkedFavouriteAppsAreSavedAndShown() {
 		String pkg = "org.example.notes";
 		PackageInfo pi = new PackageInfo();
