@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the device's root shell (su), a host this build does not have: DService.mRuntime
- * takes the "su -c <command>" that DTransfer.RunCMD gives it. The one command the program gives,
+ * takes the "su" commands of DTransfer.RunCMD, Utils.RunCMD and Utils.isRootAvailable. The one command the program gives,
  * "screencap -p <file>", is done here: the windows shown on the display are drawn into a PNG at
  * <file>. Nothing is run on the machine; any other command ends with exit value 127 (not found).
  */

@@ -1973,7 +1973,7 @@ public class Utils {
 
 			long before = SystemClock.uptimeMillis();
 			Log.d(TAG, "start..");
-			Process proc = Runtime.getRuntime().exec(mExcCmd);
+			Process proc = DService.mRuntime.exec(mExcCmd);
 			try {
 				proc.waitFor();
 			} catch (InterruptedException e) {
@@ -2049,7 +2049,7 @@ public class Utils {
 	    int result = -1;
 		try
 		{
-	        p = Runtime.getRuntime().exec(new String[]{"su"});
+	        p = DService.mRuntime.exec(new String[]{"su"});
 
 	        // try to execute the command "exit 0"
 	        // note: the "exit" command doesn't output anything, so the only way to know if it

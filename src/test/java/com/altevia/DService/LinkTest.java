@@ -125,6 +125,12 @@ public class LinkTest {
 		peer.write(packet.make((byte) 0, DService.ADDR_SERVICE, (byte) 0, "return__ask__ttkStatus".getBytes()));
 		assertNotNull(peer.readText("return__reply__ttkStatus__notSelected"));
 
+		// no root here (the su stand-in refuses) and our keyboard is not selected
+		peer.write(packet.make((byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes()));
+		assertEquals(dWinPopup.ID_CHK_ROOTING, dWin.mDService.mPopup.mPopupID);
+		peer.write(packet.make((byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkKbd".getBytes()));
+		assertEquals(dWinPopup.ID_CHK_TTK_SEL, dWin.mDService.mPopup.mPopupID);
+
 		int visible = DService.mMenuCtrl.getVisibility();
 		peer.write(packet.make((byte) 0, DService.ADDR_SERVICE, (byte) 0, "toggleMenuGamekey".getBytes()));
 		assertNotEquals(visible, DService.mMenuCtrl.getVisibility());

@@ -56,12 +56,18 @@ public class Peer {
 		final DataInputStream in = new DataInputStream(socket.getOutputStreamSink());
 		Thread reader = new Thread() {
 			public void run() {
-				try {
-					while (true) {
+				while (true) {
+					try {
 						byte[] bFrame = DService.readPacket(in);
 						if (bFrame != null) mFrames.add(bFrame);
+					} catch (IOException e) {
+						// a pipe whose last writer thread ended reads as broken until the next write
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException ie) {
+							return;
+						}
 					}
-				} catch (IOException e) {
 				}
 			}
 		};
