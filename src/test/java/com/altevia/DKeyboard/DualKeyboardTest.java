@@ -67,11 +67,10 @@ public class DualKeyboardTest {
 	@Before
 	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
-		mService = Robolectric.buildService(DService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DService.class), mService.onBind(new Intent()));
-
+		// the keyboard's DConnection starts and binds the service
 		mKbd = Robolectric.buildService(DualKeyboard.class).create().get();
 		idle();
+		mService = (DService) DService.mMenuCtrl.getContext();
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		mField = new EditText(activity);
