@@ -141,6 +141,11 @@ public class DService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// the windows that the bar's onDestory leaves
+		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+		wm.removeView(mView_MousePad);
+		wm.removeView(mView_Panel.mView);
+		mView_FavoriteApp.removeView();
 		BTClose();
 		closeServerSocket();
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(dInfo.NOTIFICATION_ID);
@@ -327,6 +332,8 @@ public class DService extends Service {
 		String[] sWords = aMsg.split(dInfo.MSG_DELM);
 		String sCmd = sWords[0];
 		if (sCmd.equals(dInfo.MSG0_CMD_EXIT)) {
+			// Main's binding would keep the service alive, so it exits too
+			sendText(ADDR_MAIN_ACTIVITY, DConnection.SERVICE_INSIDE, DPacket.CMD_NORMAL, dInfo.MSG0_EXIT);
 			if (mMenuCtrl != null) mMenuCtrl.onDestory();
 			else stopSelf();
 		} else if (sCmd.equals(dInfo.MSG0_CMD_RESET_MENU)) {
@@ -355,8 +362,11 @@ public class DService extends Service {
 	// ===========================================================
 	// Windows
 	// ===========================================================
+	/**
+	 * A window that is destroyed counts as gone.
+	 */
 	public static boolean isNull(Object aObject) {
-		return aObject == null;
+		return aObject == null || (aObject instanceof dWin && ((dWin) aObject).mIsDestroy);
 	}
 
 	public static void setDPadVisibility(int aVisible) {

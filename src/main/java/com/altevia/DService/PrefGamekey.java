@@ -116,7 +116,13 @@ public class PrefGamekey extends PreferenceActivity implements SharedPreferences
 			  else status = false;
 		  }else if(key.equals("show_macro_menu")) {		
 			  boolean isShow = sharedPreferences.getBoolean("show_macro_menu", false);
-			  // The menu reset is requested whichever way the value changed.
+			  // Record, Play and Macros of the keyboard bar follow the value; the flags are saved as
+			  // the item chooser saves them, so the next start shows the same rows.
+			  int[][] iMenus = dWinMenuMain.ITEM_MENU_PHYSICAL_GAMEKEY;
+			  for (int[] item : iMenus)
+				  if (item[1] == R.string.menu_macro_rec | item[1] == R.string.menu_macro_play | item[1] == R.string.menu_macro_open)
+					  item[3] = isShow ? 1 : 0;
+			  Utils.SavePref(mContext, "default", dInfo.PREF_CHK_PPAD_MENU_MAIN, Utils.getItemChecks(iMenus, 3) + dInfo.getPrefVer(dInfo.PREF_CHK_PPAD_MENU_MAIN));
 			  mDConnection.write(20, (byte) 0, "resetMenu".getBytes());
 		  }
 		  Utils.sendLog(mContext, "Settings", key+" - "+status, dInfo.mCountry);

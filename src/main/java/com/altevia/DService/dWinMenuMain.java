@@ -123,9 +123,9 @@ public class dWinMenuMain extends dWinMenu {
 		// matched to rows by index, so reordering or inserting rows shifts saved values onto other
 		// items.
 		if ( sItemChecked[sItemChecked.length-1].equals(sPrefVer) ) {
-			// The last two fields of the saved string are never applied as item flags. A
-			// non-numeric field makes Integer.parseInt throw here.
-			for (int i = 0; i < sItemChecked.length-2; i++) {
+			// Every field but the last (the version) is an item flag. A non-numeric field makes
+			// Integer.parseInt throw here.
+			for (int i = 0; i < sItemChecked.length-1; i++) {
 				// The length guard keeps a saved list longer than the current table from indexing
 				// past its end.
 				if ( mMenuItems.length > i ) mMenuItems[i][3] = Integer.parseInt(sItemChecked[i]);
@@ -191,13 +191,15 @@ public class dWinMenuMain extends dWinMenu {
 			Utils.execPKG(mContext, DeviceListActivity.class);
 			break;
 		case R.string.menu_exit :
-			// In input-device mode exit goes through popup 24. Otherwise the main activity is
-			// asked to exit when bound, and only the D-pad is hidden when it is not.
+			// In input-device mode exit goes through popup 24. Otherwise, when the main activity is
+			// bound, it is asked to exit and the overlay ends with it; when it is not, only the
+			// D-pad is hidden.
 			if ( dInfo.mIsInputDevMode ) {
 				mDService.showPopup(24);
 			} else {
 				if ( mDService.isBindApp(DService.ADDR_MAIN_ACTIVITY) ) {
 					mDService.sendPacket(20, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("exit").getBytes());
+					onDestory();
 				} else {
 					DService.setDPadVisibility(View.INVISIBLE);
 				}
@@ -251,6 +253,7 @@ public class dWinMenuMain extends dWinMenu {
 			break;
 		case R.string.menu_profile_open :
 		case R.string.menu_macro_open :
+		case R.string.menu_profile_delete :
 			{
 				int x = 0;
 				int y = 0;
@@ -269,9 +272,10 @@ public class dWinMenuMain extends dWinMenu {
 					w = 800;
 					h = 500;
 				}
-				// Macro open uses window type 5 and profile open uses 7.
-				int winType = (aTouchID==R.string.menu_macro_open ? 5 : 7);
-				mDService.mPopup = new dWinPopup(mContext, winType, 3, 1,
+				// Macro open uses window type 5, profile open 7 and profile delete 8 (Cancel and
+				// Delete only).
+				int winType = (aTouchID==R.string.menu_macro_open ? 5 : aTouchID==R.string.menu_profile_delete ? 8 : 7);
+				mDService.mPopup = new dWinPopup(mContext, winType, (winType == 8 ? 2 : 3), 1,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -358,15 +362,6 @@ public class dWinMenuMain extends dWinMenu {
 				enableMenu(R.string.menu_show_frame, true);
 				enableMenu(aTouchID, false);
 			}
-			break;
-		case R.string.menu_btn_clear :
-			// The menu closes first, and touch recording starts one second later.
-			mDService.toggleGamekeyMenu();
-			new Handler().postDelayed(new Runnable() {
-				public void run() {
-					if ( DService.mMouseCursor != null ) DService.mMouseCursor.startTouchRec();
-				}
-			}, 1000);
 			break;
 		case R.string.menu_help :
 			mDService.toggleGamekeyMenu();
@@ -573,7 +568,9 @@ public class dWinMenuMain extends dWinMenu {
 			mBToothMenu.setVisibility(View.INVISIBLE);
 			mBToothMenu = null;
 		}
-		// Destroying the main menu also resets the connection mode to -1 and stops the service.
+		// Destroying the main menu also releases the bar's own connection, resets the connection
+		// mode to -1 and stops the service.
+		mEditTextFocus.mDConnection.destroy(false);
 		if ( mDService != null ) {
 			mDService.setConnectionMode(-1);
 			mDService.stopSelf();

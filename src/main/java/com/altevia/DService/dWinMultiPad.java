@@ -226,7 +226,8 @@ public class dWinMultiPad extends dWin {
 
 	/**
 	 * Creates mMainLLayout and mInnerLayout and adds the full-size touch pad view first, so every
-	 * pad added later sits above it. The window stays invisible until setMousePadImg shows it.
+	 * pad added later sits above it. The window stays invisible until a pad is added or
+	 * setMousePadImg shows it.
 	 */
 	void initButton() {
 		mDService = (DService) mContext;
@@ -263,6 +264,7 @@ public class dWinMultiPad extends dWin {
 		singlePad.bringToFront();
 		
 		mGProfile.mBtnList.add(singlePad);
+		setVisibility(View.VISIBLE);
 		// Integer.valueOf throws NumberFormatException when mKeyCode is not a decimal number.
 		if(dInfo.mIsInputDevMode)
 			mBtnHash.put(Integer.valueOf(singlePad.mKeyCode), singlePad);
@@ -296,6 +298,7 @@ public class dWinMultiPad extends dWin {
 		// openGProfile has already listed the pads that showButtons adds.
 		if(!mGProfile.mBtnList.contains(aBtn))
 			mGProfile.mBtnList.add(aBtn);
+		setVisibility(View.VISIBLE);
 		if(dInfo.mIsInputDevMode)
 			mBtnHash.put(Integer.valueOf(aBtn.mKeyCode), aBtn);
 		else

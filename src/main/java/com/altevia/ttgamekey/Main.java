@@ -1,6 +1,8 @@
 package com.altevia.ttgamekey;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +40,19 @@ public class Main extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mDConnection = new DConnection( (byte) 0, DService.ADDR_MAIN_ACTIVITY, this, mHandler );
+		// The device mode that dInfo reads (its index is the EXT_DEV_ value); the service starts
+		// once it is chosen, and the last choice comes checked.
+		String[] sModes = { getString( R.string.menu_keyboard ), getString( R.string.main_game_pad ), getString( R.string.main_touch_mpad ) };
+		new AlertDialog.Builder( this ).setTitle( R.string.select_device )
+			.setSingleChoiceItems( sModes, Utils.getPref( this, "default", dInfo.PREF_EXT_DEVICE, dInfo.EXT_DEV_KBD ), new DialogInterface.OnClickListener()
+			{
+				public void onClick( DialogInterface aDialog, int aMode )
+				{
+					aDialog.dismiss();
+					Utils.SavePref( Main.this, "default", dInfo.PREF_EXT_DEVICE, aMode );
+					mDConnection = new DConnection( (byte) 0, DService.ADDR_MAIN_ACTIVITY, Main.this, mHandler );
+				}
+			} ).show();
 	}
 
 	void onMessage( String aMsg )
@@ -69,7 +83,8 @@ public class Main extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		mDConnection.destroy( false );
+		if	( mDConnection != null )
+			mDConnection.destroy( false );
 		super.onDestroy();
 	}
 }

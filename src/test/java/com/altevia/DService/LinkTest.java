@@ -46,7 +46,7 @@ public class LinkTest {
 
 	void start() {
 		Peer.pair();
-		mMain = Robolectric.buildActivity(Main.class).setup();
+		mMain = OverlayBase.launchMain(dInfo.EXT_DEV_KBD);
 		Peer.idle();
 	}
 

@@ -16,6 +16,8 @@ import com.altevia.ttgamekey.Main;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ public abstract class OverlayBase {
 
 	Application mApp;
 	DService mSvc;
+	ActivityController<Main> mMainCtl;
 	Main mMain;
 	Peer mPeer;
 
@@ -58,11 +61,19 @@ public abstract class OverlayBase {
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
-	/** Main's start; aExtDev is the stored external device (dInfo.PREF_EXT_DEVICE). Once a test. */
+	/** Main's start, where the user chooses the external device aExtDev; DService comes up. */
+	static ActivityController<Main> launchMain(int aExtDev) {
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(aExtDev);
+		idle();
+		return main;
+	}
+
+	/** Main's start with aExtDev, and the peer linked. */
 	void start(int aExtDev) throws Exception {
-		Utils.SavePref(mApp, "default", dInfo.PREF_EXT_DEVICE, aExtDev);
 		Peer.pair();
-		mMain = Robolectric.buildActivity(Main.class).setup().get();
+		mMainCtl = launchMain(aExtDev);
+		mMain = mMainCtl.get();
 		// Main is the task in front
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = mMain.getComponentName();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -151,17 +152,55 @@ public class OverlayMenuTest extends OverlayBase {
 		assertTrue(frames().contains(DPacket.CMD_NORMAL + ":showPointer__0"));
 	}
 
-	// O18: Exit in the exit popup finishes Main, closes the overlay and stops the service.
+	// O16: the keyboard settings' macro menu switch shows Record, Play and Macros on the bar, now
+	// and at the next start.
+	@Test
+	public void macroMenuSettingShowsTheMacroRows() throws Exception {
+		start(dInfo.EXT_DEV_KBD);
+		tapMenu(DService.mMenuCtrl, R.string.menu_setting);
+		Intent intent = shadowOf(mApp).getNextStartedActivity();
+		PrefGamekey prefs = Robolectric.buildActivity(PrefGamekey.class, intent).setup().get();
+		idle();
+		((CheckBoxPreference) prefs.findPreference("show_macro_menu")).setChecked(true);
+		idle();
+		List<Integer> macroRows = Arrays.asList(R.string.menu_macro_rec, R.string.menu_macro_play, R.string.menu_macro_open);
+		assertTrue(menuTags(DService.mMenuCtrl).containsAll(macroRows));
+		resetStatics(); // a new process
+		assertTrue(menuTags(nextStartMenuBar()).containsAll(macroRows));
+	}
+
+	// O18: Exit in the exit popup (input-device mode) and Exit in touch mode each finish Main and
+	// end the service: its windows, the link and the connection state; Main's next start brings up
+	// a new service with its bar.
 	@Test
 	public void exitEndsMainAndTheService() throws Exception {
 		start(dInfo.EXT_DEV_KBD);
+		BluetoothSocket socket = mSvc.mBTSocket;
 		tapMenu(DService.mMenuCtrl, R.string.menu_exit);
 		View popup = window(R.id.btn_3);
 		assertEquals(mApp.getString(R.string.menu_exit), ((android.widget.TextView) popup.findViewById(R.id.btn_2)).getText().toString());
 		tap(popup.findViewById(R.id.btn_2));
+		assertServiceEnded(socket);
+
+		DService first = mSvc;
+		start(dInfo.EXT_DEV_PHONE);
+		assertNotSame(first, mSvc);
+		assertTrue(DService.mMenuCtrl.mMainLLayout.isAttachedToWindow());
+		mSvc.sendPacket(20, (byte) 0, DService.ADDR_MAIN_ACTIVITY, (byte) 0, "setInputMode".getBytes());
+		idle();
+		assertFalse(dInfo.mIsInputDevMode);
+		socket = mSvc.mBTSocket;
+		tapMenu(DService.mMenuCtrl, R.string.menu_exit);
+		assertServiceEnded(socket);
+	}
+
+	void assertServiceEnded(BluetoothSocket aSocket) {
 		assertTrue(mMain.isFinishing());
-		assertNull(DService.mMultiPad);
-		assertEquals(-1, DService.mConnectionMode);
-		assertTrue(shadowOf(mSvc).isStoppedBySelf());
+		mMainCtl.pause().stop().destroy(); // the system's part
+		idle();
+		assertFalse(aSocket.isConnected());
+		assertEquals(DConnection.BT_STATE_CONNECT_NONE, DConnection.getConnectionState());
+		View[] windows = {DService.mMenuCtrl.mMainLLayout, DService.mView_MousePad, DService.mView_Panel.mView};
+		for (View win : windows) assertFalse(win.isAttachedToWindow());
 	}
 }

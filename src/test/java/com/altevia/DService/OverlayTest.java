@@ -75,6 +75,25 @@ public class OverlayTest extends OverlayBase {
 		assertTrue(menuTags(DService.mMenuCtrl).contains(R.string.menu_btn_back));
 	}
 
+	// O1: the device mode chosen at Main's start picks the bar, and the next start offers it again.
+	@Test
+	public void deviceModeChosenAtMainsStart() throws Exception {
+		start(dInfo.EXT_DEV_PHONE);
+		List<Integer> touchBar = new java.util.ArrayList<Integer>();
+		for (int[] row : dWinMenuMain.ITEM_MENU) if (row[3] == 1) touchBar.add(row[1]);
+		assertEquals(touchBar, menuTags(DService.mMenuCtrl));
+		mSvc.onServiceMessage(dInfo.MSG0_CMD_EXIT);
+		mMainCtl.destroy();
+
+		org.robolectric.Robolectric.buildActivity(com.altevia.ttgamekey.Main.class).setup();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(dInfo.EXT_DEV_PHONE, choice.getListView().getCheckedItemPosition());
+		shadowOf(choice).clickOnItem(dInfo.EXT_DEV_KBD);
+		idle();
+		assertEquals(Arrays.asList(R.string.menu_exit, R.string.menu_profile_open, R.string.menu_profile_save,
+				R.string.menu_setting, R.string.menu_close), menuTags(DService.mMenuCtrl));
+	}
+
 	// O2: two fingers on the touch surface reach the peer as touch slots 8 and 9.
 	@Test
 	public void touchSurfaceSendsTwoFingers() throws Exception {
@@ -104,10 +123,12 @@ public class OverlayTest extends OverlayBase {
 	public void menuAddsPads() throws Exception {
 		Utils.SavePref(mApp, "default", "chk_ppad_menu_main", ALL_ROWS);
 		start(dInfo.EXT_DEV_PHONE);
+		assertEquals(View.INVISIBLE, DService.mMultiPad.mMainLLayout.getVisibility());
 		int[] rows = {R.string.menu_tch_dpad_left, R.string.menu_tch_dpad_right, R.string.menu_btn_small,
 				R.string.menu_btn_large, R.string.menu_mouse_pad, R.string.menu_btn_back};
 		for (int row : rows) tapMenu(DService.mMenuCtrl, row);
 		idleFor(100);
+		assertEquals(View.VISIBLE, DService.mMultiPad.mMainLLayout.getVisibility());
 		List<dWinSinglePad> pads = DService.mMultiPad.mGProfile.mBtnList;
 		int[] types = new int[pads.size()];
 		String[] codes = new String[pads.size()];

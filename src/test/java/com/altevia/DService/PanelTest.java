@@ -61,7 +61,7 @@ public class PanelTest {
 		install(GAME, 1);
 		install(NOTES, 2);
 		Peer.pair();
-		Robolectric.buildActivity(Main.class).setup();
+		OverlayBase.launchMain(dInfo.EXT_DEV_KBD);
 		Peer.idle();
 	}
 

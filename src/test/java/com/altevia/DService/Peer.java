@@ -28,8 +28,9 @@ public class Peer {
 	final OutputStream mOut;
 	final DService mService;
 
-	/** Turns Bluetooth on and pairs the peer device. */
+	/** Turns Bluetooth on and pairs the peer device; its next link is a new socket. */
 	public static BluetoothDevice pair() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDR);

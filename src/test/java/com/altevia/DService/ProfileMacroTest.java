@@ -207,5 +207,34 @@ public class ProfileMacroTest extends OverlayBase {
 		tap(themes.mInnerLayout.getChildAt(0));
 		assertEquals(image.getPath(), Utils.getPref(mApp, "default", dInfo.PREF_MPAD_DEF_BTN_IMG, (String) null));
 		assertFalse(dInfo.mIsBtnMovable);
+		tapMenu(menu, R.string.menu_tch_game_list); // closed by the theme list, it opens again
+		assertTrue(menu.mTouchGameList.mMainLLayout.isAttachedToWindow());
+	}
+
+	// O6 from the keyboard bar: a profile opens onto the pad layer, which shows; Clear removes its
+	// pads and Delete (popup 8) its file. The saved row choice keeps its last row (Unlink).
+	@Test
+	public void keyboardBarOpenClearDelete() throws Exception {
+		Utils.SavePref(mApp, "default", "chk_ppad_menu_main", "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,8");
+		start(dInfo.EXT_DEV_KBD);
+		dWinMenuMain menu = DService.mMenuCtrl;
+		assertNotNull(menuItem(menu, R.string.menu_unlink));
+		File prof = new File(dInfo.getFileDir(mApp) + dInfo.getProfDir() + "/race.prof");
+		prof.getParentFile().mkdirs();
+		Utils.SaveStringToFile("start=package,profile=race,\nstart=button,win_type=5,dpad_type=-1,keyBtn_type=0,tag_id=11,tag_id_paired=0,"
+				+ "key_code=-1,pointer_idx=3,posX=100,posY=500,width=150,height=100,end=button\nend=package", prof.getPath());
+		assertEquals(View.INVISIBLE, DService.mMultiPad.mMainLLayout.getVisibility());
+		tapMenu(menu, R.string.menu_profile_open);
+		tap(listRow(window(R.id.item_list), "race", false));
+		idleFor(100);
+		assertEquals(1, pads().size());
+		assertEquals(View.VISIBLE, DService.mMultiPad.mMainLLayout.getVisibility());
+		tapMenu(menu, R.string.menu_btn_clear);
+		assertTrue(pads().isEmpty());
+		tapMenu(menu, R.string.menu_profile_delete);
+		View popup = window(R.id.item_list);
+		tap(listRow(popup, "race", true));
+		tap(popup.findViewById(R.id.btn_2));
+		assertFalse(prof.exists());
 	}
 }
