@@ -47,8 +47,8 @@ public class LatinIMESettings extends PreferenceActivity
         			{
         				// The candidate view is taken from the running input method instance, so
         				// this screen edits that instance's bar.
-        				LatinIME lIme = KeyboardSwitcher.sInstance.mInputMethodService;
         		    try {
+        				LatinIME lIme = KeyboardSwitcher.sInstance.mInputMethodService;
         				// The candidate view is built on demand, and the window is hidden again so
         				// it does not appear over settings.
         				if(lIme.mCandidateView == null) 

@@ -368,7 +368,7 @@ public class Suggest implements Dictionary.WordCallback {
 
 		String sFromTable = mDBMediator.mTables[aInputLangDB][0];
 
-		String sSqlInputWordCode = "select code from " + sFromTable + " where word = "
+		String sSqlInputWordCode = "select rev from " + sFromTable + " where word = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(sSearchWord)) + " order by freq desc";
 
 		Cursor curWordCode;
@@ -380,10 +380,10 @@ public class Suggest implements Dictionary.WordCallback {
 				do {
 					// get wordDesc..
 					String sToTable = mDBMediator.mTables[aOutputLangDB][0];
-					// Each word code is re-encoded from the input language's layout to the output
+					// Each rev code is re-encoded from the input language's layout to the output
 					// language's before the lookup.
 					int iDeEnCrypt = deEnCrypt(curWordCode.getInt(0), dDatabase.mLangNames[aInputLangDB], dDatabase.mLangNames[aOutputLangDB]);
-					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where code = " + iDeEnCrypt;
+					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where rev = " + iDeEnCrypt;
 					curWordDesc = mDBMediator.query(aOutputLangDB, sSqlOutWordDesc, null);
 
 					if (curWordDesc == null) return null;
@@ -415,10 +415,10 @@ public class Suggest implements Dictionary.WordCallback {
 		
 		String sTableName = mDBMediator.mTables[aInputLangDB][0];
 		String sql;
-		// Database 1 is matched on its pinyin, which InsertDic writes to the grp column, the others
-		// on the word itself. Both are prefix matches capped at 50, highest frequency first.
+		// Database 1 is matched on its pinyin column, the others on the word itself. Both are
+		// prefix matches capped at 50, highest frequency first.
 		if (aInputLangDB == 1){
-			sql = "select distinct word from dic_zh where grp like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50";
+			sql = "select distinct word from dic_zh where pinyin like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50";
 		} else {
 			sql = "select distinct word from " + sTableName + " where word like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50" ;
 		}
@@ -567,8 +567,9 @@ public class Suggest implements Dictionary.WordCallback {
     int deCrypt(int aCode, String aLangFr) {
     	int i = 0;
     	String sDeCrypt = Integer.toBinaryString(aCode);
-    	// Shorter codes are reported and return 0, which deEnCrypt treats as failure.
-    	if (sDeCrypt.length() < 3) {
+    	// Codes too short to hold the two fixed parts and a code bit are reported and return 0,
+    	// which deEnCrypt treats as failure.
+    	if (sDeCrypt.length() <= iLenBef + iLenAft) {
     		Log.e(TAG, "deCrypt Error code.. " + aCode);
     		return i;
     	}

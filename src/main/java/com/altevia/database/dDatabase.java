@@ -51,7 +51,7 @@ public class dDatabase {
 		 */
 		public final int mTableID = 0;
 		public final String mTableName = "dic_en";
-		public final String[] mColumns = { "word", "freq", "code", "grp" };
+		public final String[] mColumns = { "word", "freq", "rev", "grp" };
 		public final String[] mTypes = { "TEXT", "INTEGER", "INTEGER", "INTEGER" };
 		public final String[] mKeys = null;
 		/**
@@ -65,7 +65,7 @@ public class dDatabase {
 	public class table_dic_zh {
 		public final int mTableID = 0;
 		public final String mTableName = "dic_zh";
-		public final String[] mColumns = { "word", "freq", "code", "grp", "pinyin" };
+		public final String[] mColumns = { "word", "freq", "rev", "grp", "pinyin" };
 		public final String[] mTypes = { "TEXT", "INTEGER", "INTEGER", "INTEGER", "TEXT" };
 		public final String[] mKeys = null;
 		public final String[] mIndexs = new String[] { "CREATE INDEX " + mTableName + "_idx_" + mColumns[4] + " ON " + mTableName + "("
@@ -77,7 +77,7 @@ public class dDatabase {
 
 		public final int mTableID = 0;
 		public final String mTableName = "dic_ko";
-		public final String[] mColumns = { "word", "freq", "code", "grp" };
+		public final String[] mColumns = { "word", "freq", "rev", "grp" };
 		public final String[] mTypes = { "TEXT", "INTEGER", "INTEGER", "INTEGER" };
 		public final String[] mKeys = null;
 		public final String[] mIndexs = new String[] { "CREATE INDEX " + mTableName + "_idx_" + mColumns[0] + " ON " + mTableName + "("

@@ -197,7 +197,7 @@ public class DualKeyboardTest {
 	@Config(qualifiers = "zh")
 	public void chineseWordsAreFoundByTheirPinyin() {
 		ArrayList<ContentValues> zh = rows("你好", 1);
-		zh.get(0).put("grp", "nihao");
+		zh.get(0).put("pinyin", "nihao");
 		new dDBMediator(mApp).insert(dDatabase.ID_DIC_ZH, 0, zh, 0);
 		startInput(new EditorInfo());
 		type("ni");
@@ -220,12 +220,23 @@ public class DualKeyboardTest {
 		assertTrue(shownWords().contains("게임패드"));
 	}
 
+	@Test
+	public void shippedWordsGetADescriptionOrNone() {
+		new dDBMediator(mApp).insert(dDatabase.ID_DIC_KO, 0, rows("그", mKbd.mSuggest.enCrypt(7, "ko")), 0);
+		peer((byte) 1, "Composing__the__1");			// shipped with f="255": code 7
+		clickBarItem(R.integer.key_ctrl_dict);
+		assertEquals("[그]", mKbd.mCandidateView.mSuggestWordDescs.toString());
+		peer((byte) 1, "Composing__stay__1");			// f="31" holds no code bits
+		clickBarItem(R.integer.key_ctrl_dict);
+		assertTrue(mKbd.mCandidateView.mSuggestWordDescs.isEmpty());
+	}
+
 	static ArrayList<ContentValues> rows(String aWord, int aCode) {
 		ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 		ContentValues cv = new ContentValues();
 		cv.put("word", aWord);
 		cv.put("freq", 100);
-		cv.put("code", aCode);
+		cv.put("rev", aCode);
 		rows.add(cv);
 		return rows;
 	}
@@ -303,6 +314,10 @@ public class DualKeyboardTest {
 		CandidateView next = new CandidateView(mKbd);
 		assertEquals(null, next.findItem(R.integer.key_ctrl_dict));
 		assertNotNull(next.findItem(R.integer.key_ctrl_undo));
+
+		// with another keyboard as the input method the tap does nothing
+		mKbd.onDestroy();
+		assertTrue(item.getOnPreferenceClickListener().onPreferenceClick(item));
 	}
 
 	// K7
