@@ -119,8 +119,8 @@ public class DService extends Service {
 		mMultiPad = new dWinMultiPad(this, dWin.TYPE_WIN_IMAGE, 0, 0, -1, -1);
 		mMenuCtrl = new dWinMenuMain(this, dWin.TYPE_SCROLL_BAR, 0, 0, -1, Utils.DpToPix(this, 55));
 		mView_MousePad = new View_MousePad(this);
-		mView_Panel = new View_Panel(this);
 		mView_FavoriteApp = new View_FavoriteApp(this);
+		mView_Panel = new View_Panel(this);
 
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(dInfo.PREF_SHOW_NOTIFICATION, false))
 			showNotification();

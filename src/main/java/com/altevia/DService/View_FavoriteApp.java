@@ -41,8 +41,9 @@ public class View_FavoriteApp extends View {
         // The context must be the DService instance; any other context throws ClassCastException
         // here.
         mDService = (DService)context;
-        // Runs on every construction, so building this view rewrites the stored rows with id 1.
-        AddDefaultFavoriteApp();
+        // the defaults only while no favourites are stored, so the saved ones outlive a restart
+        if(DService.mDMediator.query(3, 0).isEmpty())
+            AddDefaultFavoriteApp();
 	}
 
 	public void setView() {

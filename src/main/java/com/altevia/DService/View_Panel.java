@@ -391,7 +391,7 @@ public class View_Panel extends View {
 			  Transparent image view
 			 */
 			if(iViewTag == VIEW_TAG_Transparent){
-				// do nothing
+				return mDService.mDTransfer.mViewTouchListener.onTouch(v, event);
 			}
 			/*
 			 * Menu0

@@ -190,6 +190,8 @@ public class dWinSinglePad extends dWin {
 	@Override
 	public void openSubMenu(int aValue) {
 		setTag(getHashKey());
+		// pads may share a key (several "-1" codes): the popups look their caller up under it
+		DService.mMultiPad.mBtnHash.put(getHashKey(), this);
 		if (aValue == VIEW_TAG_MENU) {
 			if (Utils.isContains(mWinType, GRP_TCH_DPAD_ALL)) {
 				showDPadTypeDlg();

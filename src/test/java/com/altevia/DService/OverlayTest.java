@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -191,15 +192,18 @@ public class OverlayTest extends OverlayBase {
 		assertNull(pad.getParent());
 	}
 
-	// O5: the frame's menu handle edits a button's label and key code (popup 15) and a D-pad's
-	// type; the setting handle edits its stick (popup_joystick), and in play the held view D-pad
-	// keeps moving by the stick's scale every offset time.
+	// O5: the frame's menu handle edits a button's label and key code (popup 15), of that button
+	// only, and a D-pad's type; the setting handle edits its stick (popup_joystick) with its
+	// coverage, and in play the held view D-pad keeps moving by the stick's scale every offset time.
 	@Test
 	public void padLabelCodeTypeStickAndMoveLoop() throws Exception {
 		start(dInfo.EXT_DEV_PHONE);
 		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
 		idleFor(100);
 		dWinSinglePad button = lastPad();
+		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
+		idleFor(100);
+		dWinSinglePad other = lastPad();
 		tap(button.mViewMove);
 		View popup = window(R.id.et_key_code);
 		((EditText) popup.findViewById(R.id.et_key_label)).setText("Fire");
@@ -208,6 +212,8 @@ public class OverlayTest extends OverlayBase {
 		assertEquals(dWin.TYPE_KEY_BUTTON, button.mWinType);
 		assertEquals("62", button.mKeyCode);
 		assertEquals("Fire", button.mTViewLabel.getText().toString());
+		assertEquals("-1", other.mKeyCode);
+		assertEquals("", other.mTViewLabel.getText().toString());
 
 		tapMenu(DService.mMenuCtrl, R.string.menu_tch_dpad_left);
 		idleFor(100);
@@ -220,10 +226,12 @@ public class OverlayTest extends OverlayBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(5);
 		((SeekBar) dialog.findViewById(R.id.seekBar3)).setProgress(20);
+		((ViewGroup) dialog.findViewById(R.id.radioGrp_coverage)).getChildAt(1).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(5, dpad.mStick.mOffsetScale);
 		assertEquals(20, dpad.mStick.mOffsetTime);
+		assertEquals(1, dpad.mStick.mCoverage);
 
 		tapMenu(DService.mMenuCtrl, R.string.menu_immovable);
 		frames();

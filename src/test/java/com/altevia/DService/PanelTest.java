@@ -58,6 +58,8 @@ public class PanelTest {
 		// the app keeps its state in statics, which outlive one test's application
 		DService.mPairedAddr = null;
 		dInfo.mIsRecvScreen = false;
+		// and so does the favourites' database (dDBHelper's helpers)
+		if (DService.mDMediator != null) DService.mDMediator.delete(dDatabase.ID_MAIN, 0, "id=?", new String[]{"1"});
 		install(GAME, 1);
 		install(NOTES, 2);
 		Peer.pair();
@@ -295,11 +297,15 @@ public class PanelTest {
 		assertEquals(1, panelIcons().getChildCount());
 		assertEquals(Arrays.asList(GAME), cached(Peer.ADDR));
 
-		// back to the local panel: with no favourites of its own it shows the peer's cached icons
-		dWin.mDService.setConnectionMode(1);
+		// the empty area switches back to the local panel: with no favourites of its own it shows
+		// the peer's cached icons; touched again, it closes the panel
+		touch(panel(R.id.transparentbackground), MotionEvent.ACTION_DOWN, 1, 1);
+		assertEquals(View.VISIBLE, DService.mView_Panel.mView.getVisibility());
 		touch(panel(R.id.menu1), MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(1, panelIcons().getChildCount());
 		assertEquals(2, iconWidth(panelIcons().getChildAt(0)));
+		touch(panel(R.id.transparentbackground), MotionEvent.ACTION_DOWN, 1, 1);
+		assertEquals(View.INVISIBLE, DService.mView_Panel.mView.getVisibility());
 	}
 
 	@Test
@@ -324,6 +330,12 @@ public class PanelTest {
 		tap(panelIcons().getChildAt(0));
 		assertEquals(GAME, shadowOf(mApp).getNextStartedActivity().getComponent().getPackageName());
 		assertEquals(View.INVISIBLE, DService.mView_Panel.mView.getVisibility());
+
+		// a new start of the service, its statics as in a new process, keeps them and shows them
+		DService.mView_FavoriteApp = null;
+		Robolectric.buildService(DService.class).create();
+		assertEquals(Arrays.asList(GAME, NOTES), pkgs(DService.mDMediator.query(dDatabase.ID_MAIN, 0), dDatabase.mGroup.CODE));
+		assertEquals(2, panelIcons().getChildCount());
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class ProfileMacroTest extends OverlayBase {
 	}
 
 	// O7: touches recorded from the menu are saved as a macro, opened with a repeat of 2 and played
-	// back to the same packets twice; attached to a button, the button plays it.
+	// back to the same packets twice; attached to a button, that button (not another) plays it.
 	@Test
 	public void macroRecordSaveOpenPlay() throws Exception {
 		Utils.SavePref(mApp, "default", "chk_ppad_menu_main", "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,8");
@@ -152,9 +152,12 @@ public class ProfileMacroTest extends OverlayBase {
 		menu.onTouchUp(null, null, R.string.menu_macro_btn_add);
 		idleFor(100);
 		dWinSinglePad pad = lastPad();
+		menu.onTouchUp(null, null, R.string.menu_macro_btn_add);
+		idleFor(100);
 		tap(pad.mViewSensitive);
 		tap(listRow(window(R.id.item_list), "m1", false));
 		assertEquals("m1", pad.mMacro.mFile);
+		assertNull(lastPad().mMacro);
 		assertEquals(0, dWinSinglePad.mSelectedTag);
 		tapMenu(menu, R.string.menu_immovable);
 		tap(pad.mDisplayView);
