@@ -195,5 +195,7 @@ public class LinkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		assertNull(shadowOf(nm).getNotification(dInfo.NOTIFICATION_ID));
 		assertTrue(DService.mMenuCtrl.mIsDestroy);
+		assertTrue(mMain.get().isFinishing()); // Main unbinds, so the service ends with its windows
+		assertFalse(DService.mView_MousePad.isAttachedToWindow());
 	}
 }
