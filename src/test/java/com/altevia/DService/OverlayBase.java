@@ -90,6 +90,21 @@ public abstract class OverlayBase {
 		return DService.mMenuCtrl;
 	}
 
+	static List<dWinSinglePad> pads() {
+		return DService.mMultiPad.mGProfile.mBtnList;
+	}
+
+	static dWinSinglePad lastPad() {
+		return pads().get(pads().size() - 1);
+	}
+
+	/** The pad that the menu bar's row aRscID adds. */
+	static dWinSinglePad padFromMenu(int aRscID) {
+		tapMenu(DService.mMenuCtrl, aRscID);
+		idleFor(100);
+		return lastPad();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -32,10 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayMenuTest extends OverlayBase {
 
-	List<dWinSinglePad> pads() {
-		return DService.mMultiPad.mGProfile.mBtnList;
-	}
-
 	// O9: the navigation menu sends keys, the Bluetooth menu connects, asks for discoverability and
 	// disconnects, the button-edit menu adds, shows and clears the second layer.
 	@Test
@@ -61,9 +57,7 @@ public class OverlayMenuTest extends OverlayBase {
 		assertEquals(0, DService.mConnectionMode);
 		assertNull(mSvc.mBTSocket);
 
-		tapMenu(menu, R.string.menu_btn_small);
-		idleFor(100);
-		dWinSinglePad pad = pads().get(0);
+		dWinSinglePad pad = padFromMenu(R.string.menu_btn_small);
 		tapMenu(menu, R.string.menu_immovable);
 		tapMenu(menu, R.string.menu_show_frame);
 		dWinMenuNormal edit = menu.mBtnEditMenu;

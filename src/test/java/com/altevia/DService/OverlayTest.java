@@ -12,24 +12,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.altevia.ttgamekey.Main;
 import com.altevia.ttgamekey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 // O1-O5: the menu bar, the multi pad's touch surface, adding pads, pads in play and in edit.
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest extends OverlayBase {
-
-	dWinSinglePad lastPad() {
-		List<dWinSinglePad> pads = DService.mMultiPad.mGProfile.mBtnList;
-		return pads.get(pads.size() - 1);
-	}
 
 	static int cx(dWinSinglePad aPad) {
 		return (int) aPad.getX() + aPad.getWidth() / 2;
@@ -80,13 +78,13 @@ public class OverlayTest extends OverlayBase {
 	@Test
 	public void deviceModeChosenAtMainsStart() throws Exception {
 		start(dInfo.EXT_DEV_PHONE);
-		List<Integer> touchBar = new java.util.ArrayList<Integer>();
+		List<Integer> touchBar = new ArrayList<Integer>();
 		for (int[] row : dWinMenuMain.ITEM_MENU) if (row[3] == 1) touchBar.add(row[1]);
 		assertEquals(touchBar, menuTags(DService.mMenuCtrl));
 		mSvc.onServiceMessage(dInfo.MSG0_CMD_EXIT);
 		mMainCtl.destroy();
 
-		org.robolectric.Robolectric.buildActivity(com.altevia.ttgamekey.Main.class).setup();
+		Robolectric.buildActivity(Main.class).setup();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(dInfo.EXT_DEV_PHONE, choice.getListView().getCheckedItemPosition());
 		shadowOf(choice).clickOnItem(dInfo.EXT_DEV_KBD);
@@ -153,15 +151,9 @@ public class OverlayTest extends OverlayBase {
 		Utils.SavePref(mApp, "default", "chk_ppad_menu_main", ALL_ROWS);
 		dInfo.mIsMapping = true; // the layer (parent/child) mode
 		start(dInfo.EXT_DEV_PHONE);
-		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
-		idleFor(100);
-		dWinSinglePad button = lastPad();
-		tapMenu(DService.mMenuCtrl, R.string.menu_tch_dpad_left);
-		idleFor(100);
-		dWinSinglePad dpad = lastPad();
-		tapMenu(DService.mMenuCtrl, R.string.menu_btn_back);
-		idleFor(100);
-		dWinSinglePad back = lastPad();
+		dWinSinglePad button = padFromMenu(R.string.menu_btn_small);
+		dWinSinglePad dpad = padFromMenu(R.string.menu_tch_dpad_left);
+		dWinSinglePad back = padFromMenu(R.string.menu_btn_back);
 		tap(button.mViewAddChild);
 		idleFor(100);
 		dWinSinglePad child = lastPad();
@@ -187,9 +179,7 @@ public class OverlayTest extends OverlayBase {
 	@Test
 	public void padsInEdit() throws Exception {
 		start(dInfo.EXT_DEV_PHONE);
-		tapMenu(DService.mMenuCtrl, R.string.menu_btn_large);
-		idleFor(100);
-		dWinSinglePad pad = lastPad();
+		dWinSinglePad pad = padFromMenu(R.string.menu_btn_large);
 		tapMenu(DService.mMenuCtrl, R.string.menu_immovable);
 		tapMenu(DService.mMenuCtrl, R.string.menu_show_frame);
 		assertTrue(dInfo.mIsBtnMovable);
@@ -219,12 +209,8 @@ public class OverlayTest extends OverlayBase {
 	@Test
 	public void padLabelCodeTypeStickAndMoveLoop() throws Exception {
 		start(dInfo.EXT_DEV_PHONE);
-		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
-		idleFor(100);
-		dWinSinglePad button = lastPad();
-		tapMenu(DService.mMenuCtrl, R.string.menu_btn_small);
-		idleFor(100);
-		dWinSinglePad other = lastPad();
+		dWinSinglePad button = padFromMenu(R.string.menu_btn_small);
+		dWinSinglePad other = padFromMenu(R.string.menu_btn_small);
 		tap(button.mViewMove);
 		View popup = window(R.id.et_key_code);
 		((EditText) popup.findViewById(R.id.et_key_label)).setText("Fire");
@@ -236,9 +222,7 @@ public class OverlayTest extends OverlayBase {
 		assertEquals("-1", other.mKeyCode);
 		assertEquals("", other.mTViewLabel.getText().toString());
 
-		tapMenu(DService.mMenuCtrl, R.string.menu_tch_dpad_left);
-		idleFor(100);
-		dWinSinglePad dpad = lastPad();
+		dWinSinglePad dpad = padFromMenu(R.string.menu_tch_dpad_left);
 		tap(dpad.mViewMove);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		idle();

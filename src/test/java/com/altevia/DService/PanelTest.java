@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.altevia.database.dDatabase;
-import com.altevia.ttgamekey.Main;
 import com.altevia.ttgamekey.R;
 
 import org.junit.Before;

@@ -29,14 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMacroTest extends OverlayBase {
 
-	List<dWinSinglePad> pads() {
-		return DService.mMultiPad.mGProfile.mBtnList;
-	}
-
-	dWinSinglePad lastPad() {
-		return pads().get(pads().size() - 1);
-	}
-
 	/** A row of a list popup: its title (aChild 0) or its check box (the last child). */
 	View listRow(View aPopup, String aTitle, boolean aCheckBox) {
 		ListView list = (ListView) aPopup.findViewById(R.id.item_list);
