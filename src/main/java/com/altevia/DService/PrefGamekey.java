@@ -122,7 +122,8 @@ public class PrefGamekey extends PreferenceActivity implements SharedPreferences
 			  for (int[] item : iMenus)
 				  if (item[1] == R.string.menu_macro_rec | item[1] == R.string.menu_macro_play | item[1] == R.string.menu_macro_open)
 					  item[3] = isShow ? 1 : 0;
-			  Utils.SavePref(mContext, "default", dInfo.PREF_CHK_PPAD_MENU_MAIN, Utils.getItemChecks(iMenus, 3) + dInfo.getPrefVer(dInfo.PREF_CHK_PPAD_MENU_MAIN));
+			  String sPrefName = dInfo.mIsInputDevMode ? dInfo.PREF_CHK_PPAD_MENU_MAIN : dInfo.PREF_CHK_MPAD_MENU_MAIN;
+			  Utils.SavePref(mContext, "default", sPrefName, Utils.getItemChecks(iMenus, 3) + dInfo.getPrefVer(sPrefName));
 			  mDConnection.write(20, (byte) 0, "resetMenu".getBytes());
 		  }
 		  Utils.sendLog(mContext, "Settings", key+" - "+status, dInfo.mCountry);
