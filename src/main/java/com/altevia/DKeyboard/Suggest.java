@@ -386,7 +386,10 @@ public class Suggest implements Dictionary.WordCallback {
 					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where rev = " + iDeEnCrypt;
 					curWordDesc = mDBMediator.query(aOutputLangDB, sSqlOutWordDesc, null);
 
-					if (curWordDesc == null) return null;
+					if (curWordDesc == null) {
+						curWordCode.close();
+						return null;
+					}
 					if (curWordDesc.moveToFirst()) {
 						do {
 							String sDesc = curWordDesc.getString(0);
@@ -394,8 +397,10 @@ public class Suggest implements Dictionary.WordCallback {
 							if (!sDescs.contains(sDesc)) sDescs.add(sDesc);
 						} while (curWordDesc.moveToNext());
 					}						
+					curWordDesc.close();
 				} while (curWordCode.moveToNext());
 			}
+			curWordCode.close();
 		} else {
 			return null;
 		}
@@ -435,6 +440,7 @@ public class Suggest implements Dictionary.WordCallback {
 						iCount++;
 					} while (cur.moveToNext());			
 				}
+				cur.close();
 			}
 
 		}

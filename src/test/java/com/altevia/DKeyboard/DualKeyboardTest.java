@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * The input method as the app runs it: DService is up, DualKeyboard is created, registers with
@@ -167,12 +168,14 @@ public class DualKeyboardTest {
 	public void suggestionsFollowTheComposingWord() {
 		type("t");
 		assertTrue(shownWords().isEmpty());		// one letter is not looked up
+		int open = ShadowCloseGuard.getErrors().size();
 		type("h");
 		List<String> words = shownWords();
 		assertTrue(words.contains("the"));
 		for (String w : words) assertTrue(w, w.startsWith("th"));
 		type("is");
 		assertTrue(shownWords().contains("this"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());	// each lookup's cursor is closed
 
 		// a suggestion tapped replaces the typed word
 		View pick = mKbd.mCandidateView.mWordLayout.findViewWithTag("this");
@@ -215,8 +218,10 @@ public class DualKeyboardTest {
 		db.insert(dDatabase.ID_DIC_KO, 0, ko, 0);
 
 		peer((byte) 1, "Composing__gamepad__1");
+		int open = ShadowCloseGuard.getErrors().size();
 		clickBarItem(R.integer.key_ctrl_dict);
 		assertEquals("[게임패드]", mKbd.mCandidateView.mSuggestWordDescs.toString());
+		assertEquals(open, ShadowCloseGuard.getErrors().size());	// both cursors are closed
 		assertTrue(shownWords().contains("게임패드"));
 	}
 
