@@ -19,7 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Runs a translation request on an AsyncTask and posts the result to a Handler as a Bundle.
+ * Runs a translation request on an AsyncTask and posts the result to a Handler as a Bundle, or
+ * puts it in place of the input text through an InputConnection.
  */
 public class DualTranslator {
     private static final String TAG = "SDI_DualTranslator";
@@ -53,7 +54,7 @@ public class DualTranslator {
 
     /**
      * This constructor sets no handler and no work id, so mHadlerResult stays null and mWorkID
-     * stays 0.
+     * stays 0. The translation replaces the aInputTextLength characters before the cursor.
      */
     public DualTranslator(int aTransEngin, String aRefID, String aKey, InputConnection aIC, int aInputTextLength) {
         mTransEngin = aTransEngin;
@@ -68,7 +69,7 @@ public class DualTranslator {
         mLangFrom = aLangFrom;
         mLangTo = aLangTo;
         // Null or empty input skips the task. The handler gets "NULL__Input data is null" under
-        // "data" right away, with no "WorkID" entry.
+        // "data" right away, with no "WorkID" entry; an input connection is left as it is.
         if (mInputText != null && mInputText.length() >= 1) {
             TranslateAsyncTask transAsyncTask = new TranslateAsyncTask();
             transAsyncTask.execute(mInputText);
@@ -80,7 +81,8 @@ public class DualTranslator {
             Bundle data = new Bundle();
             data.putString("data", "NULL" + "__" + "Input data is null");
             msg.setData(data);
-            mHadlerResult.sendMessage(msg);
+            if (mHadlerResult != null)
+                mHadlerResult.sendMessage(msg);
         }
     }
 
@@ -134,7 +136,7 @@ public class DualTranslator {
 
         /**
          * AsyncTask runs this on the UI thread. The handler receives the text under "data" and the
-         * id under "WorkID".
+         * id under "WorkID". Without a handler a translation replaces the input text.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -143,7 +145,12 @@ public class DualTranslator {
             data.putString("data", result);
             data.putInt("WorkID", mWorkID);
             msg.setData(data);
-            mHadlerResult.sendMessage(msg);
+            if (mHadlerResult != null) {
+                mHadlerResult.sendMessage(msg);
+            } else if (result != null) {
+                mInputCon.deleteSurroundingText(mInputTextLength, 0);
+                mInputCon.commitText(result, 1);
+            }
             super.onPostExecute(result);
         }
     }

@@ -7,12 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +75,21 @@ public class DualTranslatorTest {
 		assertEquals(1, mResults.size());
 		assertEquals("NULL__Input data is null", mResults.get(0).getString("data"));
 		assertFalse(mResults.get(0).containsKey("WorkID"));
+	}
+
+	@Test
+	public void inputConnectionTextIsReplacedByItsTranslation() throws Exception {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		field.setText("Hello world");
+		field.setSelection(11);
+		InputConnection ic = field.onCreateInputConnection(new EditorInfo());
+		// empty text: nothing to translate, the field stays as it is
+		new DualTranslator(DualTranslator.ENGIN_GOOGLE, "ref", "key-1", ic, 0).execute("", "en", "ko");
+		new DualTranslator(DualTranslator.ENGIN_GOOGLE, "ref", "key-1", ic, 11).execute("Hello world", "en", "ko");
+		for (int i = 0; i < 200 && field.getText().toString().equals("Hello world"); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("안녕하세요 세계", field.getText().toString());
 	}
 }
