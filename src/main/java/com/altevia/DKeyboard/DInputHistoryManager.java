@@ -148,7 +148,7 @@ public class DInputHistoryManager {
 				int len = 1;
 				
 				if (aKeycode == -5 ) {
-					sExText = (String) et.text;
+					sExText = et.text.toString();
 					if (!(sExText.length() >= dTInputCmd.mPos & dTInputCmd.mPos >= 0)) {
 						return;
 					}

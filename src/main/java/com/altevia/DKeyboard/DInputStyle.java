@@ -832,7 +832,7 @@ public class DInputStyle
 			int selectionEnd = et.selectionEnd;
 			// Turning the selection into the composing region makes the following commitText
 			// replace the selected text.
-			mIC.setComposingRegion( selectionStart, selectionEnd );			
+			mIC.setComposingRegion( et.startOffset + selectionStart, et.startOffset + selectionEnd );			
 			if( selectedText.length() != -2 ){
 				mIC.commitText( selectedText, 1);				
 			}
@@ -860,7 +860,7 @@ public class DInputStyle
 				}
 			}
 			// The selection is restored so the restyled text stays selected.
-			mIC.setSelection( selectionStart,  selectionEnd );
+			mIC.setSelection( et.startOffset + selectionStart,  et.startOffset + selectionEnd );
 			updateDocStyle( false );
 			
 		}

@@ -76,11 +76,10 @@ public class LatinIMESettings extends PreferenceActivity
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-    	// Back unregisters the listener and moves the task back through onDestroy before
-    	// finishing; the event still reaches the superclass.
+    	// Back finishes; onDestroy then unregisters the listener and moves the task back. The
+    	// event still reaches the superclass.
     	if (event.getKeyCode() ==  KeyEvent.KEYCODE_BACK) {
     		if (debug) Log.d(TAG,"dispatchKeyEvent.." +event.getKeyCode() );
-    		onDestroy();
     		finish();
     	} 
     	return super.dispatchKeyEvent(event);

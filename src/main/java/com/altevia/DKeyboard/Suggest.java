@@ -290,6 +290,8 @@ public class Suggest implements Dictionary.WordCallback {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { buffreader.close(); } catch (IOException e) {e.printStackTrace();}
 		}
     }
     
@@ -298,7 +300,7 @@ public class Suggest implements Dictionary.WordCallback {
 		// Empties table 0 before reloading it.
 		mDBMediator.delete(0, 0,  null, null);		
 		
-		mContext.openOrCreateDatabase(dDatabase.mNames[0], Context.MODE_PRIVATE, null);
+		mContext.openOrCreateDatabase(dDatabase.mNames[0], Context.MODE_PRIVATE, null).close();
 		
 		String sWord = "";
 		String sFreq = "";
@@ -319,8 +321,8 @@ public class Suggest implements Dictionary.WordCallback {
 					if (sName.equals("w")) sFreq = parser.getAttributeValue(0);
 				} else if (iType == XmlPullParser.TEXT) {
 						sWord = parser.getText();
-				} else if (iType == XmlPullParser.END_TAG) {
-					// Every end tag emits a row. Word and frequency are reset afterwards, so a row
+				} else if (iType == XmlPullParser.END_TAG && sName.equals("w")) {
+					// Every "w" end tag emits a row. Word and frequency are reset afterwards, so a row
 					// carries only values seen since the previous end tag.
 					ContentValues cValues = new ContentValues();
 					cValues.put(dDatabase.mDicEN.mColumns[0], sWord);
