@@ -290,6 +290,8 @@ public class Suggest implements Dictionary.WordCallback {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { buffreader.close(); } catch (IOException e) {e.printStackTrace();}
 		}
     }
     
@@ -298,7 +300,7 @@ public class Suggest implements Dictionary.WordCallback {
 		// Empties table 0 before reloading it.
 		mDBMediator.delete(0, 0,  null, null);		
 		
-		mContext.openOrCreateDatabase(dDatabase.mNames[0], Context.MODE_PRIVATE, null);
+		mContext.openOrCreateDatabase(dDatabase.mNames[0], Context.MODE_PRIVATE, null).close();
 		
 		String sWord = "";
 		String sFreq = "";
@@ -319,8 +321,8 @@ public class Suggest implements Dictionary.WordCallback {
 					if (sName.equals("w")) sFreq = parser.getAttributeValue(0);
 				} else if (iType == XmlPullParser.TEXT) {
 						sWord = parser.getText();
-				} else if (iType == XmlPullParser.END_TAG) {
-					// Every end tag emits a row. Word and frequency are reset afterwards, so a row
+				} else if (iType == XmlPullParser.END_TAG && sName.equals("w")) {
+					// Every "w" end tag emits a row. Word and frequency are reset afterwards, so a row
 					// carries only values seen since the previous end tag.
 					ContentValues cValues = new ContentValues();
 					cValues.put(dDatabase.mDicEN.mColumns[0], sWord);
@@ -386,7 +388,10 @@ public class Suggest implements Dictionary.WordCallback {
 					String sSqlOutWordDesc = "select distinct word from " + sToTable + " where rev = " + iDeEnCrypt;
 					curWordDesc = mDBMediator.query(aOutputLangDB, sSqlOutWordDesc, null);
 
-					if (curWordDesc == null) return null;
+					if (curWordDesc == null) {
+						curWordCode.close();
+						return null;
+					}
 					if (curWordDesc.moveToFirst()) {
 						do {
 							String sDesc = curWordDesc.getString(0);
@@ -394,8 +399,10 @@ public class Suggest implements Dictionary.WordCallback {
 							if (!sDescs.contains(sDesc)) sDescs.add(sDesc);
 						} while (curWordDesc.moveToNext());
 					}						
+					curWordDesc.close();
 				} while (curWordCode.moveToNext());
 			}
+			curWordCode.close();
 		} else {
 			return null;
 		}
@@ -435,6 +442,7 @@ public class Suggest implements Dictionary.WordCallback {
 						iCount++;
 					} while (cur.moveToNext());			
 				}
+				cur.close();
 			}
 
 		}
