@@ -52,6 +52,7 @@ public class View_MousePad extends View {
     boolean multiEvent;
     boolean strayedOrigin;
     boolean dragging;
+    boolean longPressed;
     long mPoint1_DownTime = 0;
     float originX;
     float originY;
@@ -210,6 +211,7 @@ public class View_MousePad extends View {
         		multiEvent = false;
         		dragging = false;
         		strayedOrigin = false;
+        		longPressed = false;
         		
         		break;
         	
@@ -227,10 +229,12 @@ public class View_MousePad extends View {
         		
         		if(event.getPointerCount() == 1){
         			// Staying within 10 px of the origin on both axes counts as holding. Past the
-        			// long-press timeout, every such MOVE queues another long press.
+        			// long-press timeout, the first such MOVE queues the hold's one long press.
         			if(Math.abs(lastX - originX) < iLongPressOffest & Math.abs(lastY- originY)< iLongPressOffest){
-        				if(DownTimeOffset > LONGPRESS_TIMEOUT)
+        				if(DownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
+        					longPressed = true;
         					mHandler.sendEmptyMessage(POINT1_LONG_PRESS);
+        				}
 
         			}else{
         				// Motion is scaled by 4.5 and truncated toward zero: a delta of 4 sends

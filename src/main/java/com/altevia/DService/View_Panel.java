@@ -169,7 +169,7 @@ public class View_Panel extends View {
 						ContentValues cValues = new ContentValues();
 						cValues.put(dDatabase.mApp.mColumns[0], sPkgName);
 						cValues.put(dDatabase.mApp.mColumns[1], sPkgName);
-						cValues.put(dDatabase.mApp.mColumns[2], Utils.covertBitmapToBytes((((BitmapDrawable) dIcon).getBitmap())));
+						cValues.put(dDatabase.mApp.mColumns[2], Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon)));
 						mAppContents.add(cValues);						
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -259,7 +259,7 @@ public class View_Panel extends View {
 							} 							
 							mDApp.mPackageName = sPkgName;
 							mDApp.mLabel = sClsName;
-							mDApp.mIcon = Utils.covertBitmapToBytes((((BitmapDrawable) dIcon).getBitmap()));
+							mDApp.mIcon = Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
 							byte[] b = Utils.serializeObject(mDApp);
 							int iTotalLen = b.length;	// Total Length
 							int iRemain = iTotalLen;

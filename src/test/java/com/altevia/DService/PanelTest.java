@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -228,13 +229,14 @@ public class PanelTest {
 		touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
 		hold(ViewConfiguration.getLongPressTimeout() + 100);
 		touch(pad, MotionEvent.ACTION_MOVE, 52, 51);
+		touch(pad, MotionEvent.ACTION_MOVE, 52, 51);
 		touch(pad, MotionEvent.ACTION_UP, 52, 51);
 
 		List<String> frames = new ArrayList<String>();
 		for (byte[] bFrame = next(300); bFrame != null; bFrame = next(300))
 			if (bFrame[0] == DPacket.PID_TXT && DPacket.getPacketCMD(bFrame) == DPacket.CMD_MOUSE)
 				frames.add(new String(DPacket.getData(bFrame)));
-		// tap, swipe left, move by (20, -4) * 4.5 and a slow release, a long press and its release
+		// tap, swipe left, move by (20, -4) * 4.5 and a slow release, one long press for the hold and its release
 		assertEquals(Arrays.asList("25__0__0", "5__0__0", "1__90__-18", "23__0__0", "24__52__51", "23__0__0"), frames);
 	}
 
@@ -309,6 +311,9 @@ public class PanelTest {
 
 	@Test
 	public void checkedAppsAreSavedLoadBackAndLaunchFromThePanel() throws Exception {
+		// an adaptive icon, not a bitmap one
+		BitmapDrawable layer = new BitmapDrawable(mApp.getResources(), image(48, 48, 2));
+		shadowOf(mApp.getPackageManager()).setApplicationIcon(NOTES, new AdaptiveIconDrawable(layer, layer));
 		showPanel();
 		assertEquals(0, panelIcons().getChildCount());
 		tap(panel(R.id.menu2));
