@@ -246,10 +246,9 @@ public class View_FavoriteApps extends View {
 	{
 		mFavoriteApps 			= mDBMediator.query(3, 0); //dDatabase.mGroup
 		int iAppsSize = mFavoriteApps.size();
-		// When the query returns no rows, the map is not cleared, so checks from an earlier load
-		// stay in place.
+		// Cleared even when the query returns no rows, so no check from an earlier load stays.
+		mChekcedAppMap.clear();
 		if (mFavoriteApps.size() != 0) {
-			mChekcedAppMap.clear();
 			for (int i = 0; i < iAppsSize; i++)
 			{
 				// Only the keys are used as a set of package names; the value is a fixed

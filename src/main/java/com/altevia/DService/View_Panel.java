@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.altevia.database.dDBMediator;
 import com.altevia.database.dDatabase;
 import com.altevia.ttgamekey.R;
 
@@ -240,6 +241,18 @@ public class View_Panel extends View {
 	            PackageManager pkgManager = mContext.getPackageManager();
 	            mDService.mView_FavoriteApp.LoadCheckedAppList();
 	            int iAppsSize = mDService.mView_FavoriteApp.mFavoriteApps.size();
+	            // favourites no longer installed are left out first, so that the first and the last
+	            // one sent carry the start and end commands
+	            for(int index=iAppsSize-1;index>=0;index--){
+	            	String sPkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE);
+	            	try {
+	            		if(!sPkgName.equalsIgnoreCase("com.android.launcher"))
+	            			pkgManager.getApplicationInfo(sPkgName, 0);
+	            	} catch (PackageManager.NameNotFoundException e) {
+	            		mDService.mView_FavoriteApp.mFavoriteApps.remove(index);
+	            		iAppsSize--;
+	            	}
+	            }
 				for(int index=0;index<iAppsSize;index++)
 				{
 					iTaskCnt+=1;
@@ -315,6 +328,8 @@ public class View_Panel extends View {
 				Log.d(TAG, "writeBufferFile totalBytesRead.. " + totalBytesRead);
 				
 				if(bCMD == 002){
+					// remote first, so that setScrollViews at the end keeps the received list
+					setPanelItems(ITEM_SRC_ID_REMOTE);
 					mAppContents = new ArrayList<ContentValues>();
 					mProgressDlg = new ProgressDialog(mContext.getApplicationContext());
 					mProgressDlg.setMessage("receiving ICON from Paired Device..");
@@ -336,7 +351,8 @@ public class View_Panel extends View {
 						setScrollViews(ITEM_SRC_ID_REMOTE);
 						
 						if(DService.mPairedAddr != null){
-							// 4: app table
+							// 4: app table, the database named by the paired address
+							dDBMediator.mDBs[4] = DService.mPairedAddr;
 							DService.mDMediator.delete(4, 0, null, null);
 							DService.mDMediator.insert(4, DService.mPairedAddr, 0, mAppContents, 1);
 						}

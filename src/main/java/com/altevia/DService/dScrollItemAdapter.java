@@ -79,6 +79,18 @@ public class dScrollItemAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return 0;
 	}
+
+	/**
+	 * One view type per data type (TYPE_TEXT to TYPE_ICON_RADIO), so a row is only recycled for an
+	 * item of the type it was built for.
+	 */
+	public int getViewTypeCount() {
+		return 6;
+	}
+
+	public int getItemViewType(int position) {
+		return mItemList.get(position).mDataType;
+	}
 	
 	private class ViewHolder {
 		ImageView mImg;
@@ -131,13 +143,20 @@ public class dScrollItemAdapter extends BaseAdapter {
             radioBtn.setTag(Integer.valueOf(position));            
             
 			// The child views are chosen once, from the item's type when the row is first built. A
-			// recycled row keeps those children, even if the new item has a different type.
+			// recycled row keeps those children; it only comes back for an item of the same type.
+			// Each row gets its own text params, so setting this row's text width leaves the others'.
+			mlParmsText = new ViewGroup.LayoutParams(mlParmsText);
 			if (barItem.mDataType == dScrollItem.TYPE_TEXT) {
 				mlParmsText.width = barItem.mWidth;
 				lLayout.addView(tvWord, mlParmsText);
 			}
 			else if (barItem.mDataType == dScrollItem.TYPE_ICON) {
 				lLayout.addView(img, mlParmsICon);
+			}
+			else if (barItem.mDataType == dScrollItem.TYPE_ICON_TEXT) {
+				mlParmsText.width = barItem.mWidth - mlParmsICon.height;
+				lLayout.addView(img, mlParmsICon);
+				lLayout.addView(tvWord, mlParmsText);
 			}
 			else if (barItem.mDataType == dScrollItem.TYPE_TEXT_CHECK) {
 				// Leaves room for the check box plus 7 px. With a row width of 400 and a height of
