@@ -71,8 +71,7 @@ public class DConnection {
 	 * @param aHandler AppMsgHandler
 	 */
 	public DConnection(byte aPakcetID, byte[] aAppID, Context aContext, Handler aHandler) {
-		// Only this constructor builds mDPacket, which every write overload needs. mAppID shares
-		// its target array.
+		// mAppID shares the target array of mDPacket, which every write overload needs.
 		mDPacket = new DPacket(aPakcetID, aAppID);
 		mAppID = mDPacket.mTargetID;
 		mContext = aContext;
@@ -88,6 +87,7 @@ public class DConnection {
 	public DConnection(Activity aActivity, Handler aHandler) {
 		// The ID must be set before binding, since onServiceConnected registers with mAppID.
 		setAppID(aActivity.getClass().getName());
+		mDPacket = new DPacket(DPacket.PID_TXT_CLS, mAppID);
 		mContext = aActivity.getApplicationContext();
 		mHandler = aHandler;
 		bindBTService();
@@ -101,6 +101,7 @@ public class DConnection {
 	
 	public DConnection(Context aContext, Handler aHandler) {
 		setAppID("ClassName");
+		mDPacket = new DPacket(DPacket.PID_TXT_CLS, mAppID);
 		mContext = aContext;
 		mHandler = aHandler;
 		bindBTService();
@@ -114,6 +115,7 @@ public class DConnection {
 	 */
 	public DConnection(String aClassName, Context aContext, Handler aHandler) {
 		setAppID(aClassName);
+		mDPacket = new DPacket(DPacket.PID_TXT_CLS, mAppID);
 		mContext = aContext;
 		mHandler = aHandler;
 		bindBTService();
@@ -307,6 +309,7 @@ public class DConnection {
         // Called when the connection with the service is established
         public void onServiceConnected(ComponentName aName, IBinder aService) {
         	mIWriteService = IWriteService.Stub.asInterface(aService);
+        	mBindCheck = true;
         	try { 
         		// Registers again on every reconnect, identifying this client by mAppID.
         		mIWriteService.registerCallback(mIWriteClient, mAppID);

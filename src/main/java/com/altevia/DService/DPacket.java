@@ -198,14 +198,14 @@ public class DPacket {
 	public byte[] make(byte aCMD, byte[] aData, int aLength) {
 		boolean sRet = true;
 	
-		int length = 0;
+		int length = aLength;
 		if(aLength==0) length = aData.length;
-		// Only the first aLength bytes are sent. The array is reused as is when it is exactly that
-		// long.
-		byte[] dataBuf = (aData.length==aLength) ? aData : Utils.SubBytes(aData, 0, aLength); 
+		// Only the first length bytes are sent, all of aData when aLength is 0. The array is reused
+		// as is when it is exactly that long.
+		byte[] dataBuf = (aData.length==length) ? aData : Utils.SubBytes(aData, 0, length); 
 		byte[] sBuf = Utils.CombineBytes(
 				mPack_Bef_DAT[mPacketID], 
-				 String.format( "%0" + SIZ_LEN[mPacketID]  + "d" , aLength).getBytes(),
+				 String.format( "%0" + SIZ_LEN[mPacketID]  + "d" , length).getBytes(),
 				dataBuf,
 				mPack_Aft_DAT[mPacketID]);
 		

@@ -153,7 +153,7 @@ public class DTransfer {
 							else
 								mDrawable = pkgManager.getApplicationIcon(pkgName);
 							
-							bitMapImage = ((BitmapDrawable)mDrawable).getBitmap();
+							bitMapImage = Utils.DrawableToBitmap(mDrawable);
 						}
 						else if(mObjID == OBJ_ID_SCREEN)
 						{
@@ -322,7 +322,11 @@ public class DTransfer {
 					}
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e(TAG, "recvObj fail.. " + e.toString());
+			mTotalReadBuf = null;
+			totalBytesRead = 0;
+		}
 	}
 
 	boolean RunCMD(String aCMD)

@@ -93,7 +93,7 @@ public class DeviceListActivity extends Activity {
 			mBtAdapter != null ){
 			
 			// enable() returns before the radio is on, so the state is checked again after 2000
-			// ms. If it is still off then, no list is shown.
+			// ms. If it is still off then, or the activity is gone, no list is shown.
 			boolean bBTEnabled = mBtAdapter.isEnabled();
 			if(bBTEnabled)
 				showDeviceList();
@@ -107,7 +107,7 @@ public class DeviceListActivity extends Activity {
 	            	@Override
 	                public void run() {
 	            		boolean bBTEnabled = mBtAdapter.isEnabled();
-	            		if(bBTEnabled){
+	            		if(bBTEnabled && !isDestroyed()){
 	            			showDeviceList();
 	            		}
 	                }
@@ -167,9 +167,11 @@ public class DeviceListActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Sends command 0, then shows the list again in this same activity.
+					// Sends command 0, then shows the list again in this same activity, if there is
+					// a Bluetooth adapter.
 					mDualConnection.write(0, bNull);
-					showDeviceList();
+					if(mBtAdapter != null)
+						showDeviceList();
 				}
 			});
 	    }
@@ -306,9 +308,11 @@ public class DeviceListActivity extends Activity {
 					for (BluetoothDevice device : pairedDevices) {
 						String deviceName = device.getName();
 						String deviceAddr = device.getAddress();
-						// Entries are keyed by name in mMacAddrs. With two devices of the same
-						// name, the list shows both, but the later address wins.
+						// Entries are keyed by the shown text in mMacAddrs. A device named as an
+						// earlier one of another address is shown with its address too.
 						if(deviceAddr != null  & deviceName != null){
+							if(mMacAddrs.containsKey(deviceName) && !deviceAddr.equals(mMacAddrs.get(deviceName)))
+								deviceName = deviceName + "\n" + deviceAddr;
 							mPairedDevicesArrayAdapter.add(deviceName);
 							mMacAddrs.put(deviceName, deviceAddr);
 						}
@@ -404,6 +408,8 @@ public class DeviceListActivity extends Activity {
 
         		// If it's already paired, skip it, because it's been listed already
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                	if(mMacAddrs.containsKey(sDevName) && !sDevAddr.equals(mMacAddrs.get(sDevName)))
+                		sDevName = sDevName + "\n" + sDevAddr;
                 	
     				// When the "none found" text is first, a new device goes in before it.
     				if (mNewDevicesArrayAdapter.getCount() > 0) {

@@ -72,9 +72,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -246,13 +248,21 @@ public class Utils {
     }
   
     /**
-     * A null result covers both failure and a serialized null.
+     * A null result covers both failure and a serialized null. Only what the transfer sends, an
+     * App and its icon bytes, is read; any other class fails.
      */
     public static Object deserializeObject(byte[] b)
     {
         Object o;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(App.class.getName()) && !desc.getName().equals(byte[].class.getName()))
+						throw new InvalidClassException(desc.getName(), "not sent by the transfer");
+					return super.resolveClass(desc);
+				}
+			};
 			o = in.readObject();
 			in.close();
 			return o;

@@ -99,6 +99,7 @@ public class dDBHelper extends SQLiteOpenHelper {
             if (!dbFile.exists()) {
                 try {
                     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+                    db.close();
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
                 }
@@ -119,8 +120,9 @@ public class dDBHelper extends SQLiteOpenHelper {
       * NOT EXISTS t(id INTEGER,name TEXT, PRIMARY KEY(id))".
       */
      public void createTable() {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
+            db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
             db.execSQL("PRAGMA encoding = 'UTF-8'");
             for (int i=0; i < mTables.length; i++) {
                 int j;
@@ -147,11 +149,12 @@ public class dDBHelper extends SQLiteOpenHelper {
             }
 
             db.close();
-            // Set only when every table statement succeeded. Any exception is logged and leaves
-            // the flag false.
+            // Set only when every table statement succeeded. Any exception is logged, closes
+            // the handle and leaves the flag false.
             tableCreated = true;
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            if (db != null) db.close();
         }
     }
 
@@ -181,36 +184,44 @@ public class dDBHelper extends SQLiteOpenHelper {
             sPrim = sPrim + ")";
         }
         sQuery = sQuery + sPrim + ")";
-        db.execSQL(sQuery);
-        db.close();
+        try {
+            db.execSQL(sQuery);
+        } finally {
+            db.close();
+        }
     }
 
     /**
-     * Drops every listed table and recreates it empty, so all rows are lost. Failures are ignored
-     * without logging.
+     * Drops every listed table and recreates it empty, so all rows are lost. Failures are logged
+     * and close the handle.
      */
     public void upgradeDB() {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
+            db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
             for (String tableName : mTables) {
                 db.execSQL("DROP TABLE" + " IF EXISTS " + tableName);
             }
             db.close();
             createTable();
         } catch (Exception ex) {
+            Log.e(TAG, ex.toString());
+            if (db != null) db.close();
         }
     }
 
     /**
-     * Errors are ignored, and the caller gets no result.
+     * Errors are logged and close the handle, and the caller gets no result.
      */
     public void execSQL(String aSQL) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
+            db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
             db.execSQL(aSQL);
             db.close();
         } catch (Exception ex) {
-
+            Log.e(TAG, ex.toString());
+            if (db != null) db.close();
         }
     }
 
@@ -334,9 +345,9 @@ public class dDBHelper extends SQLiteOpenHelper {
                     }
                     String[] whereArgs = (String[])argArray.toArray(new String[argArray.size()]);
                     try {
-                        // If the lookup throws, including when query returns null, the catch
-                        // inserts the row anyway.
-                        Cursor cur = query(aTableName, whereColumns, whereArgs, columns, null);
+                        // Looks in the file written, through this handle. If the lookup throws,
+                        // the catch inserts the row anyway.
+                        Cursor cur = db.query(aTableName, columns, whereColumns, whereArgs, null, null, null);
                         if (cur.getCount() == 0) {
                             // Only in the upsert path does a failed insert abort the batch. The
                             // transaction ends without being marked successful, so earlier rows
@@ -414,6 +425,7 @@ public class dDBHelper extends SQLiteOpenHelper {
             if (localSQLiteDatabase != null)
             {
                 i = localSQLiteDatabase.delete(tableName, selection, selectionArgs);
+                localSQLiteDatabase.close();
             }
         }
         catch(SQLiteException localSQLiteException)

@@ -69,7 +69,7 @@ public class dDatabase {
 		public final String[] mTypes = { "TEXT", "INTEGER", "INTEGER", "INTEGER", "TEXT" };
 		public final String[] mKeys = null;
 		public final String[] mIndexs = new String[] { "CREATE INDEX " + mTableName + "_idx_" + mColumns[4] + " ON " + mTableName + "("
-				+ mColumns[3] + ")" };
+				+ mColumns[4] + ")" };
 
 	}
 

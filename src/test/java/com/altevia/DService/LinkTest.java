@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -67,6 +72,10 @@ public class LinkTest {
 	@Test
 	public void deviceListTapConnectsAndPadKeysReachThePeer() throws Exception {
 		start();
+		// another paired device of the same name, listed after the peer
+		BluetoothDevice twin = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CD");
+		shadowOf(twin).setName(Peer.NAME);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(Peer.pair(), twin)));
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		Peer.idle();
 		ListView paired = (ListView) list.findViewById(R.id.paired_devices);
@@ -103,6 +112,21 @@ public class LinkTest {
 		assertEquals(1, mReceived.size());
 		assertEquals("hello", text(mReceived.get(0)));
 
+		// the service process dies and the binding brings it back: writes go on
+		ComponentName name = new ComponentName(app, DService.class);
+		other.mConnection.onServiceDisconnected(name);
+		other.mConnection.onServiceConnected(name, dWin.mDService.mBinder);
+		other.write(DConnection.SERVICE_INSIDE, addr, "again".getBytes());
+		Peer.idle();
+		assertEquals(2, mReceived.size());
+
+		// a client named by its class writes to itself
+		DConnection named = new DConnection("Writer", app, mClientHandler);
+		Peer.idle();
+		named.write(DConnection.SERVICE_INSIDE, "self".getBytes());
+		Peer.idle();
+		assertEquals("self", text(mReceived.get(2)));
+
 		client.destroy(false);
 		Peer.idle();
 		assertFalse(dWin.mDService.isBindApp(addr));
@@ -120,6 +144,8 @@ public class LinkTest {
 		peer.write(Utils.CombineBytes(new byte[]{9}, packet.make("to client".getBytes())));
 		assertEquals(1, mReceived.size());
 		assertEquals("to client", text(mReceived.get(0)));
+		// a length of 0 sends the whole data
+		assertArrayEquals(packet.make(DPacket.CMD_POPUP, "whole".getBytes()), packet.make(DPacket.CMD_POPUP, "whole".getBytes(), 0));
 
 		// the peer asks whether our keyboard is selected; it is not
 		peer.write(packet.make((byte) 0, DService.ADDR_SERVICE, (byte) 0, "return__ask__ttkStatus".getBytes()));

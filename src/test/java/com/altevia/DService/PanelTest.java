@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -284,6 +285,12 @@ public class PanelTest {
 		assertEquals(20, iconWidth(icons.getChildAt(1)));
 		assertEquals(Arrays.asList(GAME, NOTES), cached(Peer.ADDR));
 		assertEquals(Arrays.asList("com.example.other"), cached("00:00:00:00:00:01"));
+		// a row cached again is updated in place
+		ContentValues row = new ContentValues();
+		row.put(dDatabase.mApp.PKG_NAME, "com.example.other");
+		row.put(dDatabase.mApp.LABEL, "Other");
+		DService.mDMediator.insert(dDatabase.ID_ADDR, "00:00:00:00:00:01", 0, new ArrayList<ContentValues>(Arrays.asList(row)), 1);
+		assertEquals(Arrays.asList("Other"), pkgs(DService.mDMediator.query(dDatabase.ID_ADDR, "00:00:00:00:00:01", 0), dDatabase.mApp.LABEL));
 
 		tap(icons.getChildAt(1));
 		byte[] bRun = next(5000);
@@ -347,6 +354,9 @@ public class PanelTest {
 		ContentValues fav2 = new ContentValues(fav);
 		fav2.put(dDatabase.mGroup.CODE, NOTES);
 		DService.mDMediator.insert(dDatabase.ID_MAIN, 0, new ArrayList<ContentValues>(Arrays.asList(fav, fav2)), 0);
+		// an adaptive icon, which is no bitmap
+		shadowOf(mApp.getPackageManager()).setApplicationIcon(NOTES, new AdaptiveIconDrawable(
+				new BitmapDrawable(mApp.getResources(), image(36, 36, 5)), new BitmapDrawable(mApp.getResources(), image(36, 36, 6))));
 		mPeer = Peer.connect();
 
 		peerSends(request(0));
@@ -355,5 +365,6 @@ public class PanelTest {
 		assertEquals(GAME, apps.get(0).mPackageName);
 		assertEquals(NOTES, apps.get(1).mPackageName);
 		assertEquals(24, Utils.covertBytesToBitmap(apps.get(0).mIcon).getWidth());
+		assertEquals(24, Utils.covertBytesToBitmap(apps.get(1).mIcon).getWidth());
 	}
 }
