@@ -92,7 +92,7 @@ public class DPopup extends LinearLayout {
 	void setView() {
 		mMainLayout = (LinearLayout) inflate(mContext, R.layout.popup_ok_cancel, null);
 		
-		ImageButton imgCancel = null;
+		ImageButton imgCancel = (ImageButton) mMainLayout.findViewById(R.id.btn_cancel);
 		ImageButton imgOk = (ImageButton) mMainLayout.findViewById(R.id.ok); 
 		EditText eTextCancel = (EditText) mMainLayout.findViewById(R.id.eText_cancel); 
 		

@@ -237,9 +237,9 @@ public class dWinGameList extends dWinMenu {
                 lLayout.addView(img, lParms);
             }
             
-            // Each item adds iHeight - 2 to the width total. dWinMenu compares this total with the
-            // scroll view width before it allows dragging.
-            mWidthOfScrollItems += lParmsICon.width;
+            // Each item adds its width, iHeight, to the width total. dWinMenu compares this total
+            // with the scroll view width before it allows dragging.
+            mWidthOfScrollItems += lParms.width;
             aScrollViewInner.addView(lLayout, lParms);
         }
 	}

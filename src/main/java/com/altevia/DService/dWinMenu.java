@@ -132,10 +132,8 @@ public class dWinMenu extends dWin {
 				
 				mHScrollView.setScrollingEnabled(true);
 				
-				if (iViewTag > 0) {
-					view.setPadding(0, 0, 0, 0);
-					view.setBackgroundResource(mBgrRscTouchOff);
-				}
+				view.setPadding(0, 0, 0, 0);
+				view.setBackgroundResource(mBgrRscTouchOff);
 				
 				bConsumed = true;
 				
@@ -150,9 +148,9 @@ public class dWinMenu extends dWin {
 	            int deltaX   = mLastPos.x - mLastPosPrev.x;
 	            int deltaY   = mLastPos.y - mLastPosPrev.y;
 	            
-	    		// Vertical travel above 5 dp starts a drag; with mScale 2 that is 10 px. Once
-	    		// dragging, every move shifts the window, whatever its size.
-	    		if (Math.abs(deltaY) > 5.0f*DService.mScale | mWinMenuMoveState) {
+	    		// Vertical travel from the press above 5 dp starts a drag; with mScale 2 that is 10
+	    		// px. Once dragging, every move shifts the window, whatever its size.
+	    		if (Math.abs(mLastPos.y - mFirstPos.y) > 5.0f*DService.mScale | mWinMenuMoveState) {
 	    			mHScrollView.setScrollingEnabled(false);
 	    			mWinMenuMoveState  = true;
 	    			mWinParams.x  += deltaX;

@@ -869,6 +869,7 @@ public class dWinMultiPad extends dWin {
 							// This return comes before any button line is read. The new mGProfile
 							// keeps an empty button list, so showButtons adds nothing, and
 							// trimPads(true) has already removed the old pads.
+							buffreader.close();
 							return;
 						}
 					} else if(sVarName.equalsIgnoreCase("img_url")) {
@@ -985,6 +986,7 @@ public class dWinMultiPad extends dWin {
 					
 				}
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}			  
@@ -1082,7 +1084,10 @@ public class dWinMultiPad extends dWin {
 							// With isHeader the method returns as soon as mcr_interval is read.
 							// saveMacro writes it last in the header, so repeat and interval are
 							// already set and no events are loaded.
-							if(isHeader) return macro;
+							if(isHeader) {
+								buffreader.close();
+								return macro;
+							}
 						}
 					}
 				} else if(!line.contains("=") & sLineData.length == 4) {
@@ -1095,6 +1100,7 @@ public class dWinMultiPad extends dWin {
 				}
 				iLineCnt += 1;
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}			  
@@ -1229,8 +1235,8 @@ public class dWinMultiPad extends dWin {
 
 	 /**
 	  * Puts the loaded pads on screen and relinks pairs. A pad with a saved tag_id_paired is
-	  * joined both ways with the pad that getPad1 returns. In input-device mode the pads become
-	  * movable and their frames are shown.
+	  * joined both ways with the pad that getPad1 returns, if the profile still holds it. In
+	  * input-device mode the pads become movable and their frames are shown.
 	  */
 	 void showButtons(int aItemIdx) {
 		
@@ -1252,7 +1258,7 @@ public class dWinMultiPad extends dWin {
 							  & pad.mPairedPad == null) {
 						  dWinSinglePad pairedPad = getPad1(dBtn.mPairedTagID);
 						  pad.mPairedPad = pairedPad;
-						  pairedPad.mPairedPad = pad;
+						  if(pairedPad != null) pairedPad.mPairedPad = pad;
 					  }
 				  }
 				  
@@ -1330,7 +1336,7 @@ public class dWinMultiPad extends dWin {
 			else {
 				dInfo.mIsRecvScreen = false;				
 				tvTitle.setTextColor(Color.WHITE);
-				mTouchPadView.setImageResource(Color.BLACK);
+				mTouchPadView.setImageResource(android.R.color.black);
 				tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.NORMAL); 					
 			}
 		}			

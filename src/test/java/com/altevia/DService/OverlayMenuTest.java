@@ -45,6 +45,8 @@ public class OverlayMenuTest extends OverlayBase {
 		frames();
 		tapMenu(menu.mNaviMenu, R.string.menu_sys_back);
 		assertEquals(Arrays.asList(keyFrame(KeyEvent.KEYCODE_BACK, 1), keyFrame(KeyEvent.KEYCODE_BACK, 3)), frames());
+		tapMenu(menu.mNaviMenu, R.string.menu_sys_home);
+		assertEquals(Arrays.asList(keyFrame(KeyEvent.KEYCODE_HOME, 1), keyFrame(KeyEvent.KEYCODE_HOME, 3)), frames());
 
 		menu.onTouchUp(null, null, R.string.menu_bluetooth);
 		assertEquals(Arrays.asList(R.string.menu_connect, R.string.menu_disconnect, R.string.menu_discoverable, R.string.menu_bt_off), menuTags(menu.mBToothMenu));
@@ -73,6 +75,17 @@ public class OverlayMenuTest extends OverlayBase {
 		assertEquals(View.VISIBLE, child.getVisibility());
 		tapMenu(edit, R.string.menu_btn_edit_second_clear);
 		assertEquals(Arrays.asList(pad), pads());
+	}
+
+	// A popup window opens at once and its Cancel closes it.
+	@Test
+	public void popupOpensAndCancelCloses() throws Exception {
+		start(dInfo.EXT_DEV_KBD);
+		DPopup popup = new DPopup(mSvc, DPopup.ID_MESSAGE, DPopup.BTN_OK_CANCEL);
+		idle();
+		assertTrue(popup.mMainLayout.isAttachedToWindow());
+		tap(popup.mMainLayout.findViewById(R.id.btn_cancel));
+		assertFalse(popup.mMainLayout.isAttachedToWindow());
 	}
 
 	// O10: the keyboard popup asks the peer's keyboard state, sends the typed text with and without

@@ -74,6 +74,20 @@ public class OverlayTest extends OverlayBase {
 		assertTrue(menuTags(DService.mMenuCtrl).contains(R.string.menu_btn_back));
 	}
 
+	// O1: a slow drag, each step under the drag threshold, still moves the bar.
+	@Test
+	public void menuBarSlowDrag() throws Exception {
+		start(dInfo.EXT_DEV_KBD);
+		dWinMenuMain menu = DService.mMenuCtrl;
+		View exit = menuItem(menu, R.string.menu_exit);
+		int iY = menu.mWinParams.y, iStep = (int) (4 * DService.mScale);
+		touch(exit, MotionEvent.ACTION_DOWN, 5, 100);
+		for (int i = 1; i <= 4; i++) touch(exit, MotionEvent.ACTION_MOVE, 5, 100 + i * iStep);
+		touch(exit, MotionEvent.ACTION_UP, 5, 100 + 4 * iStep);
+		assertEquals(iY + 3 * iStep, menu.mWinParams.y);
+		assertNull(window(R.id.btn_3)); // no exit popup
+	}
+
 	// O1: the device mode chosen at Main's start picks the bar, and the next start offers it again.
 	@Test
 	public void deviceModeChosenAtMainsStart() throws Exception {

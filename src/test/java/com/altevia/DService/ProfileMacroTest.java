@@ -97,6 +97,13 @@ public class ProfileMacroTest extends OverlayBase {
 		tapMenu(DService.mMenuCtrl, R.string.menu_immovable);
 		assertEquals(View.INVISIBLE, parent.getVisibility()); // its child plays for it
 		assertEquals(View.VISIBLE, child.getVisibility());
+		DService.mMultiPad.editPads(R.string.menu_btn_edit_second_clear); // the saved button keeps its pair's tag
+		saveAs(R.string.menu_profile_save, "raceone");
+		tapMenu(DService.mMenuCtrl, R.string.menu_profile_open);
+		tap(listRow(window(R.id.item_list), "raceone", false));
+		idleFor(100);
+		assertEquals(2, pads().size());
+		assertNull(pads().get(0).mPairedPad);
 
 		tapMenu(DService.mMenuCtrl, R.string.menu_profile_open);
 		View popup = window(R.id.item_list);
@@ -196,6 +203,7 @@ public class ProfileMacroTest extends OverlayBase {
 		dWinGameList themes = menu.mMPadBtnList;
 		assertEquals(image.getPath(), themes.mScrollItems.get(0).mTitle);
 		tap(themes.mInnerLayout.getChildAt(0));
+		assertEquals(0, themes.mInnerLayout.getChildAt(0).getPaddingTop()); // not left pressed
 		assertNull(Utils.getPref(mApp, "default", dInfo.PREF_MPAD_DEF_BTN_IMG, (String) null));
 
 		dInfo.mIsPurchase = true;
