@@ -147,9 +147,10 @@ public class PanelTest {
 			if (bCMD == -1 || bCMD == -2) {
 				apps.add((App) Utils.deserializeObject(bBuf));
 				bBuf = new byte[0];
-				if (bCMD == -2) break;
+				if (bCMD == -2) return apps;
 			}
 		}
+		fail("no end marker");
 		return apps;
 	}
 
@@ -357,7 +358,10 @@ public class PanelTest {
 		fav.put(dDatabase.mGroup.VALUE2, "");
 		ContentValues fav2 = new ContentValues(fav);
 		fav2.put(dDatabase.mGroup.CODE, NOTES);
-		DService.mDMediator.insert(dDatabase.ID_MAIN, 0, new ArrayList<ContentValues>(Arrays.asList(fav, fav2)), 0);
+		// the last favourite is no longer installed
+		ContentValues fav3 = new ContentValues(fav);
+		fav3.put(dDatabase.mGroup.CODE, "com.example.removed");
+		DService.mDMediator.insert(dDatabase.ID_MAIN, 0, new ArrayList<ContentValues>(Arrays.asList(fav, fav2, fav3)), 0);
 		// an adaptive icon, which is no bitmap
 		shadowOf(mApp.getPackageManager()).setApplicationIcon(NOTES, new AdaptiveIconDrawable(
 				new BitmapDrawable(mApp.getResources(), image(36, 36, 5)), new BitmapDrawable(mApp.getResources(), image(36, 36, 6))));
