@@ -23,14 +23,17 @@ public class NotiCancel extends Service {
 		NotificationManager notimanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification goes away at once. The exit message follows 500 ms later.
 		notimanager.cancel(dInfo.NOTIFICATION_ID);
-		mDConnection = new DConnection((byte) 0,DService.ADDR_NOTI_CANCEL, this, null);
+		// Each start writes and destroys its own connection, even when a second start comes
+		// within the 500 ms.
+		final DConnection dConnection = new DConnection((byte) 0,DService.ADDR_NOTI_CANCEL, this, null);
+		mDConnection = dConnection;
 		Handler rhandler = new Handler();
 		rhandler.postDelayed(new Runnable() {
 					public void run() {
-						mDConnection.write(20, (byte) 0, "exit".getBytes());
+						dConnection.write(20, (byte) 0, "exit".getBytes());
 						// Order matters: "exit" is written before the connection is destroyed, and
 						// stopSelf comes last.
-						mDConnection.destroy(true);
+						dConnection.destroy(true);
 						stopSelf();
 					}
 				}, 500);			
