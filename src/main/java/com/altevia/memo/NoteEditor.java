@@ -173,14 +173,20 @@ public class NoteEditor extends Activity {
         
         
 
-        if (Intent.ACTION_PASTE.equals(action)) {
-            performPaste();
-            mState = STATE_EDIT;
+        // The edit, insert and paste actions name their memo by the URI's last segment.
+        if (mUri != null) {
+            mCursor = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+                    new String[] { mUri.getLastPathSegment() });
         }
         
         setContentView(R.layout.note_editor);
         
         mText = (EditText) findViewById(R.id.note);
+        
+        if (Intent.ACTION_PASTE.equals(action) && mCursor != null && mCursor.moveToFirst()) {
+            performPaste();
+            mState = STATE_EDIT;
+        }
         
         if (savedInstanceState != null) {
             mOriginalContent = savedInstanceState.getString(ORIGINAL_CONTENT);
@@ -226,7 +232,7 @@ public class NoteEditor extends Activity {
 
             int colNoteIndex = mCursor.getColumnIndex("note");
             String note = mCursor.getString(colNoteIndex);
-            CharSequence seqText = parsing(note);
+            CharSequence seqText = parsing(note == null ? "" : note);
             mText.setTextKeepState(seqText);
             // Kept from the first load only, and restored after recreation through
             // onSaveInstanceState, so revert returns to the content the editor first showed.
@@ -346,6 +352,14 @@ public class NoteEditor extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.editor_options_menu, menu);
 
@@ -365,12 +379,12 @@ public class NoteEditor extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        int colNoteIndex = mCursor.getColumnIndex("note");
-        String savedNote = mCursor.getString(colNoteIndex);
+        // Without a cursor (no memo) or with a null note, the revert item is shown.
+        String savedNote = (mCursor == null) ? null : mCursor.getString(mCursor.getColumnIndex("note"));
         String currentNote = mText.getText().toString();
         // The revert item is hidden only when the stored note equals the editor's plain text
         // exactly.
-        if (savedNote.equals(currentNote)) {
+        if (currentNote.equals(savedNote)) {
             menu.findItem(R.id.menu_revert).setVisible(false);
         } else {
             menu.findItem(R.id.menu_revert).setVisible(true);
@@ -384,7 +398,9 @@ public class NoteEditor extends Activity {
         case R.id.menu_save:
     		mIsFinished= true;
     		String text = getTextHtml( mText.getText() );
-            updateNote(text, null);
+    		// Without a memo there is nothing to write, as in onPause.
+    		if (mCursor != null)
+                updateNote(text, (String) getTitle(mText.getText().toString()));
     		finish();
                 break;
         case R.id.menu_delete:
@@ -568,8 +584,10 @@ public class NoteEditor extends Activity {
     
     
     
-	// turns the stored HTML (font color, span color, bold, br, p) back into styled text
+	// turns the stored HTML (font color, span color, bold, br, p) back into styled text; a note
+	// that is not well-formed markup, such as pasted plain text, is returned as it is
 	public CharSequence parsing(String aHtmlStr ) {
+		String sStoredNote = aHtmlStr;
 
     	// The unquoted dir attribute is not well-formed XML, so it is removed before it reaches
     	// the parser.
@@ -733,6 +751,7 @@ public class NoteEditor extends Activity {
         } catch (Exception e) {
             Log.d(TAG,	"Text.."+mText );
             Log.e(TAG, e.toString() );
+            return sStoredNote;
         }
         
         return  mText;

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.Spanned;
@@ -71,6 +75,10 @@ public class NoteEditorTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 	}
 
+	static ActivityController<NoteEditor> open(String aAction, String aUri) {
+		return Robolectric.buildActivity(NoteEditor.class, new Intent(aAction, Uri.parse(aUri))).setup();
+	}
+
 	static EditText note(NoteEditor aEditor) {
 		return (EditText) aEditor.findViewById(R.id.note);
 	}
@@ -92,6 +100,8 @@ public class NoteEditorTest {
 		shadowOf(editor).clickMenuItem(R.id.menu_save);
 		assertTrue(editor.isFinishing());
 		assertEquals("<p dir='ltr'>older memo</p>", memos().get("1"));
+		for (ContentValues cv : mDB.query(3, 1))
+			assertEquals(cv.getAsInteger("_id") == 2 ? "bold red plain" : "memo 1", cv.getAsString("title"));
 
 		Spanned reopened = note(open().get()).getText();
 		assertEquals("bold red plain", reopened.toString());
@@ -141,5 +151,42 @@ public class NoteEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(editor.isFinishing());
 		assertTrue(memos().isEmpty());
+	}
+
+	@Test
+	public void editActionOpensTheMemoItNames() {
+		addMemo(7, "<p dir='ltr'>seven</p>", 1000);
+		addMemo(8, "<p dir='ltr'>eight</p>", 2000);
+		ActivityController<NoteEditor> controller = open(Intent.ACTION_EDIT, "content://com.altevia.memo/memo/7");
+		assertEquals("seven", note(controller.get()).getText().toString());
+		note(controller.get()).setText("seven edited");
+		controller.pause();
+		assertTrue(memos().get("7").contains("seven edited"));
+		assertEquals("<p dir='ltr'>eight</p>", memos().get("8"));
+
+		// a memo that is not there shows the error, and the menu still opens
+		NoteEditor missing = open(Intent.ACTION_EDIT, "content://com.altevia.memo/memo/99").get();
+		assertEquals(missing.getText(R.string.error_message), note(missing).getText().toString());
+		assertNotNull(shadowOf(missing).getOptionsMenu().findItem(R.id.menu_revert));
+		shadowOf(missing).clickMenuItem(R.id.menu_save);
+		assertTrue(missing.isFinishing());
+		// so does a memo whose note is null
+		addMemo(9, null, Long.MAX_VALUE);
+		NoteEditor empty = open().get();
+		assertEquals("", note(empty).getText().toString());
+		assertNotNull(shadowOf(empty).getOptionsMenu().findItem(R.id.menu_revert));
+	}
+
+	@Test
+	public void pasteActionWritesTheClipAndPlainTextShowsAsItIs() {
+		addMemo(1, "", 1000);
+		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText("memo", "pasted words\nsecond line"));
+		// the resolver's stand-in answers the insert with .../memo/1
+		ActivityController<NoteEditor> controller = open(Intent.ACTION_PASTE, "content://com.altevia.memo/memo");
+		assertEquals("pasted words\nsecond line", memos().get("1"));
+		assertEquals("pasted words\nsecond line", note(controller.get()).getText().toString());
+		controller.pause();
+		assertEquals("pasted words\nsecond line", note(open().get()).getText().toString());
 	}
 }
