@@ -274,7 +274,6 @@ public class Help extends Activity
 	
 	void exit()
 	{
-		onDestroy(); 
     	finish();
 	}
 	
