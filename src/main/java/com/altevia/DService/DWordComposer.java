@@ -231,11 +231,9 @@ public class DWordComposer extends EditText {
 		           if(iValidLen >= 0 && mText.length() >= iValidLen)
 		        	   mText = mText.substring(0, iValidLen);//back key로 지우지만 이전 composing text가 남아 있음. 이것을 지워줌
 
-		           // An empty composing text ends the run, so the next update is appended without
-		           // trimming.
-		           if(mComposingTextCur.isEmpty()){
-		        	   mComposingTextPrev = mComposingTextCur;
-		           }
+		           // The next update trims this one; an empty composing text ends the run, so the next
+		           // update is appended without trimming.
+		           mComposingTextPrev = mComposingTextCur;
 		           
 		    }
 			
@@ -267,9 +265,8 @@ public class DWordComposer extends EditText {
 					sSendMsg = String.format("%05d", key) + "__onRelea__" + Integer.toString(2);
 					write(0, sSendMsg);
 
-					// One char is dropped from mText for Enter as well as Delete; an empty mText
-					// is left as is.
-					if(mText.length()>0){
+					// Delete drops one char from mText; an empty mText is left as is.
+					if(kEvt == KeyEvent.KEYCODE_DEL && mText.length()>0){
 						mText = mText.substring(0,mText.length() - 1);
 						Log.d(TAG, "sendKeyEvent back=> " + mText);
 					}

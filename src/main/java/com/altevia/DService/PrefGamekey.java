@@ -111,9 +111,7 @@ public class PrefGamekey extends PreferenceActivity implements SharedPreferences
 			  // The stored preference means "off", so its value is inverted into mIsGamekeyOn.
 			  dInfo.mIsGamekeyOn = !sharedPreferences.getBoolean("gamekey_off", false);
 
-			  // Logs the inverse of the resize-icon flag, not the on/off value just read.
-			  if(!dInfo.mShowTabBtnResizeIcon) status = true;
-			  else status = false;
+			  status = dInfo.mIsGamekeyOn;
 		  }else if(key.equals("show_macro_menu")) {		
 			  boolean isShow = sharedPreferences.getBoolean("show_macro_menu", false);
 			  // Record, Play and Macros of the keyboard bar follow the value; the flags are saved as

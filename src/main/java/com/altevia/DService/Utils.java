@@ -328,7 +328,7 @@ public class Utils {
 		{
 			try
 			{
-				OutputStream out = context.getApplicationContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+				OutputStream out = context.getApplicationContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 	            out.flush();
 	            out.close();
@@ -345,8 +345,8 @@ public class Utils {
 
 	/**
 	 * Names the file by the current epoch milliseconds, so two saves in the same millisecond share
-	 * one name. Saves JPEG at quality 90 to the public folder, else to internal storage, and
-	 * returns the path or null.
+	 * one name. Saves JPEG at quality 90 to the public folder, else to internal storage (private to
+	 * this app), and returns the path or null.
 	 */
 	public static String SaveBitmapToShareFolder(Bitmap bitmap, Context context)
 	{
@@ -533,6 +533,9 @@ public class Utils {
 					{
 						options.inSampleSize *= 2;
 						Log.i("nth", "LoadBitmapFromFile - Out of memory! resampling to " + options.inSampleSize);
+						// The failed decode has read part of the stream, so the retry reads a new one.
+						inputStream.close();
+						inputStream = new FileInputStream(file);
 					}
 				} while(isOutOfMemory);
 				inputStream.close();
@@ -709,6 +712,10 @@ public class Utils {
 			catch (IOException e)
 			{
 				Log.i("nth", "Utils - ReadFileToString - " + e);
+			}
+			finally
+			{
+				try { reader.close(); } catch (IOException e) { }
 			}
 		}
 		catch (FileNotFoundException e1)
@@ -966,7 +973,7 @@ public class Utils {
 			try
 			{
 				InputStream is = new FileInputStream(src);
-				OutputStream os = ctx.getApplicationContext().openFileOutput(src.getName(), Context.MODE_WORLD_READABLE);
+				OutputStream os = ctx.getApplicationContext().openFileOutput(src.getName(), Context.MODE_PRIVATE);
 
 				byte[] data = new byte[FILE_BUFFER_SIZE];
 				int bytesRead;
@@ -1011,8 +1018,8 @@ public class Utils {
 
 	/**
 	 * When external storage is mounted, copies into the hidden public pictures folder and replaces
-	 * a file of the same name. Otherwise copies into the app's files directory, but only if ctx is
-	 * given. Returns the absolute path or null.
+	 * a file of the same name. Otherwise copies into the app's files directory, private to this app,
+	 * but only if ctx is given. Returns the absolute path or null.
 	 */
 	public static String CopyFileToShareFolder(File file, Context ctx)
 	{
@@ -1235,7 +1242,11 @@ public class Utils {
 		return (String)DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
 	}
 	  
-	public static  void showDialog(Context context, ProgressDialog progressDialog, String title, String message)
+	/**
+	 * Returns the dialog shown, or progressDialog when it is already set; the caller keeps it for
+	 * hideDialog.
+	 */
+	public static  ProgressDialog showDialog(Context context, ProgressDialog progressDialog, String title, String message)
 	{
 		if(progressDialog == null)
 		{
@@ -1244,6 +1255,7 @@ public class Utils {
 			progressDialog.setMessage(message);
 			progressDialog.show();
 		}
+		return progressDialog;
 	}
 	
 	public static void hideDialog(Context context, ProgressDialog progressDialog)
@@ -1382,7 +1394,7 @@ public class Utils {
 				int iPosEndEnter = mWord.indexOf("\n", iCurCursorPos);
 
 				iPosStart = (iPosStartSpace > iPosStartEnter) ? iPosStartSpace : iPosStartEnter;
-				iPosEnd = (iPosEndEnter == -1 | iPosEndSpace < iPosEndEnter) ? iPosEndSpace : iPosEndEnter;
+				iPosEnd = (iPosEndEnter == -1 | (iPosEndSpace != -1 & iPosEndSpace < iPosEndEnter)) ? iPosEndSpace : iPosEndEnter;
 
 				if(iPosStart ==  -1) iPosStart = 0;
 				// An end of -1 means no delimiter follows the cursor, so the word runs to the end
@@ -1896,8 +1908,8 @@ public class Utils {
 	{
 		String sValue;
 
-		/** 해당 문자열을 :를 기준으로 분리*/
-		String[] sStrings = aOrgStr.split(":");
+		/** 해당 문자열을 aDelimiter를 기준으로 분리*/
+		String[] sStrings = aOrgStr.split(java.util.regex.Pattern.quote(aDelimiter));
 
 		// An out-of-range aPos returns the first field: "a:b" with aPos 5 gives "a".
 		if(sStrings.length > aPos)

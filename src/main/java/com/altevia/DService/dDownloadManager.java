@@ -129,6 +129,7 @@ public class dDownloadManager {
 				BufferedReader buffreader = new BufferedReader(new InputStreamReader(fis));
 
 				mVersionDatas.clear();
+				try { buffreader.close(); } catch (IOException e) { }
 
 			} else {
 	    		if ( sWorkID.equals(DATA_GROUP_GAMEKEY) |
@@ -274,6 +275,8 @@ public class dDownloadManager {
 					} catch (IOException e) {
 						e.printStackTrace();
 						return;
+					} finally {
+						try { buffreader.close(); } catch (IOException e) { }
 					}
 	    		} else if ( sWorkID.contains("product_url1") ) { // 상품명 으로 받은 걸 처리할 때
 					if ( sWorkID.length() == 15) {
