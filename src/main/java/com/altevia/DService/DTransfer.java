@@ -125,20 +125,8 @@ public class DTransfer {
 				if(mObjID == OBJ_ID_ICONS)
 				{
 					mDService.mView_FavoriteApp.LoadCheckedAppList();
+					mDService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
 					AppsCount = mDService.mView_FavoriteApp.mFavoriteApps.size();					
-					// favourites no longer installed are left out first, so that the first and the
-					// last one sent carry the start and end commands
-					for(i=AppsCount-1; i >= 0; i--)
-					{
-						pkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
-						try {
-							if(!pkgName.equalsIgnoreCase("com.android.launcher"))
-								pkgManager.getApplicationInfo(pkgName, 0);
-						} catch (android.content.pm.PackageManager.NameNotFoundException e) {
-							mDService.mView_FavoriteApp.mFavoriteApps.remove(i);
-							AppsCount--;
-						}
-					}
 				}
 				else if(mObjID == OBJ_ID_SCREEN)
 					AppsCount = 1;

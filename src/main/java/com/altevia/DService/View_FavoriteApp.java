@@ -163,6 +163,22 @@ public class View_FavoriteApp extends View {
 		for (ContentValues cValues : mFavoriteApps)
 			mChekcedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
 	}
+
+	/**
+	 * Leaves out the favourites no longer installed (the launcher stands for home and stays), so
+	 * that the first and the last icon a sender sends carry the start and end commands.
+	 */
+	public void removeUninstalledApps(PackageManager aPkgManager) {
+		for (int i = mFavoriteApps.size() - 1; i >= 0; i--) {
+			String sPkgName = mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
+			try {
+				if (!sPkgName.equalsIgnoreCase("com.android.launcher"))
+					aPkgManager.getApplicationInfo(sPkgName, 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				mFavoriteApps.remove(i);
+			}
+		}
+	}
     
     static ArrayList<String> mAppNames = new ArrayList<String>();
     static ArrayList<Boolean> mAppNamesCheck = new ArrayList<Boolean>();

@@ -240,19 +240,8 @@ public class View_Panel extends View {
 				Drawable dIcon;
 	            PackageManager pkgManager = mContext.getPackageManager();
 	            mDService.mView_FavoriteApp.LoadCheckedAppList();
+	            mDService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
 	            int iAppsSize = mDService.mView_FavoriteApp.mFavoriteApps.size();
-	            // favourites no longer installed are left out first, so that the first and the last
-	            // one sent carry the start and end commands
-	            for(int index=iAppsSize-1;index>=0;index--){
-	            	String sPkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE);
-	            	try {
-	            		if(!sPkgName.equalsIgnoreCase("com.android.launcher"))
-	            			pkgManager.getApplicationInfo(sPkgName, 0);
-	            	} catch (PackageManager.NameNotFoundException e) {
-	            		mDService.mView_FavoriteApp.mFavoriteApps.remove(index);
-	            		iAppsSize--;
-	            	}
-	            }
 				for(int index=0;index<iAppsSize;index++)
 				{
 					iTaskCnt+=1;
