@@ -114,9 +114,9 @@ public class dDatabase {
 		public final String[] mIndexs = null;
 
 		public final String ID = mColumns[0];
-		public final String CODE = mColumns[1];
-		public final String VALUE1 = mColumns[2];
-		public final String VALUE2 = mColumns[3];
+		public final String TITLE = mColumns[1];
+		public final String NOTE = mColumns[2];
+		public final String CREATED = mColumns[3];
 	}
 
 	public class app {
