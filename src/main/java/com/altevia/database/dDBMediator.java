@@ -57,8 +57,7 @@ public class dDBMediator {
 	}
 
 	public static String getColumn(int aDBID, int aTableID, int aColumnID) {
-		String out = mColumns[aDBID][aTableID][aColumnID];
-		return out;
+		return mColumns[aDBID][aTableID][aColumnID];
 	}
 
 	public void insert(int aDBID, int aTableID, ArrayList<ContentValues> aCValues, int aWorkID) {
