@@ -317,7 +317,6 @@ public class dDBHelper extends SQLiteOpenHelper {
 
             ContentValues mDBVal;
             int iKeyCnt = 0;
-            String[] columns = aIDKey;
             String whereColumns = "";
             if (aIDKey != null) {
                 iKeyCnt = aIDKey.length;
@@ -343,11 +342,11 @@ public class dDBHelper extends SQLiteOpenHelper {
                     for (int j = 0; j < iKeyCnt; j++) {
                         argArray.add(mDBVal.getAsString(aIDKey[j]));
                     }
-                    String[] whereArgs = (String[])argArray.toArray(new String[argArray.size()]);
+                    String[] whereArgs = argArray.toArray(new String[argArray.size()]);
                     try {
                         // Looks in the file written, through this handle. If the lookup throws,
                         // the catch inserts the row anyway.
-                        Cursor cur = db.query(aTableName, columns, whereColumns, whereArgs, null, null, null);
+                        Cursor cur = db.query(aTableName, aIDKey, whereColumns, whereArgs, null, null, null);
                         if (cur.getCount() == 0) {
                             // Only in the upsert path does a failed insert abort the batch. The
                             // transaction ends without being marked successful, so earlier rows
@@ -360,7 +359,7 @@ public class dDBHelper extends SQLiteOpenHelper {
                                 return false;
                             }
                         } else {
-                            long l = db.update(aTableName, mDBVal, whereColumns, whereArgs);
+                            db.update(aTableName, mDBVal, whereColumns, whereArgs);
                         }
                         cur.close();
                     } catch (Exception ex) {
@@ -398,7 +397,7 @@ public class dDBHelper extends SQLiteOpenHelper {
                 Cursor cur = db.rawQuery(query, new String[] { String.valueOf(baseObject.getParam(idKey)) });
                 int count = cur.getCount();
                 if (count == 1) {
-                    int result = db.update(tableName, baseObject.getParams(), idKey + "=?", new String[] { String.valueOf(baseObject.getParam(idKey)) });
+                    db.update(tableName, baseObject.getParams(), idKey + "=?", new String[] { String.valueOf(baseObject.getParam(idKey)) });
                 }
                 cur.close();
                 db.close();
