@@ -331,7 +331,7 @@ public class dDBHelper extends SQLiteOpenHelper {
             db.beginTransaction(); //트랜젝션을 시작...비 정상종료시 기존 데이터 유지...
             for (int i = 0; i < aContentList.size(); i++) {
                 mDBVal = aContentList.get(i);
-                if (aWorkID == 0) {
+                if (aWorkID == dDBMediator.WORK_ID_NOT_QUERY) {
                     try {
                         db.insert(aTableName, null, mDBVal);
                     } catch (Exception ex) {
