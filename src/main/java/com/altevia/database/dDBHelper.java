@@ -290,15 +290,15 @@ public class dDBHelper extends SQLiteOpenHelper {
 
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables(tableName);
-            Cursor localCursor =qb.query(db, columns, selection, selectionArgs, null, null, sortOrder);
-            if (localCursor != null)
+            Cursor cursor =qb.query(db, columns, selection, selectionArgs, null, null, sortOrder);
+            if (cursor != null)
             {
-                return localCursor;
+                return cursor;
             }
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException ex)
         {
-            Log.e(TAG, getClass().getSimpleName() + " - query - SQLiteException = " + localSQLiteException.getMessage());
+            Log.e(TAG, getClass().getSimpleName() + " - query - SQLiteException = " + ex.getMessage());
         }
         return null;
     }
@@ -315,7 +315,7 @@ public class dDBHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
             if (db == null) return false;
 
-            ContentValues mDBVal;
+            ContentValues values;
             int iKeyCnt = 0;
             String whereColumns = "";
             if (aIDKey != null) {
@@ -330,17 +330,17 @@ public class dDBHelper extends SQLiteOpenHelper {
 
             db.beginTransaction(); //트랜젝션을 시작...비 정상종료시 기존 데이터 유지...
             for (int i = 0; i < aContentList.size(); i++) {
-                mDBVal = aContentList.get(i);
+                values = aContentList.get(i);
                 if (aWorkID == dDBMediator.WORK_ID_NOT_QUERY) {
                     try {
-                        db.insert(aTableName, null, mDBVal);
+                        db.insert(aTableName, null, values);
                     } catch (Exception ex) {
                         Log.e(TAG, ex.getMessage());
                     }
                 } else {
                     List<String> argArray = new ArrayList<String>();
                     for (int j = 0; j < iKeyCnt; j++) {
-                        argArray.add(mDBVal.getAsString(aIDKey[j]));
+                        argArray.add(values.getAsString(aIDKey[j]));
                     }
                     String[] whereArgs = argArray.toArray(new String[argArray.size()]);
                     try {
@@ -351,7 +351,7 @@ public class dDBHelper extends SQLiteOpenHelper {
                             // Only in the upsert path does a failed insert abort the batch. The
                             // transaction ends without being marked successful, so earlier rows
                             // are discarded too.
-                            if (db.insert(aTableName, null, mDBVal) == -1 ) {
+                            if (db.insert(aTableName, null, values) == -1 ) {
                                 // roll back and release the database before giving up
                                 cur.close();
                                 db.endTransaction();
@@ -359,12 +359,12 @@ public class dDBHelper extends SQLiteOpenHelper {
                                 return false;
                             }
                         } else {
-                            db.update(aTableName, mDBVal, whereColumns, whereArgs);
+                            db.update(aTableName, values, whereColumns, whereArgs);
                         }
                         cur.close();
                     } catch (Exception ex) {
                         //no table
-                        db.insert(aTableName, null, mDBVal);
+                        db.insert(aTableName, null, values);
                         Log.e(TAG, ex.getMessage());
                     }
                 }
@@ -413,25 +413,25 @@ public class dDBHelper extends SQLiteOpenHelper {
      */
     int delete(String tableName, String selection, String[] selectionArgs)
     {
-        int i = 0;
+        int deleted = 0;
         try{
             Log.d("NAQ", "delete db:" + selection + "--" + selectionArgs[0]);
         }catch(Exception e){}
 
         try
         {
-            SQLiteDatabase localSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
-            if (localSQLiteDatabase != null)
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
+            if (db != null)
             {
-                i = localSQLiteDatabase.delete(tableName, selection, selectionArgs);
-                localSQLiteDatabase.close();
+                deleted = db.delete(tableName, selection, selectionArgs);
+                db.close();
             }
         }
-        catch(SQLiteException localSQLiteException)
+        catch(SQLiteException ex)
         {
-            Log.d(this.TAG, getClass().getSimpleName() + " - query - SQLiteException = " + localSQLiteException.getMessage());
+            Log.d(this.TAG, getClass().getSimpleName() + " - query - SQLiteException = " + ex.getMessage());
         }
-        return i;
+        return deleted;
     }
 
     /**
@@ -442,15 +442,15 @@ public class dDBHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
             if (db == null) return 0;
             String sql = "SELECT count(*) FROM " + tableName + " WHERE " + selection;
-            Cursor mcursor = db.rawQuery(sql, selectionArgs);
-            mcursor.moveToFirst();
-            int icount = mcursor.getInt(0);
-            mcursor.close();
+            Cursor cursor = db.rawQuery(sql, selectionArgs);
+            cursor.moveToFirst();
+            int icount = cursor.getInt(0);
+            cursor.close();
             return icount;
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException ex)
         {
-            Log.e(this.TAG, getClass().getSimpleName() + " - count - SQLiteException = " + localSQLiteException.getMessage());
+            Log.e(this.TAG, getClass().getSimpleName() + " - count - SQLiteException = " + ex.getMessage());
         }
         return 0;
     }
