@@ -35,6 +35,7 @@ import android.widget.EditText;
 
 import com.altevia.DService.Utils;
 import com.altevia.database.dDBMediator;
+import com.altevia.database.dDatabase;
 import com.altevia.ttgamekey.R;
 
 import java.io.StringReader;
@@ -111,9 +112,9 @@ public class NoteEditor extends Activity {
         super.onCreate(savedInstanceState);
 
         mDBMediator = new dDBMediator(this);
-        mTable = dDBMediator.mTables[3][1];
+        mTable = dDBMediator.mTables[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID];
         
-        mDBMediator.createTable( 3, 1 );
+        mDBMediator.createTable( dDatabase.ID_MAIN, dDatabase.mMemo.mTableID );
 
         
 
@@ -148,21 +149,21 @@ public class NoteEditor extends Activity {
                      " where modified" + 
                     " in ( select max(modified) from memo ) " ;
             
-      mCursor = mDBMediator.query(3, sSql, null);
+      mCursor = mDBMediator.query(dDatabase.ID_MAIN, sSql, null);
       mState = STATE_EDIT;
       if( mCursor == null ) {
           mState = STATE_INSERT; 
 
           ArrayList<ContentValues> Contents = new ArrayList<ContentValues>();
           ContentValues cValues = new ContentValues();
-          cValues.put(dDBMediator.mColumns[3][1][0], 1);
-          cValues.put(dDBMediator.mColumns[3][1][1], "");
-          cValues.put(dDBMediator.mColumns[3][1][2], "");
-          cValues.put(dDBMediator.mColumns[3][1][3], System.currentTimeMillis());
-          cValues.put(dDBMediator.mColumns[3][1][4], System.currentTimeMillis());
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][0], 1);
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][1], "");
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][2], "");
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][3], System.currentTimeMillis());
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][4], System.currentTimeMillis());
           Contents.add( cValues );
-          mDBMediator.insert(3, 1, Contents, 0 );
-          mCursor = mDBMediator.query(3, sSql, null);
+          mDBMediator.insert(dDatabase.ID_MAIN, dDatabase.mMemo.mTableID, Contents, 0 );
+          mCursor = mDBMediator.query(dDatabase.ID_MAIN, sSql, null);
       }            
             
             
@@ -175,7 +176,7 @@ public class NoteEditor extends Activity {
 
         // The edit, insert and paste actions name their memo by the URI's last segment.
         if (mUri != null) {
-            mCursor = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+            mCursor = mDBMediator.query(dDatabase.ID_MAIN, "select _id, title, note from " + mTable + " where _id = ?",
                     new String[] { mUri.getLastPathSegment() });
         }
         
@@ -204,7 +205,7 @@ public class NoteEditor extends Activity {
             // requery() cannot refresh this cursor, whose database dDBHelper has already closed,
             // so the row is read again and the text saved on pause is shown.
             mCursor.moveToFirst();
-            Cursor cur = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+            Cursor cur = mDBMediator.query(dDatabase.ID_MAIN, "select _id, title, note from " + mTable + " where _id = ?",
                     new String[] { mCursor.getString(0) });
             if (cur != null) {
                 mCursor.close();
@@ -486,7 +487,7 @@ public class NoteEditor extends Activity {
                     "    , note = " + DatabaseUtils.sqlEscapeString(text) + 
                     "    , modified = "+ System.currentTimeMillis() + 
                     " where _id = "+_id;
-        mDBMediator.execSQL(3, sSql);
+        mDBMediator.execSQL(dDatabase.ID_MAIN, sSql);
 
                 
                 
@@ -502,7 +503,7 @@ public class NoteEditor extends Activity {
                 String sSql = "update "+mTable+
                          " set note = " + sNote +
                         " where _id = "+_id;
-                        mDBMediator.execSQL(3, sSql);
+                        mDBMediator.execSQL(dDatabase.ID_MAIN, sSql);
                 // With the cursor gone, the onPause that follows finish writes nothing.
                 mCursor.close();
                 mCursor = null;
@@ -522,7 +523,7 @@ public class NoteEditor extends Activity {
         	String _id= mCursor.getString(0);
             String    w = "_id=?";
             String[]  v = {_id};
-            mDBMediator.delete(3, 1, w, v);
+            mDBMediator.delete(dDatabase.ID_MAIN, dDatabase.mMemo.mTableID, w, v);
             mCursor.close();
             // A null cursor makes onPause and cancelNote skip this note from here on.
             mCursor = null;
