@@ -78,8 +78,8 @@ public class NoteEditor extends Activity {
         public void handleMessage(Message msg) {
             switch ( msg.what ) {
                 case R.id.menu_delete:
-                    // 101: the confirm button of the delete dialog
-                    if( msg.getData().getInt("button") == 101 ) {
+                    // the confirm button of the delete dialog
+                    if( msg.getData().getInt(Utils.DLG_BTN_KEY) == Utils.DLG_SELECT_BTN1 ) {
                         deleteNote();
                         finish();
                     }                    
