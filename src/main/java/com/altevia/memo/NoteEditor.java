@@ -601,7 +601,7 @@ public class NoteEditor extends Activity {
 		aHtmlStr = aHtmlStr.replaceAll("&nbsp; ", " ");
 		aHtmlStr = aHtmlStr.replaceAll("&nbsp;", " ");
 
-		SpannableStringBuilder mText=new SpannableStringBuilder(""); 
+		SpannableStringBuilder styledText=new SpannableStringBuilder(""); 
     	
         try {
             DStyleTag		dStyleTag;
@@ -658,14 +658,14 @@ public class NoteEditor extends Activity {
 	           			// The flush happens before a new start tag is registered below, so a tag
 	           			// that opens after the text never styles it.
 	           			if( isPrevTextAdded & sPrevText.length() > 0 ) {
-	        				mText.append(sPrevText);
+	        				styledText.append(sPrevText);
 
 
 	        				if( mHashStyleTag.size() > 0 ) {
-	        					Iterator<DStyleTag> mItStyleTag  = mHashStyleTag.values().iterator();
+	        					Iterator<DStyleTag> itStyleTag  = mHashStyleTag.values().iterator();
 	        					
-	        					while(mItStyleTag.hasNext()) {
-	        						dStyleTag	= mItStyleTag.next();
+	        					while(itStyleTag.hasNext()) {
+	        						dStyleTag	= itStyleTag.next();
 	        	        			CharacterStyle cStyle = null;
 	        	        			if( dStyleTag.mTagID == STYLE_TAG_FONT_COLOR ) {
 	        	        				// Start position 1 skips the leading '#'.
@@ -677,7 +677,7 @@ public class NoteEditor extends Activity {
 	        	        			// The text was just appended, so the span covers only it: with
 	        	        			// a length of 10 after appending "abc", the span runs from 7
 	        	        			// to 10.
-	        	        			mText.setSpan(	cStyle, mText.length() - sPrevText.length(), mText.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+	        	        			styledText.setSpan(	cStyle, styledText.length() - sPrevText.length(), styledText.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 	        					}
 	        					
 	        					// Styles apply to one text run only and are then dropped, even if
@@ -721,13 +721,13 @@ public class NoteEditor extends Activity {
 	            				dStyleTag.mTagID = STYLE_TAG_BOLD;
 	            				mHashStyleTag.put(dStyleTag.mTagID, dStyleTag);
 	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("br") ) {
-	            				mText.append("\n");
+	            				styledText.append("\n");
 	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("p") ) {
 	            				
 	            				// The first paragraph adds nothing, and each later one is
 	            				// separated by a blank line.
 	            				if(	++iParaGraphCnt > 1 )
-	            					mText.append("\n\n");
+	            					styledText.append("\n\n");
 	            			}
 	            		} 
 	            		
@@ -747,15 +747,15 @@ public class NoteEditor extends Activity {
                 mCurEventType = xpp.next();
             }
 
-            Log.d(TAG,	"Text.."+mText );
+            Log.d(TAG,	"Text.."+styledText );
 
         } catch (Exception e) {
-            Log.d(TAG,	"Text.."+mText );
+            Log.d(TAG,	"Text.."+styledText );
             Log.e(TAG, e.toString() );
             return sStoredNote;
         }
         
-        return  mText;
+        return  styledText;
     }	
 	
 
