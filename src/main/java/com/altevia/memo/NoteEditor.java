@@ -265,12 +265,9 @@ public class NoteEditor extends Activity {
     	} else {
     		
     		
-		CharSequence charSeqText = aCharSequnce;
-
-
 		// The text must be Spannable, as an EditText's Editable is. Its spans are removed in
 		// place, so passing the editor's text strips the editor's own styles.
-		Spannable spanStr     = (Spannable) charSeqText;
+		Spannable spanStr     = (Spannable) aCharSequnce;
 
 
 		CharacterStyle[]	cStyles;
