@@ -257,17 +257,17 @@ public class NoteEditor extends Activity {
         outState.putString(ORIGINAL_CONTENT, mOriginalContent);
     }
 
-    String getTextHtml( CharSequence aCharSequnce ) {
+    String getTextHtml( CharSequence aCharSequence ) {
     	String sText;
     	
-    	if( aCharSequnce == null ) {
+    	if( aCharSequence == null ) {
     		sText	= "";
     	} else {
     		
     		
 		// The text must be Spannable, as an EditText's Editable is. Its spans are removed in
 		// place, so passing the editor's text strips the editor's own styles.
-		Spannable spanStr     = (Spannable) aCharSequnce;
+		Spannable spanStr     = (Spannable) aCharSequence;
 
 
 		CharacterStyle[]	cStyles;
