@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class Help extends Activity
 				else
 				{
 					// All other buttons fall back to a transparent background.
-					view.setBackgroundColor( 0 );
+					view.setBackgroundColor( Color.TRANSPARENT );
 				}
 				// Only vertical travel counts, so a finger that scrolled the list does not trigger
 				// the button; with DService.mScale 2 the limit is 20 px.
