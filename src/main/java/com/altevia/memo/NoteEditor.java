@@ -35,6 +35,7 @@ import android.widget.EditText;
 
 import com.altevia.DService.Utils;
 import com.altevia.database.dDBMediator;
+import com.altevia.database.dDatabase;
 import com.altevia.ttgamekey.R;
 
 import java.io.StringReader;
@@ -77,8 +78,8 @@ public class NoteEditor extends Activity {
         public void handleMessage(Message msg) {
             switch ( msg.what ) {
                 case R.id.menu_delete:
-                    // 101: the confirm button of the delete dialog
-                    if( msg.getData().getInt("button") == 101 ) {
+                    // the confirm button of the delete dialog
+                    if( msg.getData().getInt(Utils.DLG_BTN_KEY) == Utils.DLG_SELECT_BTN1 ) {
                         deleteNote();
                         finish();
                     }                    
@@ -111,9 +112,9 @@ public class NoteEditor extends Activity {
         super.onCreate(savedInstanceState);
 
         mDBMediator = new dDBMediator(this);
-        mTable = dDBMediator.mTables[3][1];
+        mTable = dDBMediator.mTables[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID];
         
-        mDBMediator.createTable( 3, 1 );
+        mDBMediator.createTable( dDatabase.ID_MAIN, dDatabase.mMemo.mTableID );
 
         
 
@@ -148,21 +149,21 @@ public class NoteEditor extends Activity {
                      " where modified" + 
                     " in ( select max(modified) from memo ) " ;
             
-      mCursor = mDBMediator.query(3, sSql, null);
+      mCursor = mDBMediator.query(dDatabase.ID_MAIN, sSql, null);
       mState = STATE_EDIT;
       if( mCursor == null ) {
           mState = STATE_INSERT; 
 
           ArrayList<ContentValues> Contents = new ArrayList<ContentValues>();
           ContentValues cValues = new ContentValues();
-          cValues.put(dDBMediator.mColumns[3][1][0], 1);
-          cValues.put(dDBMediator.mColumns[3][1][1], "");
-          cValues.put(dDBMediator.mColumns[3][1][2], "");
-          cValues.put(dDBMediator.mColumns[3][1][3], System.currentTimeMillis());
-          cValues.put(dDBMediator.mColumns[3][1][4], System.currentTimeMillis());
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][0], 1);
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][1], "");
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][2], "");
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][3], System.currentTimeMillis());
+          cValues.put(dDBMediator.mColumns[dDatabase.ID_MAIN][dDatabase.mMemo.mTableID][4], System.currentTimeMillis());
           Contents.add( cValues );
-          mDBMediator.insert(3, 1, Contents, 0 );
-          mCursor = mDBMediator.query(3, sSql, null);
+          mDBMediator.insert(dDatabase.ID_MAIN, dDatabase.mMemo.mTableID, Contents, 0 );
+          mCursor = mDBMediator.query(dDatabase.ID_MAIN, sSql, null);
       }            
             
             
@@ -175,7 +176,7 @@ public class NoteEditor extends Activity {
 
         // The edit, insert and paste actions name their memo by the URI's last segment.
         if (mUri != null) {
-            mCursor = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+            mCursor = mDBMediator.query(dDatabase.ID_MAIN, "select _id, title, note from " + mTable + " where _id = ?",
                     new String[] { mUri.getLastPathSegment() });
         }
         
@@ -204,7 +205,7 @@ public class NoteEditor extends Activity {
             // requery() cannot refresh this cursor, whose database dDBHelper has already closed,
             // so the row is read again and the text saved on pause is shown.
             mCursor.moveToFirst();
-            Cursor cur = mDBMediator.query(3, "select _id, title, note from " + mTable + " where _id = ?",
+            Cursor cur = mDBMediator.query(dDatabase.ID_MAIN, "select _id, title, note from " + mTable + " where _id = ?",
                     new String[] { mCursor.getString(0) });
             if (cur != null) {
                 mCursor.close();
@@ -256,20 +257,17 @@ public class NoteEditor extends Activity {
         outState.putString(ORIGINAL_CONTENT, mOriginalContent);
     }
 
-    String getTextHtml( CharSequence aCharSequnce ) {
+    String getTextHtml( CharSequence aCharSequence ) {
     	String sText;
     	
-    	if( aCharSequnce == null ) {
+    	if( aCharSequence == null ) {
     		sText	= "";
     	} else {
     		
     		
-		CharSequence charSeqText = aCharSequnce;
-
-
 		// The text must be Spannable, as an EditText's Editable is. Its spans are removed in
 		// place, so passing the editor's text strips the editor's own styles.
-		Spannable spanStr     = (Spannable) charSeqText;
+		Spannable spanStr     = (Spannable) aCharSequence;
 
 
 		CharacterStyle[]	cStyles;
@@ -486,7 +484,7 @@ public class NoteEditor extends Activity {
                     "    , note = " + DatabaseUtils.sqlEscapeString(text) + 
                     "    , modified = "+ System.currentTimeMillis() + 
                     " where _id = "+_id;
-        mDBMediator.execSQL(3, sSql);
+        mDBMediator.execSQL(dDatabase.ID_MAIN, sSql);
 
                 
                 
@@ -502,7 +500,7 @@ public class NoteEditor extends Activity {
                 String sSql = "update "+mTable+
                          " set note = " + sNote +
                         " where _id = "+_id;
-                        mDBMediator.execSQL(3, sSql);
+                        mDBMediator.execSQL(dDatabase.ID_MAIN, sSql);
                 // With the cursor gone, the onPause that follows finish writes nothing.
                 mCursor.close();
                 mCursor = null;
@@ -522,7 +520,7 @@ public class NoteEditor extends Activity {
         	String _id= mCursor.getString(0);
             String    w = "_id=?";
             String[]  v = {_id};
-            mDBMediator.delete(3, 1, w, v);
+            mDBMediator.delete(dDatabase.ID_MAIN, dDatabase.mMemo.mTableID, w, v);
             mCursor.close();
             // A null cursor makes onPause and cancelNote skip this note from here on.
             mCursor = null;
@@ -600,7 +598,7 @@ public class NoteEditor extends Activity {
 		aHtmlStr = aHtmlStr.replaceAll("&nbsp; ", " ");
 		aHtmlStr = aHtmlStr.replaceAll("&nbsp;", " ");
 
-		SpannableStringBuilder mText=new SpannableStringBuilder(""); 
+		SpannableStringBuilder styledText=new SpannableStringBuilder(""); 
     	
         try {
             DStyleTag		dStyleTag;
@@ -657,14 +655,14 @@ public class NoteEditor extends Activity {
 	           			// The flush happens before a new start tag is registered below, so a tag
 	           			// that opens after the text never styles it.
 	           			if( isPrevTextAdded & sPrevText.length() > 0 ) {
-	        				mText.append(sPrevText);
+	        				styledText.append(sPrevText);
 
 
 	        				if( mHashStyleTag.size() > 0 ) {
-	        					Iterator<DStyleTag> mItStyleTag  = mHashStyleTag.values().iterator();
+	        					Iterator<DStyleTag> itStyleTag  = mHashStyleTag.values().iterator();
 	        					
-	        					while(mItStyleTag.hasNext()) {
-	        						dStyleTag	= mItStyleTag.next();
+	        					while(itStyleTag.hasNext()) {
+	        						dStyleTag	= itStyleTag.next();
 	        	        			CharacterStyle cStyle = null;
 	        	        			if( dStyleTag.mTagID == STYLE_TAG_FONT_COLOR ) {
 	        	        				// Start position 1 skips the leading '#'.
@@ -676,7 +674,7 @@ public class NoteEditor extends Activity {
 	        	        			// The text was just appended, so the span covers only it: with
 	        	        			// a length of 10 after appending "abc", the span runs from 7
 	        	        			// to 10.
-	        	        			mText.setSpan(	cStyle, mText.length() - sPrevText.length(), mText.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+	        	        			styledText.setSpan(	cStyle, styledText.length() - sPrevText.length(), styledText.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 	        					}
 	        					
 	        					// Styles apply to one text run only and are then dropped, even if
@@ -720,13 +718,13 @@ public class NoteEditor extends Activity {
 	            				dStyleTag.mTagID = STYLE_TAG_BOLD;
 	            				mHashStyleTag.put(dStyleTag.mTagID, dStyleTag);
 	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("br") ) {
-	            				mText.append("\n");
+	            				styledText.append("\n");
 	            			} else if (dStyleTag.mTagName.equalsIgnoreCase("p") ) {
 	            				
 	            				// The first paragraph adds nothing, and each later one is
 	            				// separated by a blank line.
 	            				if(	++iParaGraphCnt > 1 )
-	            					mText.append("\n\n");
+	            					styledText.append("\n\n");
 	            			}
 	            		} 
 	            		
@@ -746,15 +744,15 @@ public class NoteEditor extends Activity {
                 mCurEventType = xpp.next();
             }
 
-            Log.d(TAG,	"Text.."+mText );
+            Log.d(TAG,	"Text.."+styledText );
 
         } catch (Exception e) {
-            Log.d(TAG,	"Text.."+mText );
+            Log.d(TAG,	"Text.."+styledText );
             Log.e(TAG, e.toString() );
             return sStoredNote;
         }
         
-        return  mText;
+        return  styledText;
     }	
 	
 
