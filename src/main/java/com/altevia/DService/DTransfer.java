@@ -177,7 +177,7 @@ public class DTransfer {
 	
 						mDApp.mPackageName = pkgName;
 						mDApp.mLabel = appName;
-						mDApp.mIcon = Utils.covertBitmapToBytes(bitMapImage);
+						mDApp.mIcon = Utils.convertBitmapToBytes(bitMapImage);
 						
 						totalIcon = Utils.serializeObject(mDApp);
 						iconTotalLeng = totalIcon.length;
@@ -294,7 +294,7 @@ public class DTransfer {
 						
 						if(mDApp.mPackageName.equalsIgnoreCase(OBJ_ID_SCREEN_NAME))
 						{
-							DService.mMultiPad.setMousePadImg(new BitmapDrawable(mContext.getResources(), Utils.covertBytesToBitmap(mDApp.mIcon)));
+							DService.mMultiPad.setMousePadImg(new BitmapDrawable(mContext.getResources(), Utils.convertBytesToBitmap(mDApp.mIcon)));
 						}
 						else
 						{

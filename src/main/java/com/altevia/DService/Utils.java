@@ -274,7 +274,7 @@ public class Utils {
 		return null;        
     }
     
-	public static byte[] covertBitmapToBytes(Bitmap bitmap)
+	public static byte[] convertBitmapToBytes(Bitmap bitmap)
 	{
 		byte[] b = null;
 		if(bitmap != null)
@@ -293,7 +293,7 @@ public class Utils {
 		return b;
 	}
 
-	public static Bitmap covertBytesToBitmap(byte[] bytes)
+	public static Bitmap convertBytesToBitmap(byte[] bytes)
 	{
 		Bitmap bitmap = null;
 		if(bytes != null)

@@ -170,7 +170,7 @@ public class View_Panel extends View {
 						ContentValues cValues = new ContentValues();
 						cValues.put(dDatabase.mApp.mColumns[0], sPkgName);
 						cValues.put(dDatabase.mApp.mColumns[1], sPkgName);
-						cValues.put(dDatabase.mApp.mColumns[2], Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon)));
+						cValues.put(dDatabase.mApp.mColumns[2], Utils.convertBitmapToBytes(Utils.DrawableToBitmap(dIcon)));
 						mAppContents.add(cValues);						
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -208,7 +208,7 @@ public class View_Panel extends View {
 			ImageView img = new ImageView(mContext);  
 			img.setTag(i);  
 			byte[] bIcon = mAppContents.get(i).getAsByteArray(dDatabase.mApp.ICON);
-			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.covertBytesToBitmap(bIcon)));
+			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.convertBytesToBitmap(bIcon)));
 			img.setOnTouchListener(mViewTouchListener); 
 			mScrollViewInner.addView(img, lParms);
 		} 
@@ -261,7 +261,7 @@ public class View_Panel extends View {
 							} 							
 							mDApp.mPackageName = sPkgName;
 							mDApp.mLabel = sClsName;
-							mDApp.mIcon = Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
+							mDApp.mIcon = Utils.convertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
 							byte[] b = Utils.serializeObject(mDApp);
 							int iTotalLen = b.length;	// Total Length
 							int iRemain = iTotalLen;

@@ -117,7 +117,7 @@ public class dScrollItemAdapter extends BaseAdapter {
 			
 			ImageView img = new ImageView(mContext);
 			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), 
-					Utils.covertBytesToBitmap(barItem.mICon)));			
+					Utils.convertBytesToBitmap(barItem.mICon)));			
 			img.setPadding(iPadding, iPadding, iPadding, iPadding);
 			
 			TextView tvWord = new TextView(mContext);
@@ -193,7 +193,7 @@ public class dScrollItemAdapter extends BaseAdapter {
 		// Contents are rebound on every call, because a recycled view still shows the previous
 		// item's data.
 		holder.mImg.setImageDrawable(new BitmapDrawable(mContext.getResources(), 
-				Utils.covertBytesToBitmap(barItem.mICon)));
+				Utils.convertBytesToBitmap(barItem.mICon)));
 		holder.mImg.setPadding(iPadding, iPadding, iPadding, iPadding);
 		holder.mTitle.setText(barItem.mTitle);
 		if (mScrollID == 7 | mScrollID == 5) {

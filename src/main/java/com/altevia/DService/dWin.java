@@ -647,7 +647,7 @@ public class dWin extends FrameLayout {
 
 					ImageView img = new ImageView(mContext);
 					byte[] bIcon = barItem.mICon;
-					img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.covertBytesToBitmap(bIcon)));
+					img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.convertBytesToBitmap(bIcon)));
 
 					if(barItem.mTextRscID == R.string.menu_btn_small) {
 						int iPadding = (int)(5 * DService.mScale);

@@ -241,7 +241,7 @@ public class dWinMenu extends dWin {
 			Drawable dIcon = getResources().getDrawable(aMenus[i][2]);
 			// The cast requires a bitmap icon resource; any other drawable type throws
 			// ClassCastException.
-			scrItem.mICon  = Utils.covertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());
+			scrItem.mICon  = Utils.convertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());
 			mScrollItems.add(scrItem);
 		}
 		

@@ -1031,7 +1031,7 @@ public class dWinPopup extends dWin
 			
 			byte [] bIcon = barItem.mICon;
 			
-			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.covertBytesToBitmap(bIcon)));
+			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.convertBytesToBitmap(bIcon)));
 
 			TextView tvWord = new TextView(mContext);
 			tvWord.setText(barItem.mTitle);
@@ -1186,7 +1186,7 @@ public class dWinPopup extends dWin
 				scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);
 				
 				Drawable dIcon = getResources().getDrawable(mainMenu[i][2]);
-				scrItem.mICon = Utils.covertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());				
+				scrItem.mICon = Utils.convertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());				
 				
 				mScrollItems.add(scrItem);
 			}			
@@ -1243,7 +1243,7 @@ public class dWinPopup extends dWin
 				scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);
 				
 				Drawable dIcon = getResources().getDrawable(mainMenu[i][2]);
-				scrItem.mICon = Utils.covertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());
+				scrItem.mICon = Utils.convertBitmapToBytes(((BitmapDrawable)dIcon).getBitmap());
 				
 				mScrollItems.add(scrItem);
 			}			

@@ -90,7 +90,7 @@ public class PanelTest {
 		App app = new App();
 		app.mPackageName = aPkg;
 		app.mLabel = aPkg;
-		app.mIcon = Utils.covertBitmapToBytes(aIcon);
+		app.mIcon = Utils.convertBitmapToBytes(aIcon);
 		return app;
 	}
 
@@ -168,7 +168,7 @@ public class PanelTest {
 		ContentValues row = new ContentValues();
 		row.put(dDatabase.mApp.PKG_NAME, aPkg);
 		row.put(dDatabase.mApp.LABEL, aPkg);
-		row.put(dDatabase.mApp.ICON, Utils.covertBitmapToBytes(image(4, 4, 0)));
+		row.put(dDatabase.mApp.ICON, Utils.convertBitmapToBytes(image(4, 4, 0)));
 		DService.mDMediator.insert(dDatabase.ID_ADDR, aAddr, 0, new ArrayList<ContentValues>(Arrays.asList(row)), 1);
 	}
 
@@ -264,7 +264,7 @@ public class PanelTest {
 		assertEquals("screen", shots.get(0).mPackageName);
 		Bitmap file = BitmapFactory.decodeFile(Utils.GetSDCardPath() + "/screen.png");
 		assertEquals(DService.mDWidth, file.getWidth());
-		assertTrue(Utils.covertBytesToBitmap(shots.get(0).mIcon).getWidth() < file.getWidth());
+		assertTrue(Utils.convertBytesToBitmap(shots.get(0).mIcon).getWidth() < file.getWidth());
 	}
 
 	@Test
@@ -372,7 +372,7 @@ public class PanelTest {
 		assertEquals(2, apps.size());
 		assertEquals(GAME, apps.get(0).mPackageName);
 		assertEquals(NOTES, apps.get(1).mPackageName);
-		assertEquals(24, Utils.covertBytesToBitmap(apps.get(0).mIcon).getWidth());
-		assertEquals(24, Utils.covertBytesToBitmap(apps.get(1).mIcon).getWidth());
+		assertEquals(24, Utils.convertBytesToBitmap(apps.get(0).mIcon).getWidth());
+		assertEquals(24, Utils.convertBytesToBitmap(apps.get(1).mIcon).getWidth());
 	}
 }
