@@ -97,7 +97,7 @@ public class Utils {
 
 	/**
 	 * Match Configuration.ORIENTATION_PORTRAIT (1) and ORIENTATION_LANDSCAPE (2), as returned by
-	 * getscrOrientation.
+	 * getScreenOrientation.
 	 */
 	public static final int ORIENT_PORTRAIT = 1;
 	public static final int ORIENT_LANDSCAPE = 2;
@@ -1277,7 +1277,7 @@ public class Utils {
 		}
 	}
 	
-	public static int getscrOrientation(Context context)
+	public static int getScreenOrientation(Context context)
 	{
 		Configuration config = context.getResources().getConfiguration();
 		return config.orientation;
@@ -1337,7 +1337,7 @@ public class Utils {
 		return finalTimerString;
 	}
 
-	public static View.OnClickListener dismisDialog(final Dialog dialog)
+	public static View.OnClickListener dismissDialog(final Dialog dialog)
 	{		
 		View.OnClickListener onClick = new View.OnClickListener()
 		{
@@ -1937,7 +1937,7 @@ public class Utils {
 	//--------------------------------------------------------------------------------//
 	// get border child
 	//--------------------------------------------------------------------------------//
-	public static LinearLayout getChildLayouyAt(ViewGroup mInnerLayout, int aTag)
+	public static LinearLayout getChildLayoutAt(ViewGroup mInnerLayout, int aTag)
 	{
 		LinearLayout childLayout = null;
 		
@@ -2018,7 +2018,7 @@ public class Utils {
 		}
 	}
 
-	public static boolean isDeviceRooted1()
+	public static boolean isDeviceRooted()
 	{
 		return true;
 	}

@@ -471,7 +471,7 @@ public class dWinMenuMain extends dWinMenu {
 	public void enableMenu(int aRscId, boolean aEnableItem) {
 		// Rows are found by resource id. The call is a no-op when the active table has no such
 		// item, as the gamepad and gamekey tables lack several entries.
-		LinearLayout layout = Utils.getChildLayouyAt(mInnerLayout, aRscId);
+		LinearLayout layout = Utils.getChildLayoutAt(mInnerLayout, aRscId);
 		if ( layout == null ) return;
 		ImageView iv = (ImageView) layout.getChildAt(0);
 		TextView  tv = (TextView)  layout.getChildAt(1);
@@ -505,7 +505,7 @@ public class dWinMenuMain extends dWinMenu {
 		// A request to make pads movable returns at once when they already are. Only the immovable
 		// row is recoloured; the show-frame row is left as it is.
 		if ( !Immove & dInfo.mIsBtnMovable ) return;
-		LinearLayout layout=Utils.getChildLayouyAt(mInnerLayout, R.string.menu_immovable);
+		LinearLayout layout=Utils.getChildLayoutAt(mInnerLayout, R.string.menu_immovable);
 		if ( layout == null ) return;
 		ImageView iv = (ImageView) layout.getChildAt(0);
 		TextView  tv = (TextView)  layout.getChildAt(1);

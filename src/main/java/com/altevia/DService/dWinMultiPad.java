@@ -1323,7 +1323,7 @@ public class dWinMultiPad extends dWin {
 	void setRecvScreenTextOn(boolean aOn) {
 		TextView tvTitle = null;
 		LinearLayout childLayout = null;
-		childLayout = Utils.getChildLayouyAt(DService.mMenuCtrl.mInnerLayout, R.string.menu_recv_screen);
+		childLayout = Utils.getChildLayoutAt(DService.mMenuCtrl.mInnerLayout, R.string.menu_recv_screen);
 		if(childLayout != null) {
 			if(childLayout.getChildCount() > 1)
 				tvTitle = (TextView)childLayout.getChildAt(1);
