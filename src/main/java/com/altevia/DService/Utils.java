@@ -99,8 +99,8 @@ public class Utils {
 	 * Match Configuration.ORIENTATION_PORTRAIT (1) and ORIENTATION_LANDSCAPE (2), as returned by
 	 * getScreenOrientation.
 	 */
-	public static final int ORIENT_PORTRAIT = 1;
-	public static final int ORIENT_LANDSCAPE = 2;
+	public static final int ORIENT_PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
+	public static final int ORIENT_LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
 
 	public static final int RESULT_FAILED = -1;
 	public static final int RESULT_SUCCESS = 0;
@@ -1608,9 +1608,8 @@ public class Utils {
 	{
 		// Only bit 2 of the size field is tested: XLARGE (4) passes, while LARGE (3), NORMAL (2)
 		// and SMALL (1) do not.
-		final int xlargeBit = 4; // Configuration.SCREENLAYOUT_SIZE_XLARGE
 		Configuration config = context.getResources().getConfiguration();
-		return (config.screenLayout & xlargeBit) == xlargeBit;
+		return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}    
 	    
 	public static void ensureBTDiscoverable(Context aContext)
@@ -1865,7 +1864,7 @@ public class Utils {
 		int iDWidth, iDHeight;
 		
 		// Display.getSize exists from API 13, so older releases read width and height directly.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 13)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			iDWidth = mDisplay.getWidth();
 			iDHeight = mDisplay.getHeight();  
