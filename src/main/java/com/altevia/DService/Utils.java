@@ -1553,7 +1553,7 @@ public class Utils {
 		iBytesLen = ((aLen != 0) & (iBytesLen > aLen)) ? aLen : iBytesLen;
 		for(int i = 0; i < iBytesLen; i++)
 		{
-			sBytes += ((int)aBytes[i]) + ",";
+			sBytes += aBytes[i] + ",";
 		}
 		Log.d(aTag, sBytes);
 	}
@@ -1801,15 +1801,15 @@ public class Utils {
 		// Subclasses match too, so a Button passes as a TextView; other view types give null.
 		if(aView instanceof ImageView)
 		{
-			view = (ImageView)aView;
+			view = aView;
 		}
 		else if(aView instanceof LinearLayout)
 		{
-			view = (LinearLayout)aView;
+			view = aView;
 		}
 		else if(aView instanceof TextView)
 		{
-			view = (TextView)aView;
+			view = aView;
 		}
 		return view;
 	}
