@@ -1595,8 +1595,6 @@ public class Utils {
 	public static String getLanguage(Context aContext)
 	{
 		Locale locale = aContext.getResources().getConfiguration().locale;
-		String mDefaultCountry = locale.getDisplayCountry();
-		String mCountry = locale.getCountry();
 		// Throws if the language code is shorter than two letters; three-letter codes are cut to
 		// two.
 		String mLang = locale.getLanguage().substring(0, 2);
@@ -2415,20 +2413,19 @@ public class Utils {
 				final View view = getViewCasted(aView);
 				if(view != null)
 				{
-					final View viewBgr = view;
 					final int iViewID = view.getId();
 					if(iAction == MotionEvent.ACTION_DOWN)
 					{
-						viewBgr.setBackgroundResource(R.drawable.btn_keyboard_key_dark_active_holo);
+						view.setBackgroundResource(R.drawable.btn_keyboard_key_dark_active_holo);
 						int iPadding = (int)(5.0f * DService.mScale);
-						viewBgr.setPadding(iPadding, iPadding, iPadding, iPadding);
+						view.setPadding(iPadding, iPadding, iPadding, iPadding);
 					}
 					else if(iAction == MotionEvent.ACTION_UP)
 					{
 						view.setPadding(0, 0, 0, 0);
 						if((iViewID == R.id.tv_remote_out) | (iViewID == R.id.tv_joystick) | (iViewID == R.id.tv_touch_mpad) | (iViewID == R.id.tv_kbd_check) | (iViewID == R.id.tv_kbd_select) | (iViewID == R.id.tv_remote_in))
-							viewBgr.setBackgroundResource(R.drawable.btn_keyboard_key_light_pressed_holo);
-						else viewBgr.setBackgroundColor(Color.TRANSPARENT);
+							view.setBackgroundResource(R.drawable.btn_keyboard_key_light_pressed_holo);
+						else view.setBackgroundColor(Color.TRANSPARENT);
 					}
 					handled = true;
 				}
