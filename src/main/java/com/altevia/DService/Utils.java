@@ -1376,14 +1376,14 @@ public class Utils {
 		if(ic == null) return null;
 		
 		String s = null;
-		ExtractedText mExtText = ic.getExtractedText(new ExtractedTextRequest(), 0);
-		if(mExtText != null)
+		ExtractedText extText = ic.getExtractedText(new ExtractedTextRequest(), 0);
+		if(extText != null)
 		{
-			String mCurTextStr = ((String)mExtText.text).toLowerCase();
-			if(mExtText.selectionStart < mExtText.selectionEnd)
-				s = mCurTextStr.substring(mExtText.selectionStart, mExtText.selectionEnd);
-			else if(mExtText.selectionStart > mExtText.selectionEnd)
-				s = mCurTextStr.substring(mExtText.selectionEnd, mExtText.selectionStart);
+			String sCurText = ((String)extText.text).toLowerCase();
+			if(extText.selectionStart < extText.selectionEnd)
+				s = sCurText.substring(extText.selectionStart, extText.selectionEnd);
+			else if(extText.selectionStart > extText.selectionEnd)
+				s = sCurText.substring(extText.selectionEnd, extText.selectionStart);
 			else
 			{
 				int iPosStart, iPosEnd;
@@ -1395,13 +1395,13 @@ public class Utils {
 				// before "hello wor" and after "ld again" put the cursor at 9. The space at 5
 				// starts the word at 6, the space at 11 ends it, and the result is "world".
 				int iCurCursorPos = (sTextBefore.length() > iWordMaxLen) ? iWordMaxLen : sTextBefore.length();
-				String mWord = sTextBefore + sTextAfter;
+				String sAroundCursor = sTextBefore + sTextAfter;
 				// lastIndexOf gives -1 when no delimiter precedes the cursor, so the +1 makes the
 				// start 0.
-				int iPosStartSpace = mWord.lastIndexOf(" ", iCurCursorPos - 1) + 1;
-				int iPosEndSpace = mWord.indexOf(" ", iCurCursorPos);
-				int iPosStartEnter = mWord.lastIndexOf("\n", iCurCursorPos - 1) + 1;
-				int iPosEndEnter = mWord.indexOf("\n", iCurCursorPos);
+				int iPosStartSpace = sAroundCursor.lastIndexOf(" ", iCurCursorPos - 1) + 1;
+				int iPosEndSpace = sAroundCursor.indexOf(" ", iCurCursorPos);
+				int iPosStartEnter = sAroundCursor.lastIndexOf("\n", iCurCursorPos - 1) + 1;
+				int iPosEndEnter = sAroundCursor.indexOf("\n", iCurCursorPos);
 
 				iPosStart = (iPosStartSpace > iPosStartEnter) ? iPosStartSpace : iPosStartEnter;
 				iPosEnd = (iPosEndEnter == -1 | (iPosEndSpace != -1 & iPosEndSpace < iPosEndEnter)) ? iPosEndSpace : iPosEndEnter;
@@ -1409,9 +1409,9 @@ public class Utils {
 				if(iPosStart ==  -1) iPosStart = 0;
 				// An end of -1 means no delimiter follows the cursor, so the word runs to the end
 				// of the joined text.
-				if(iPosEnd ==  -1) iPosEnd = mWord.length();
+				if(iPosEnd ==  -1) iPosEnd = sAroundCursor.length();
 
-				s = mWord.substring(iPosStart, iPosEnd);
+				s = sAroundCursor.substring(iPosStart, iPosEnd);
 			}
 		}
 		return s;
@@ -1832,8 +1832,8 @@ public class Utils {
 	{
 		// Truncates: at density 1.5, 100 px becomes 66 dp.
 		final float fScale = aContext.getResources().getDisplayMetrics().density;
-		float iDP = aPix / fScale;
-		return (int)iDP;
+		float fDp = aPix / fScale;
+		return (int)fDp;
 	}
 	
 	/** DP 크기를 Pixcel 자료형으로 변환*/
@@ -1841,8 +1841,8 @@ public class Utils {
 	{
 		// Truncates: at density 1.5, 10 dp becomes 15 px.
 		final float fScale = aContext.getResources().getDisplayMetrics().density;
-		float iDP = aDP * fScale;
-		return (int)iDP;
+		float fPix = aDP * fScale;
+		return (int)fPix;
 	}
 
 	public static int BpToDp(Context aContext, int aMode, int aMilli)
@@ -1887,9 +1887,9 @@ public class Utils {
 		}
 
 		/** 비율에 의해 위치 변환 계산 수행*/
-		float iRatio = aMilli / 1000.0f;
-		float fPixcel = (aMode == AXIS_X) ? iRatio * iDWidth : iRatio * iDHeight;
-		return (int)fPixcel;
+		float fRatio = aMilli / 1000.0f;
+		float fPixel = (aMode == AXIS_X) ? fRatio * iDWidth : fRatio * iDHeight;
+		return (int)fPixel;
 	}
 	
 	public static void vibrate(Context aContext, int aLen)
