@@ -1160,11 +1160,11 @@ public class Utils {
 		
 		try
 		{
-			Long seconds = Long.parseLong(secondsString);
+			long seconds = Long.parseLong(secondsString);
             // The input is seconds, scaled to milliseconds. "0" prints "Thu, 01/01/1970-12:00AM"
             // in UTC, and unparsable input gives "".
             SimpleDateFormat formatter = new SimpleDateFormat("EEE, MM/dd/yyyy-hh:mma");
-            s = formatter.format(new Date(seconds.longValue()* 1000));	
+            s = formatter.format(new Date(seconds * 1000));	
 		}
 		catch (Exception e)
 		{
@@ -1975,7 +1975,7 @@ public class Utils {
 
 	public static boolean isEmpty(String aStr)
 	{
-		return (aStr == null || aStr.length() == 0) ? true : false;
+		return aStr == null || aStr.length() == 0;
 	}
 
 	public static void RunCMD(String aCMD)
