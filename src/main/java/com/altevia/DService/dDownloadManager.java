@@ -31,7 +31,7 @@ import java.util.List;
 public class dDownloadManager {
 	private final boolean D = false;
 	String TAG = "SDI_download";
-	DownloadManager mDownloadManager1;
+	DownloadManager mDownloadManager;
     public static String DATA_ID_NOT_CONNECTED = "not_connected";
     public static String DATA_GROUP_KBD = "version_kbd";
     public static String DATA_GROUP_MPAD = "version_mpad";
@@ -49,7 +49,7 @@ public class dDownloadManager {
     private String downloadCompleteIntentName = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
     private IntentFilter downloadCompleteIntentFilter = new IntentFilter(downloadCompleteIntentName);
     List<Integer> mRequestIDs = new ArrayList<Integer>();
-    int mGrpDateDownLoadCnt = 0;
+    int mGrpDataDownLoadCnt = 0;
     int mRequestIDCnt;
     ProgressBar loadingBar;
     long mDownloadID;
@@ -159,16 +159,16 @@ public class dDownloadManager {
 							selectedLangs[i] = selectedLangs[i].substring(0, 2);
 					}
 					
-					int sSavedDatasCnt = 0;
+					int iSavedDatasCnt = 0;
 	    			String[] sSavedDatas = pref.getString(mPrefVersion, "").split(",");
 	    			
 	    			if ( !sSavedDatas[0].equals("") )
-	    				sSavedDatasCnt = sSavedDatas.length;
+	    				iSavedDatasCnt = sSavedDatas.length;
 
-	    			String[] sSavedDataIDs = new String[sSavedDatasCnt];
-	    			String[] sSavedDataTimes = new String[sSavedDatasCnt];
+	    			String[] sSavedDataIDs = new String[iSavedDatasCnt];
+	    			String[] sSavedDataTimes = new String[iSavedDatasCnt];
 	    	    	
-	    			for (int i=0; i<sSavedDatasCnt; i++) {
+	    			for (int i=0; i<iSavedDatasCnt; i++) {
 		    			String[] sData = sSavedDatas[i].split(":");
 		    			
 		    			if ( sData.length >= 2 ) {
@@ -223,13 +223,13 @@ public class dDownloadManager {
 		    	                }
 				    		}
 
-				    		int sReadDataIDLen = 0;
+				    		int iReadDataIDLen = 0;
 							if ( sReadData.length > 3 ) {
-								sReadDataIDLen = sReadDataID.length()  ;	
-								if ( sReadDataIDLen >= 6 & isUpdate ) {
+								iReadDataIDLen = sReadDataID.length()  ;	
+								if ( iReadDataIDLen >= 6 & isUpdate ) {
 						    		if ( sReadDataID.substring(0, 6).equals("db_dic") ) {
 						    			// 한/영사전 데이터를 받아야 하는지 언어별 체크 기능
-			    						String sLangID = sReadDataID.substring(sReadDataIDLen - 2, sReadDataIDLen);
+			    						String sLangID = sReadDataID.substring(iReadDataIDLen - 2, iReadDataIDLen);
 			    						if ( Utils.Contains(sLangID, selectedLangs) >= 0 ) {
 			    							String sLocalPath = getFullName(sReadDataURL, sReadDataDestSubDir);
 			    							if ( sLocalPath != null )
@@ -371,8 +371,8 @@ public class dDownloadManager {
             
             if (mPrevDownloadID != id) {
 				boolean equals = mDataID.equals(dDownloadManager.DATA_GROUP_MPAD);
-				if ( mGrpDateDownLoadCnt == 0 & equals ) {
-					mGrpDateDownLoadCnt++;
+				if ( mGrpDataDownLoadCnt == 0 & equals ) {
+					mGrpDataDownLoadCnt++;
 			    }
 				
 				mPrevDownloadID = id;
@@ -402,8 +402,8 @@ public class dDownloadManager {
         	
 			{
 		        try{
-		            URL imgurl = new URL(mServerUrl);
-		            HttpURLConnection conn = (HttpURLConnection) imgurl.openConnection();
+		            URL url = new URL(mServerUrl);
+		            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		            if(conn.getContentLength()<0) {
 		                Log.d(TAG, "Download error.. not connected");
 		            }
@@ -411,9 +411,9 @@ public class dDownloadManager {
 		            InputStream is = conn.getInputStream();
 		            File file = new File(mLocalPath);
 		            FileOutputStream fos = new FileOutputStream(file);
-		            int Read;
-		            while((Read=is.read(tmpByte))>0) {
-		                fos.write(tmpByte, 0, Read);
+		            int bytesRead;
+		            while((bytesRead=is.read(tmpByte))>0) {
+		                fos.write(tmpByte, 0, bytesRead);
 		            }
 		            is.close();
 		            fos.close();
