@@ -370,8 +370,7 @@ public class dDownloadManager {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             
             if (mPrevDownloadID != id) {
-				boolean equals = mDataID.equals(dDownloadManager.DATA_GROUP_MPAD);
-				if ( mGrpDataDownLoadCnt == 0 & equals ) {
+				if ( mGrpDataDownLoadCnt == 0 & mDataID.equals(dDownloadManager.DATA_GROUP_MPAD) ) {
 					mGrpDataDownLoadCnt++;
 			    }
 				
