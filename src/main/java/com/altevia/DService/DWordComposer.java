@@ -144,7 +144,7 @@ public class DWordComposer extends EditText {
 				byOutData[i] = send[i];
 			}
 
-			mDConnection.write(10, (byte)0, byOutDataLen, byArg, byOutData);
+			mDConnection.write(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, byOutDataLen, byArg, byOutData);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class PrefGamekey extends PreferenceActivity implements SharedPreferences
         super.onCreate(icicle);
 		// Created first because the "show_macro_menu" branch writes through it, and onDestroy
 		// calls destroy on it without a null check.
-		mDConnection = new DConnection((byte) 0,DService.ADDR_NOTI_CANCEL, this, null);
+		mDConnection = new DConnection(DPacket.PID_TXT,DService.ADDR_NOTI_CANCEL, this, null);
         mContext = this;
         Log.d(TAG, "PrefGamekey oncreate..");
 
@@ -121,8 +121,8 @@ public class PrefGamekey extends PreferenceActivity implements SharedPreferences
 				  if (item[1] == R.string.menu_macro_rec | item[1] == R.string.menu_macro_play | item[1] == R.string.menu_macro_open)
 					  item[3] = isShow ? 1 : 0;
 			  String sPrefName = dInfo.mIsInputDevMode ? dInfo.PREF_CHK_PPAD_MENU_MAIN : dInfo.PREF_CHK_MPAD_MENU_MAIN;
-			  Utils.SavePref(mContext, "default", sPrefName, Utils.getItemChecks(iMenus, 3) + dInfo.getPrefVer(sPrefName));
-			  mDConnection.write(20, (byte) 0, "resetMenu".getBytes());
+			  Utils.SavePref(mContext, Utils.PREF_DEFAULT_FILE, sPrefName, Utils.getItemChecks(iMenus, 3) + dInfo.getPrefVer(sPrefName));
+			  mDConnection.write(DConnection.SERVICE_INSIDE, DPacket.CMD_NORMAL, "resetMenu".getBytes());
 		  }
 		  Utils.sendLog(mContext, "Settings", key+" - "+status, dInfo.mCountry);
 	}
