@@ -24,7 +24,7 @@ public class DWordComposer extends EditText {
 	private static final String TAG = "SDI_WordComposer";
 	private static final boolean D = true;
 	
-	private EditableInputConnection mEii;
+	private EditableInputConnection mInputConnection;
 	private EditorInfo mEditorInfo;
 	Context mContext;
 	DConnection mDConnection = null;
@@ -51,7 +51,8 @@ public class DWordComposer extends EditText {
 	}
 
 	/**
-	 * The input connection is built eagerly here so that mEii exists before any keyboard attaches.
+	 * The input connection is built eagerly here so that mInputConnection exists before any
+	 * keyboard attaches.
 	 */
 	public void setConnection(DConnection aDConnection){
 		mDConnection = aDConnection;
@@ -105,9 +106,9 @@ public class DWordComposer extends EditText {
 		outAttrs.label = "Composer Test";
 		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN;
 		
-		if(mEii == null)
-			mEii = new EditableInputConnection(this);
-		return mEii;
+		if(mInputConnection == null)
+			mInputConnection = new EditableInputConnection(this);
+		return mInputConnection;
 	}
 	
 	void setText1(String aText){
