@@ -182,9 +182,7 @@ public class DWordComposer extends EditText {
 
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
-			String sSendMsg="";
-			
-			sSendMsg 	= "Commit__" + text + "__" + 1;
+			String sSendMsg = "Commit__" + text + "__" + 1;
 			write(1, sSendMsg);
 			/*
 			commit되면 조합중인 글자는 확정 되므로 널값을 만든다.
@@ -213,9 +211,7 @@ public class DWordComposer extends EditText {
 		
 		@Override
 		public boolean setComposingText(CharSequence text, int newCursorPosition) {
-			String sSendMsg="";
-			
-			sSendMsg = "Composing__" + text + "__" + 1;
+			String sSendMsg = "Composing__" + text + "__" + 1;
 			write(1, sSendMsg);
 			
 			if (mComposingTextPrev.isEmpty()) {
