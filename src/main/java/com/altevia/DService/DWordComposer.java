@@ -24,7 +24,7 @@ public class DWordComposer extends EditText {
 	private static final String TAG = "SDI_WordComposer";
 	private static final boolean D = true;
 	
-	private EditableInputConnection mEii;
+	private EditableInputConnection mInputConnection;
 	private EditorInfo mEditorInfo;
 	Context mContext;
 	DConnection mDConnection = null;
@@ -51,7 +51,8 @@ public class DWordComposer extends EditText {
 	}
 
 	/**
-	 * The input connection is built eagerly here so that mEii exists before any keyboard attaches.
+	 * The input connection is built eagerly here so that mInputConnection exists before any
+	 * keyboard attaches.
 	 */
 	public void setConnection(DConnection aDConnection){
 		mDConnection = aDConnection;
@@ -105,9 +106,9 @@ public class DWordComposer extends EditText {
 		outAttrs.label = "Composer Test";
 		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN;
 		
-		if(mEii == null)
-			mEii = new EditableInputConnection(this);
-		return mEii;
+		if(mInputConnection == null)
+			mInputConnection = new EditableInputConnection(this);
+		return mInputConnection;
 	}
 	
 	void setText1(String aText){
@@ -144,7 +145,7 @@ public class DWordComposer extends EditText {
 				byOutData[i] = send[i];
 			}
 
-			mDConnection.write(10, (byte)0, byOutDataLen, byArg, byOutData);
+			mDConnection.write(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, byOutDataLen, byArg, byOutData);
 			}
 		}
 	}
@@ -181,9 +182,7 @@ public class DWordComposer extends EditText {
 
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
-			String sSendMsg="";
-			
-			sSendMsg 	= "Commit__" + text + "__" + 1;
+			String sSendMsg = "Commit__" + text + "__" + 1;
 			write(1, sSendMsg);
 			/*
 			commit되면 조합중인 글자는 확정 되므로 널값을 만든다.
@@ -212,9 +211,7 @@ public class DWordComposer extends EditText {
 		
 		@Override
 		public boolean setComposingText(CharSequence text, int newCursorPosition) {
-			String sSendMsg="";
-			
-			sSendMsg = "Composing__" + text + "__" + 1;
+			String sSendMsg = "Composing__" + text + "__" + 1;
 			write(1, sSendMsg);
 			
 			if (mComposingTextPrev.isEmpty()) {

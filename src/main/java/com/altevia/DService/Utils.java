@@ -97,10 +97,10 @@ public class Utils {
 
 	/**
 	 * Match Configuration.ORIENTATION_PORTRAIT (1) and ORIENTATION_LANDSCAPE (2), as returned by
-	 * getscrOrientation.
+	 * getScreenOrientation.
 	 */
-	public static final int ORIENT_PORTRAIT = 1;
-	public static final int ORIENT_LANDSCAPE = 2;
+	public static final int ORIENT_PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
+	public static final int ORIENT_LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
 
 	public static final int RESULT_FAILED = -1;
 	public static final int RESULT_SUCCESS = 0;
@@ -274,7 +274,7 @@ public class Utils {
 		return null;        
     }
     
-	public static byte[] covertBitmapToBytes(Bitmap bitmap)
+	public static byte[] convertBitmapToBytes(Bitmap bitmap)
 	{
 		byte[] b = null;
 		if(bitmap != null)
@@ -293,7 +293,7 @@ public class Utils {
 		return b;
 	}
 
-	public static Bitmap covertBytesToBitmap(byte[] bytes)
+	public static Bitmap convertBytesToBitmap(byte[] bytes)
 	{
 		Bitmap bitmap = null;
 		if(bytes != null)
@@ -1160,11 +1160,11 @@ public class Utils {
 		
 		try
 		{
-			Long seconds = Long.parseLong(secondsString);
+			long seconds = Long.parseLong(secondsString);
             // The input is seconds, scaled to milliseconds. "0" prints "Thu, 01/01/1970-12:00AM"
             // in UTC, and unparsable input gives "".
             SimpleDateFormat formatter = new SimpleDateFormat("EEE, MM/dd/yyyy-hh:mma");
-            s = formatter.format(new Date(seconds.longValue()* 1000));	
+            s = formatter.format(new Date(seconds * 1000));	
 		}
 		catch (Exception e)
 		{
@@ -1277,7 +1277,7 @@ public class Utils {
 		}
 	}
 	
-	public static int getscrOrientation(Context context)
+	public static int getScreenOrientation(Context context)
 	{
 		Configuration config = context.getResources().getConfiguration();
 		return config.orientation;
@@ -1337,7 +1337,7 @@ public class Utils {
 		return finalTimerString;
 	}
 
-	public static View.OnClickListener dismisDialog(final Dialog dialog)
+	public static View.OnClickListener dismissDialog(final Dialog dialog)
 	{		
 		View.OnClickListener onClick = new View.OnClickListener()
 		{
@@ -1376,14 +1376,14 @@ public class Utils {
 		if(ic == null) return null;
 		
 		String s = null;
-		ExtractedText mExtText = ic.getExtractedText(new ExtractedTextRequest(), 0);
-		if(mExtText != null)
+		ExtractedText extText = ic.getExtractedText(new ExtractedTextRequest(), 0);
+		if(extText != null)
 		{
-			String mCurTextStr = ((String)mExtText.text).toLowerCase();
-			if(mExtText.selectionStart < mExtText.selectionEnd)
-				s = mCurTextStr.substring(mExtText.selectionStart, mExtText.selectionEnd);
-			else if(mExtText.selectionStart > mExtText.selectionEnd)
-				s = mCurTextStr.substring(mExtText.selectionEnd, mExtText.selectionStart);
+			String sCurText = ((String)extText.text).toLowerCase();
+			if(extText.selectionStart < extText.selectionEnd)
+				s = sCurText.substring(extText.selectionStart, extText.selectionEnd);
+			else if(extText.selectionStart > extText.selectionEnd)
+				s = sCurText.substring(extText.selectionEnd, extText.selectionStart);
 			else
 			{
 				int iPosStart, iPosEnd;
@@ -1395,13 +1395,13 @@ public class Utils {
 				// before "hello wor" and after "ld again" put the cursor at 9. The space at 5
 				// starts the word at 6, the space at 11 ends it, and the result is "world".
 				int iCurCursorPos = (sTextBefore.length() > iWordMaxLen) ? iWordMaxLen : sTextBefore.length();
-				String mWord = sTextBefore + sTextAfter;
+				String sAroundCursor = sTextBefore + sTextAfter;
 				// lastIndexOf gives -1 when no delimiter precedes the cursor, so the +1 makes the
 				// start 0.
-				int iPosStartSpace = mWord.lastIndexOf(" ", iCurCursorPos - 1) + 1;
-				int iPosEndSpace = mWord.indexOf(" ", iCurCursorPos);
-				int iPosStartEnter = mWord.lastIndexOf("\n", iCurCursorPos - 1) + 1;
-				int iPosEndEnter = mWord.indexOf("\n", iCurCursorPos);
+				int iPosStartSpace = sAroundCursor.lastIndexOf(" ", iCurCursorPos - 1) + 1;
+				int iPosEndSpace = sAroundCursor.indexOf(" ", iCurCursorPos);
+				int iPosStartEnter = sAroundCursor.lastIndexOf("\n", iCurCursorPos - 1) + 1;
+				int iPosEndEnter = sAroundCursor.indexOf("\n", iCurCursorPos);
 
 				iPosStart = (iPosStartSpace > iPosStartEnter) ? iPosStartSpace : iPosStartEnter;
 				iPosEnd = (iPosEndEnter == -1 | (iPosEndSpace != -1 & iPosEndSpace < iPosEndEnter)) ? iPosEndSpace : iPosEndEnter;
@@ -1409,9 +1409,9 @@ public class Utils {
 				if(iPosStart ==  -1) iPosStart = 0;
 				// An end of -1 means no delimiter follows the cursor, so the word runs to the end
 				// of the joined text.
-				if(iPosEnd ==  -1) iPosEnd = mWord.length();
+				if(iPosEnd ==  -1) iPosEnd = sAroundCursor.length();
 
-				s = mWord.substring(iPosStart, iPosEnd);
+				s = sAroundCursor.substring(iPosStart, iPosEnd);
 			}
 		}
 		return s;
@@ -1553,7 +1553,7 @@ public class Utils {
 		iBytesLen = ((aLen != 0) & (iBytesLen > aLen)) ? aLen : iBytesLen;
 		for(int i = 0; i < iBytesLen; i++)
 		{
-			sBytes += ((int)aBytes[i]) + ",";
+			sBytes += aBytes[i] + ",";
 		}
 		Log.d(aTag, sBytes);
 	}
@@ -1595,8 +1595,6 @@ public class Utils {
 	public static String getLanguage(Context aContext)
 	{
 		Locale locale = aContext.getResources().getConfiguration().locale;
-		String mDefaultCountry = locale.getDisplayCountry();
-		String mCountry = locale.getCountry();
 		// Throws if the language code is shorter than two letters; three-letter codes are cut to
 		// two.
 		String mLang = locale.getLanguage().substring(0, 2);
@@ -1608,9 +1606,8 @@ public class Utils {
 	{
 		// Only bit 2 of the size field is tested: XLARGE (4) passes, while LARGE (3), NORMAL (2)
 		// and SMALL (1) do not.
-		final int xlargeBit = 4; // Configuration.SCREENLAYOUT_SIZE_XLARGE
 		Configuration config = context.getResources().getConfiguration();
-		return (config.screenLayout & xlargeBit) == xlargeBit;
+		return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}    
 	    
 	public static void ensureBTDiscoverable(Context aContext)
@@ -1802,15 +1799,15 @@ public class Utils {
 		// Subclasses match too, so a Button passes as a TextView; other view types give null.
 		if(aView instanceof ImageView)
 		{
-			view = (ImageView)aView;
+			view = aView;
 		}
 		else if(aView instanceof LinearLayout)
 		{
-			view = (LinearLayout)aView;
+			view = aView;
 		}
 		else if(aView instanceof TextView)
 		{
-			view = (TextView)aView;
+			view = aView;
 		}
 		return view;
 	}
@@ -1835,8 +1832,8 @@ public class Utils {
 	{
 		// Truncates: at density 1.5, 100 px becomes 66 dp.
 		final float fScale = aContext.getResources().getDisplayMetrics().density;
-		float iDP = aPix / fScale;
-		return (int)iDP;
+		float fDp = aPix / fScale;
+		return (int)fDp;
 	}
 	
 	/** DP 크기를 Pixcel 자료형으로 변환*/
@@ -1844,8 +1841,8 @@ public class Utils {
 	{
 		// Truncates: at density 1.5, 10 dp becomes 15 px.
 		final float fScale = aContext.getResources().getDisplayMetrics().density;
-		float iDP = aDP * fScale;
-		return (int)iDP;
+		float fPix = aDP * fScale;
+		return (int)fPix;
 	}
 
 	public static int BpToDp(Context aContext, int aMode, int aMilli)
@@ -1865,7 +1862,7 @@ public class Utils {
 		int iDWidth, iDHeight;
 		
 		// Display.getSize exists from API 13, so older releases read width and height directly.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 13)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			iDWidth = mDisplay.getWidth();
 			iDHeight = mDisplay.getHeight();  
@@ -1890,9 +1887,9 @@ public class Utils {
 		}
 
 		/** 비율에 의해 위치 변환 계산 수행*/
-		float iRatio = aMilli / 1000.0f;
-		float fPixcel = (aMode == AXIS_X) ? iRatio * iDWidth : iRatio * iDHeight;
-		return (int)fPixcel;
+		float fRatio = aMilli / 1000.0f;
+		float fPixel = (aMode == AXIS_X) ? fRatio * iDWidth : fRatio * iDHeight;
+		return (int)fPixel;
 	}
 	
 	public static void vibrate(Context aContext, int aLen)
@@ -1937,7 +1934,7 @@ public class Utils {
 	//--------------------------------------------------------------------------------//
 	// get border child
 	//--------------------------------------------------------------------------------//
-	public static LinearLayout getChildLayouyAt(ViewGroup mInnerLayout, int aTag)
+	public static LinearLayout getChildLayoutAt(ViewGroup mInnerLayout, int aTag)
 	{
 		LinearLayout childLayout = null;
 		
@@ -1978,7 +1975,7 @@ public class Utils {
 
 	public static boolean isEmpty(String aStr)
 	{
-		return (aStr == null || aStr.length() == 0) ? true : false;
+		return aStr == null || aStr.length() == 0;
 	}
 
 	public static void RunCMD(String aCMD)
@@ -2018,7 +2015,7 @@ public class Utils {
 		}
 	}
 
-	public static boolean isDeviceRooted1()
+	public static boolean isDeviceRooted()
 	{
 		return true;
 	}
@@ -2416,20 +2413,19 @@ public class Utils {
 				final View view = getViewCasted(aView);
 				if(view != null)
 				{
-					final View viewBgr = view;
 					final int iViewID = view.getId();
 					if(iAction == MotionEvent.ACTION_DOWN)
 					{
-						viewBgr.setBackgroundResource(R.drawable.btn_keyboard_key_dark_active_holo);
+						view.setBackgroundResource(R.drawable.btn_keyboard_key_dark_active_holo);
 						int iPadding = (int)(5.0f * DService.mScale);
-						viewBgr.setPadding(iPadding, iPadding, iPadding, iPadding);
+						view.setPadding(iPadding, iPadding, iPadding, iPadding);
 					}
 					else if(iAction == MotionEvent.ACTION_UP)
 					{
 						view.setPadding(0, 0, 0, 0);
 						if((iViewID == R.id.tv_remote_out) | (iViewID == R.id.tv_joystick) | (iViewID == R.id.tv_touch_mpad) | (iViewID == R.id.tv_kbd_check) | (iViewID == R.id.tv_kbd_select) | (iViewID == R.id.tv_remote_in))
-							viewBgr.setBackgroundResource(R.drawable.btn_keyboard_key_light_pressed_holo);
-						else viewBgr.setBackgroundColor(Color.TRANSPARENT);
+							view.setBackgroundResource(R.drawable.btn_keyboard_key_light_pressed_holo);
+						else view.setBackgroundColor(Color.TRANSPARENT);
 					}
 					handled = true;
 				}
