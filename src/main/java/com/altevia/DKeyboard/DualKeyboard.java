@@ -73,9 +73,9 @@ public class DualKeyboard extends LatinIME {
 		String sDelm = dInfo.MSG_DELM;
 
 		if (aMsg.equals(dInfo.MSG0_CMD_KBD_MAX)) {
-			setKeyProboardMax();
+			setKeyboardMax();
 		} else if (aMsg.equals(dInfo.MSG0_CMD_KBD_MIN)) {
-			setKeyProboardMin();
+			setKeyboardMin();
 		} else if (aMsg.startsWith(dInfo.MSG0_CMD_COMMIT + sDelm)) {
 			commitText(ic, aMsg.substring(dInfo.MSG0_CMD_COMMIT.length() + sDelm.length()));
 		} else if (aMsg.startsWith(MSG_COMMIT + sDelm)) {

@@ -423,9 +423,9 @@ public class LatinIME extends InputMethodService {
 		} else if (aCode == res.getInteger(R.integer.key_ctrl_sty_doc_align)) {
 			onStyleItem(DInputStyle.STYLE_RANGE_DOC, R.string.span_symbol_align, null);
 		} else if (aCode == res.getInteger(R.integer.key_ctrl_height_min)) {
-			setKeyProboardMin();
+			setKeyboardMin();
 		} else if (aCode == res.getInteger(R.integer.key_ctrl_height_max)) {
-			setKeyProboardMax();
+			setKeyboardMax();
 		} else if (aCode == res.getInteger(R.integer.key_ctrl_panel_show)) {
 			// the app panel of the service (View_Panel)
 			DService.setSubViewVisibility(DService.SUB_VIEW_PANEL, View.VISIBLE);
@@ -480,11 +480,11 @@ public class LatinIME extends InputMethodService {
 		mCandidateView.setWordDescs(sDescs);
 	}
 
-	void setKeyProboardMin() {
+	void setKeyboardMin() {
 		if (mCandidateView != null) mCandidateView.setVisibility(View.GONE);
 	}
 
-	void setKeyProboardMax() {
+	void setKeyboardMax() {
 		if (mCandidateView != null) mCandidateView.setVisibility(View.VISIBLE);
 	}
 }
