@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
  */
 interface ComposeSequencing{
 
-	public void updateShiftKeyProState(EditorInfo ei);
+	public void updateShiftKeyState(EditorInfo ei);
 	public void onText(CharSequence text);
 
 	public EditorInfo getCurrentInputEditorInfo();
