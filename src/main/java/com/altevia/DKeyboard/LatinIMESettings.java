@@ -59,7 +59,7 @@ public class LatinIMESettings extends PreferenceActivity
         				// Checked again because initialization may still leave the view unset.
         				if(lIme.mCandidateView != null) {
         					// Open the candidate bar item editor
-        					lIme.mCandidateView.editBarItem(7);
+        					lIme.mCandidateView.editBarItem(CandidateView.MODE_EDIT_BAR_ITEM);
         				}
         		    } 
         		    catch(Exception e) {
