@@ -37,9 +37,9 @@ public class LatinIMESettings extends PreferenceActivity
         SharedPreferences pref = getApplicationContext().getSharedPreferences("prefs_feedback", Context.MODE_PRIVATE);
         pref.edit();
       
-        Preference prefSuggestOption1 = (Preference)findPreference("pref_ctrl_item");
+        Preference prefCtrlItem = findPreference("pref_ctrl_item");
         
-        prefSuggestOption1.setOnPreferenceClickListener(
+        prefCtrlItem.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener()
 				{
         			@Override
