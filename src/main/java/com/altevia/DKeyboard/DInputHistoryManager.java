@@ -56,7 +56,7 @@ public class DInputHistoryManager {
 		
 		// Keycode -5 uses aText even when null; for a delete the removed text is read from the
 		// editor further down.
-		if ((aText != null) | (aKeycode == -5)) {
+		if ((aText != null) | (aKeycode == LatinIME.KEYCODE_DELETE)) {
 			sText = aText;
 		} else {
 			// Keycode 0 yields no character, so nothing is recorded.
@@ -147,7 +147,7 @@ public class DInputHistoryManager {
 				String sExText;
 				int len = 1;
 				
-				if (aKeycode == -5 ) {
+				if (aKeycode == LatinIME.KEYCODE_DELETE ) {
 					sExText = et.text.toString();
 					if (!(sExText.length() >= dTInputCmd.mPos & dTInputCmd.mPos >= 0)) {
 						return;

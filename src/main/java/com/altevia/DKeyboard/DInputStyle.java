@@ -790,7 +790,7 @@ public class DInputStyle
 		
 		if( aStyleRange == STYLE_RANGE_WORD )
 		{
-			mContext.addInputHistory(2, -5, null, -2);
+			mContext.addInputHistory(DInputHistoryManager.COMMAND_DEL, LatinIME.KEYCODE_DELETE, null, -2);
 			mIC.setComposingText( StyleText, 1 );
 		}
 		else if( aStyleRange == STYLE_RANGE_DOC )
