@@ -61,8 +61,7 @@ public class DInputHistoryManager {
 		} else {
 			// Keycode 0 yields no character, so nothing is recorded.
 			if (aKeycode == 0) return;
-			Character dText = new Character((char)aKeycode);
-			sText = dText.toString();
+			sText = Character.toString((char)aKeycode);
 		}
 		
 		ExtractedText et = aIC.getExtractedText(new ExtractedTextRequest(), 0);
@@ -172,10 +171,9 @@ public class DInputHistoryManager {
 			
 			mHistotyPos++;
 			
-			int iSize1 = mDTextInputCommands.size();
 			// Past the limit the oldest entry is dropped and the position shifted down. E.g. max
 			// 20: 21 entries at pos 21 become 20 at pos 20.
-			if (mHistoryManagerMaxNum < iSize1) {
+			if (mHistoryManagerMaxNum < mDTextInputCommands.size()) {
 				mDTextInputCommands.removeFirst();
 				mHistotyPos--;
 			}
@@ -218,7 +216,7 @@ public class DInputHistoryManager {
 		
 		// Redo replays the entry at mHistotyPos, doing the reverse of undo.
 		if (mHistotyPos < mDTextInputCommands.size()) {
-			DInputCommand dTInputCmd = mDTextInputCommands.get(mHistotyPos+0);
+			DInputCommand dTInputCmd = mDTextInputCommands.get(mHistotyPos);
 			aIC.setSelection(dTInputCmd.mPos, dTInputCmd.mPos);
 			if (dTInputCmd.mCommandID == COMMAND_DEL) {
 				int iDelLength = dTInputCmd.mInputText.length();
