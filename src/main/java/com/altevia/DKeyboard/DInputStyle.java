@@ -168,13 +168,13 @@ public class DInputStyle
 	}
 	
 
-	public void setSpan( int mStyleRange, int aSpanName, CharacterStyle aCharacterStyle)
+	public void setSpan( int aStyleRange, int aSpanName, CharacterStyle aCharacterStyle)
 	{
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 		{
 			setWordSpan( aSpanName, aCharacterStyle );
 		}
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 		{
 			// Setting this flag switches getTextWithStyle from word styles to document styles.
 			mContext.mIsSpanIncluded = true;
@@ -184,15 +184,15 @@ public class DInputStyle
 
 	}
 
-	public void toggleSpan( int mStyleRange, int aSpanName, View aView )
+	public void toggleSpan( int aStyleRange, int aSpanName, View aView )
 	{
 		// A present key is always removed. Only bold and align are added when absent, and other
 		// keys are ignored.
-		boolean isChecked = containsSpan( mStyleRange, aSpanName );
+		boolean isChecked = containsSpan( aStyleRange, aSpanName );
 
 		if( isChecked == true )
 		{
-			removeSpan( mStyleRange, aSpanName );
+			removeSpan( aStyleRange, aSpanName );
 			if( aView != null && aView instanceof TextView)
 			{	
 				TextView tView = (TextView)aView;
@@ -206,51 +206,51 @@ public class DInputStyle
 			}
 		}
 		else if( aSpanName == R.string.span_symbol_bold){
-			setSpan(  mStyleRange, aSpanName, new StyleSpan( Typeface.BOLD )); 
+			setSpan(  aStyleRange, aSpanName, new StyleSpan( Typeface.BOLD )); 
 			if( aView != null && aView instanceof TextView)
 			{	
 				TextView tView = (TextView)aView;
-				CharSequence textSeq  = getTextWithSpan( mStyleRange, aSpanName, tView.getText().toString());
+				CharSequence textSeq  = getTextWithSpan( aStyleRange, aSpanName, tView.getText().toString());
 				tView.setText(textSeq);
 			}
 		}
 		else if( aSpanName == R.string.span_symbol_align)
 		{
 			// Align is stored with a null value, so containsSpan still reports its toggle state.
-			setSpan( mStyleRange, aSpanName, null );
+			setSpan( aStyleRange, aSpanName, null );
 		}
 		
 	}
 
 	
 	
-	public CharacterStyle getSpan(int mStyleRange, int aSpanName)
+	public CharacterStyle getSpan(int aStyleRange, int aSpanName)
 	{
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 			return mStyleRangeWord.get(aSpanName);
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 			return 	mStyleRangeDoc.get(aSpanName);
 		
 		return null;	
 	}
 	
-	public boolean containsSpan(int mStyleRange, int aSpanName)
+	public boolean containsSpan(int aStyleRange, int aSpanName)
 	{
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 			return mStyleRangeWord.containsKey(aSpanName);
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 			return 	mStyleRangeDoc.containsKey( aSpanName );
 		
 		return false;
 	}
 	
-	public void removeSpan( int mStyleRange, int aSpanName )
+	public void removeSpan( int aStyleRange, int aSpanName )
 	{
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 		{
 			mStyleRangeWord.remove( aSpanName );
 		}
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 		{
 			mStyleRangeDoc.remove( aSpanName );
 			updateDocStyle( true );
@@ -258,24 +258,24 @@ public class DInputStyle
 
 	}
 
-	public void removeAllSpan( int mStyleRange )
+	public void removeAllSpan( int aStyleRange )
 	{
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 			mStyleRangeWord.clear();
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 		{
 			mStyleRangeDoc.clear();
 			mIsDocStyleNew = true;
 		}
 	}
 
-	boolean isStyleReseted( int mStyleRange)
+	boolean isStyleReseted( int aStyleRange)
 	{
 		int iSize = 1;
 		
-		if( mStyleRange == STYLE_RANGE_WORD )
+		if( aStyleRange == STYLE_RANGE_WORD )
 			iSize = mStyleRangeWord.size();
-		else if( mStyleRange == STYLE_RANGE_DOC )
+		else if( aStyleRange == STYLE_RANGE_DOC )
 		{
 			// The document range counts as reset only when it is empty and also flagged new. The
 			// default size of 1 makes every other range report false.
@@ -368,8 +368,8 @@ public class DInputStyle
 
 		// The flag 1 is GET_TEXT_WITH_STYLES, so spans come back with the text. Without it every
 		// getSpans call in this class finds nothing.
-		CharSequence mTextBef =  mIC.getTextBeforeCursor( iBefRange, 1 );
-		SpannableStringBuilder curNearSpanBuilder = new SpannableStringBuilder(mTextBef);
+		CharSequence textBef =  mIC.getTextBeforeCursor( iBefRange, 1 );
+		SpannableStringBuilder curNearSpanBuilder = new SpannableStringBuilder(textBef);
 		int iBefLen = curNearSpanBuilder.length();
  
 		CharacterStyle[] cStylesBef;
@@ -438,11 +438,11 @@ public class DInputStyle
 	}
  
 
-	boolean isComposingSpanBoundary( int mComposingLen)
+	boolean isComposingSpanBoundary( int aComposingLen)
 	{
 		// find current position.
 		int iCurPos = Utils.getCursorPos( mIC );
-		int iRealCurPos = iCurPos - mComposingLen;
+		int iRealCurPos = iCurPos - aComposingLen;
 
 		if( mDocText != null )
 		{
