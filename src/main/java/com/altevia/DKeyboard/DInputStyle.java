@@ -586,8 +586,7 @@ public class DInputStyle
 				int iCurPos = Utils.getCursorPos( mIC );
 				mIC.setComposingRegion( iDupSpanStart, iCurPos );
 
-				CharSequence charSeqStr = mBefDupSpanString + aStr;
-				return charSeqStr;
+				return mBefDupSpanString + aStr;
 			}
 		}
 		else if( iComposingLen != 0 )
@@ -755,9 +754,7 @@ public class DInputStyle
 
 	CharSequence getTextWithStyle( int aStyleRange, String aString )
 	{
-		CharSequence StyleText = getTextWithStyle( aStyleRange, aString, 0 );
-		
-		return StyleText;
+		return getTextWithStyle( aStyleRange, aString, 0 );
 	}
 
 	CharSequence getTextWithSpan(int aStyleRange, int aKey, String aString)
@@ -900,8 +897,7 @@ public class DInputStyle
 					int iCurPos = Utils.getCursorPos( mIC );
 					mIC.setComposingRegion( iDupSpanStart, iCurPos );
 
-					CharSequence charSeqStr = mBefDupSpanString + aStr;
-					return charSeqStr;
+					return mBefDupSpanString + aStr;
 				}
 			}
 			else
