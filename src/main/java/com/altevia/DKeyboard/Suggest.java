@@ -297,10 +297,10 @@ public class Suggest implements Dictionary.WordCallback {
     
 	public void InsertDic() {
 		ArrayList<ContentValues> mContents = new ArrayList<ContentValues>(); 
-		// Empties table 0 before reloading it.
-		mDBMediator.delete(0, 0,  null, null);		
+		// Empties the English table before reloading it.
+		mDBMediator.delete(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID,  null, null);		
 		
-		mContext.openOrCreateDatabase(dDatabase.mNames[0], Context.MODE_PRIVATE, null).close();
+		mContext.openOrCreateDatabase(dDatabase.mNames[dDatabase.ID_DIC_EN], Context.MODE_PRIVATE, null).close();
 		
 		String sWord = "";
 		String sFreq = "";
@@ -335,7 +335,7 @@ public class Suggest implements Dictionary.WordCallback {
 					iCnt++;
 					
 					if (iCnt >= iInsertCnt){
-						mDBMediator.insert(0, 0, mContents, 0);
+						mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, mContents, 0);
 						iTotalCnt += iCnt;
 						iCnt = 0;
 						mContents.clear();
@@ -345,7 +345,7 @@ public class Suggest implements Dictionary.WordCallback {
 			}
 			// Insert the remaining partial batch
 			if (!mContents.isEmpty()) {
-				mDBMediator.insert(0, 0, mContents, 0);
+				mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, mContents, 0);
 				iTotalCnt += iCnt;
 			}
 		} catch (XmlPullParserException e) {
@@ -422,9 +422,9 @@ public class Suggest implements Dictionary.WordCallback {
 		
 		String sTableName = mDBMediator.mTables[aInputLangDB][0];
 		String sql;
-		// Database 1 is matched on its pinyin column, the others on the word itself. Both are
+		// The Chinese database is matched on its pinyin column, the others on the word itself. Both are
 		// prefix matches capped at 50, highest frequency first.
-		if (aInputLangDB == 1){
+		if (aInputLangDB == dDatabase.ID_DIC_ZH){
 			sql = "select distinct word from dic_zh where pinyin like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50";
 		} else {
 			sql = "select distinct word from " + sTableName + " where word like " + DatabaseUtils.sqlEscapeString(sSearchWord + "%") + " order by freq desc limit 50" ;
