@@ -175,26 +175,26 @@ public class Suggest implements Dictionary.WordCallback {
         final int lenMax = originalLength < suggestionLength ? originalLength : suggestionLength;
         if (lenMax <= 2) return true;
         
-        int mSufficientCommonLen = 0;
-        int mSufficientSwapCnt = 0;
+        int commonLen = 0;
+        int swapCnt = 0;
         for (int i = 0; i < lenMax; ++i) {
             char origChar = ExpandableDictionary.toLowerCase(original.charAt(i));
             if (origChar == ExpandableDictionary.toLowerCase(suggestion.charAt(i))) {
-            	mSufficientCommonLen++;
-            	mSufficientSwapCnt++;
+            	commonLen++;
+            	swapCnt++;
             } else {
             	// A char equal to the suggestion's next char counts as a transposition.
             	if (i + 1 < suggestionLength && (origChar == ExpandableDictionary.toLowerCase(suggestion.charAt(i + 1)))) {
-            		mSufficientSwapCnt++;
+            		swapCnt++;
             	}
             }
         }
-        mSufficientCommonLen = Math.max(mSufficientCommonLen, mSufficientSwapCnt);
+        commonLen = Math.max(commonLen, swapCnt);
         // Up to 4 chars need 2 matches; longer words need more than half, e.g. 5 chars need 3.
         if (lenMax <= 4) {
-            return mSufficientCommonLen >= 2;
+            return commonLen >= 2;
         } else {
-            return mSufficientCommonLen > lenMax / 2;
+            return commonLen > lenMax / 2;
         }
     }
 
@@ -217,7 +217,7 @@ public class Suggest implements Dictionary.WordCallback {
     void InsertDic(int aDBID, int aTableID, String aFileName, int aInsertCnt) {
     	// Drops and recreates the table, so all earlier rows are lost. Every line needs at least
     	// four comma-separated fields.
-    	ArrayList<ContentValues> mContents = new ArrayList<ContentValues>();
+    	ArrayList<ContentValues> contents = new ArrayList<ContentValues>();
     	mDBMediator = new dDBMediator(mContext);
     	mDBMediator.execSQL(aDBID, "DROP TABLE IF EXISTS " + mDBMediator.mTables[aDBID][aTableID]);
     	mDBMediator.createTable(aDBID, aTableID);   	
@@ -271,21 +271,21 @@ public class Suggest implements Dictionary.WordCallback {
                 
                 if (sEtc != null) cValues.put(mDBMediator.mColumns[aDBID][aTableID][3], sEtc);
 
-                mContents.add(cValues);
+                contents.add(cValues);
                 
                 // Rows are inserted in batches of aInsertCnt to bound memory; the leftover batch
                 // is inserted after the loop.
                 if (iCnt >= aInsertCnt) {
-                	mDBMediator.insert(aDBID, aTableID, mContents, 0);
+                	mDBMediator.insert(aDBID, aTableID, contents, 0);
                 	iTotalCnt += iCnt;
                 	iCnt = 0;
-                	mContents.clear();                	
+                	contents.clear();                	
                 }
 
 			}
 			// Insert the remaining partial batch
-			if (!mContents.isEmpty()) {
-				mDBMediator.insert(aDBID, aTableID, mContents, 0);
+			if (!contents.isEmpty()) {
+				mDBMediator.insert(aDBID, aTableID, contents, 0);
 				iTotalCnt += iCnt;
 			}
 		} catch (IOException e) {
@@ -296,7 +296,7 @@ public class Suggest implements Dictionary.WordCallback {
     }
     
 	public void InsertDic() {
-		ArrayList<ContentValues> mContents = new ArrayList<ContentValues>(); 
+		ArrayList<ContentValues> contents = new ArrayList<ContentValues>(); 
 		// Empties the English table before reloading it.
 		mDBMediator.delete(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID,  null, null);		
 		
@@ -328,24 +328,24 @@ public class Suggest implements Dictionary.WordCallback {
 					cValues.put(dDatabase.mDicEN.mColumns[0], sWord);
 					cValues.put(dDatabase.mDicEN.mColumns[1], sFreq);
 					cValues.put(dDatabase.mDicEN.mColumns[2], sFreq);
-					mContents.add(cValues);
+					contents.add(cValues);
 					
 					sFreq = "";
 					sWord = "";
 					iCnt++;
 					
 					if (iCnt >= iInsertCnt){
-						mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, mContents, 0);
+						mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, contents, 0);
 						iTotalCnt += iCnt;
 						iCnt = 0;
-						mContents.clear();
+						contents.clear();
 					}
 				}
 				parser.next();
 			}
 			// Insert the remaining partial batch
-			if (!mContents.isEmpty()) {
-				mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, mContents, 0);
+			if (!contents.isEmpty()) {
+				mDBMediator.insert(dDatabase.ID_DIC_EN, dDatabase.mDicEN.mTableID, contents, 0);
 				iTotalCnt += iCnt;
 			}
 		} catch (XmlPullParserException e) {
@@ -471,15 +471,15 @@ public class Suggest implements Dictionary.WordCallback {
     }
     
     /**
-     * Matches only when lengths are equal and the candidate starts uppercase. mLowerOriginalWord
+     * Matches only when lengths are equal and the candidate starts uppercase. lowerOriginalWord
      * must already be lowercase.
      */
-    private boolean compareCaseInsensitive(final String mLowerOriginalWord,
+    private boolean compareCaseInsensitive(final String lowerOriginalWord,
             final char[] word, final int offset, final int length) {
-        final int originalLength = mLowerOriginalWord.length();
+        final int originalLength = lowerOriginalWord.length();
         if (originalLength == length && Character.isUpperCase(word[offset])) {
             for (int i = 0; i < originalLength; i++) {
-                if (mLowerOriginalWord.charAt(i) != Character.toLowerCase(word[offset + i])) {
+                if (lowerOriginalWord.charAt(i) != Character.toLowerCase(word[offset + i])) {
                     return false;
                 }
             }
