@@ -168,16 +168,16 @@ public class Suggest implements Dictionary.WordCallback {
      * @return
      */
     private boolean haveSufficientCommonality(String original, CharSequence suggestion) {
-        // lenMax is the shorter length, so only the shared prefix is compared. Example: "teh" vs
+        // lenMin is the shorter length, so only the shared prefix is compared. Example: "teh" vs
         // "the" gives 1 direct match and 2 shifted matches, and 2 >= 2 passes.
         final int originalLength = original.length();
         final int suggestionLength = suggestion.length();
-        final int lenMax = originalLength < suggestionLength ? originalLength : suggestionLength;
-        if (lenMax <= 2) return true;
+        final int lenMin = originalLength < suggestionLength ? originalLength : suggestionLength;
+        if (lenMin <= 2) return true;
         
         int commonLen = 0;
         int swapCnt = 0;
-        for (int i = 0; i < lenMax; ++i) {
+        for (int i = 0; i < lenMin; ++i) {
             char origChar = ExpandableDictionary.toLowerCase(original.charAt(i));
             if (origChar == ExpandableDictionary.toLowerCase(suggestion.charAt(i))) {
             	commonLen++;
@@ -191,10 +191,10 @@ public class Suggest implements Dictionary.WordCallback {
         }
         commonLen = Math.max(commonLen, swapCnt);
         // Up to 4 chars need 2 matches; longer words need more than half, e.g. 5 chars need 3.
-        if (lenMax <= 4) {
+        if (lenMin <= 4) {
             return commonLen >= 2;
         } else {
-            return commonLen > lenMax / 2;
+            return commonLen > lenMin / 2;
         }
     }
 
