@@ -37,9 +37,9 @@ public class LatinIMESettings extends PreferenceActivity
         SharedPreferences pref = getApplicationContext().getSharedPreferences("prefs_feedback", Context.MODE_PRIVATE);
         pref.edit();
       
-        Preference prefSuggestOption1 = (Preference)findPreference("pref_ctrl_item");
+        Preference prefCtrlItem = findPreference("pref_ctrl_item");
         
-        prefSuggestOption1.setOnPreferenceClickListener(
+        prefCtrlItem.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener()
 				{
         			@Override
@@ -59,7 +59,7 @@ public class LatinIMESettings extends PreferenceActivity
         				// Checked again because initialization may still leave the view unset.
         				if(lIme.mCandidateView != null) {
         					// Open the candidate bar item editor
-        					lIme.mCandidateView.editBarItem(7);
+        					lIme.mCandidateView.editBarItem(CandidateView.MODE_EDIT_BAR_ITEM);
         				}
         		    } 
         		    catch(Exception e) {
