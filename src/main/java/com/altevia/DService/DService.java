@@ -110,7 +110,7 @@ public class DService extends Service {
 		dInfo.mMPadShortSidePix = Math.min(mDWidth, mDHeight);
 
 		new dInfo(this);
-		mDPacket = new DPacket((byte) 0, ADDR_SERVICE);
+		mDPacket = new DPacket(DPacket.PID_TXT, ADDR_SERVICE);
 		mDMediator = new dDBMediator(this);
 		mDTransfer = new DTransfer(this);
 		mMouseCursor = new dMouseCursor(this);

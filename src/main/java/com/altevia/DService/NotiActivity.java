@@ -18,7 +18,7 @@ public class NotiActivity extends Activity {
 
         Log.d("SDI", "onCreate  NotiActivity start..");
 
-		mDConnection = new DConnection((byte) 0,
+		mDConnection = new DConnection(DPacket.PID_TXT,
 				DService.ADDR_NOTI_CANCEL, this, null);
 
 		Handler rhandler = new Handler();
@@ -27,7 +27,7 @@ public class NotiActivity extends Activity {
 		rhandler.postDelayed(new Runnable() {
 
 			public void run() {
-				mDConnection.write(20, (byte) 0, "toggleMenuGamekey".getBytes());
+				mDConnection.write(DConnection.SERVICE_INSIDE, DPacket.CMD_NORMAL, dInfo.MSG0_CMD_TOGGLE_MENU_GAMEKEY.getBytes());
 				moveTaskToBack(true);
 				onDestroy();
 				finish();

@@ -25,12 +25,12 @@ public class NotiCancel extends Service {
 		notimanager.cancel(dInfo.NOTIFICATION_ID);
 		// Each start writes and destroys its own connection, even when a second start comes
 		// within the 500 ms.
-		final DConnection dConnection = new DConnection((byte) 0,DService.ADDR_NOTI_CANCEL, this, null);
+		final DConnection dConnection = new DConnection(DPacket.PID_TXT,DService.ADDR_NOTI_CANCEL, this, null);
 		mDConnection = dConnection;
 		Handler rhandler = new Handler();
 		rhandler.postDelayed(new Runnable() {
 					public void run() {
-						dConnection.write(20, (byte) 0, "exit".getBytes());
+						dConnection.write(DConnection.SERVICE_INSIDE, DPacket.CMD_NORMAL, dInfo.MSG0_CMD_EXIT.getBytes());
 						// Order matters: "exit" is written before the connection is destroyed, and
 						// stopSelf comes last.
 						dConnection.destroy(true);
