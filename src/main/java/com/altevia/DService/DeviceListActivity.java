@@ -53,9 +53,9 @@ public class DeviceListActivity extends Activity {
 	
 	boolean bShowDiviceList = false;
 	/**
-	 * A one-byte zero payload, used for write commands 0 and 1.
+	 * A one-byte zero payload, used for the disconnect and init writes.
 	 */
-	byte[] bNull = {(byte)0};
+	byte[] bNull = {0};
 	HashMap<String, String> mMacAddrs = new HashMap<String, String>();
 	public CharSequence[] items = {"google", "Apple", "Sample"};
 	public boolean[] checkedItems = new boolean[items.length];
@@ -80,14 +80,14 @@ public class DeviceListActivity extends Activity {
 		
 		// Each activity instance opens its own connection; onDestroy releases it with
 		// destroy(false).
-		mDualConnection = new DConnection((byte)0, new byte[]{(byte)0x01,(byte)0x01,(byte)0x01,(byte)0x00},DeviceListActivity.this ,mHandler);
-		int iConState = DConnection.getState(0);
+		mDualConnection = new DConnection(DPacket.PID_TXT, new byte[]{0x01,0x01,0x01,0x00},DeviceListActivity.this ,mHandler);
+		int iConState = DConnection.getState(DConnection.INFO_MODE_DService);
 		
 		if(D) Log.d(TAG, "+++ DeviceList onCreate +++" + " iConState.." + iConState);
 		
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			  
-		// The device list appears only when getState(0) is 0 and the device has a Bluetooth
+		// The device list appears only when the service's mode is 0 and the device has a Bluetooth
 		// adapter. Any other state, or no adapter, brings up dialog 30 instead.
 		if(iConState == 0 &&
 			mBtAdapter != null ){
@@ -154,8 +154,8 @@ public class DeviceListActivity extends Activity {
 	                	if(dlgID == 20){
 	                		showDeviceList();
 	                	}else if(dlgID == 30){
-	                		// Sends command 0 and then closes the activity.
-	                		mDualConnection.write(0, bNull);
+	                		// Sends the disconnect and then closes the activity.
+	                		mDualConnection.write(DConnection.SERVICE_BT_DISCONNECT, bNull);
 	                		finish();
 	                	}
 	                }
@@ -167,9 +167,9 @@ public class DeviceListActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Sends command 0, then shows the list again in this same activity, if there is
+					// Sends the disconnect, then shows the list again in this same activity, if there is
 					// a Bluetooth adapter.
-					mDualConnection.write(0, bNull);
+					mDualConnection.write(DConnection.SERVICE_BT_DISCONNECT, bNull);
 					if(mBtAdapter != null)
 						showDeviceList();
 				}
@@ -211,13 +211,13 @@ public class DeviceListActivity extends Activity {
     	bShowDiviceList = true;
     
 		if(mDualConnection != null){
-			int iConState = DConnection.getState(1);
+			int iConState = DConnection.getState(DConnection.INFO_MODE_BTService);
 			
-			// Command 1 goes out each time the list is shown.
+			// The init goes out each time the list is shown.
 			if(D) Log.d(TAG, "+++ showDeviceList +++ BTService state.." + iConState);
 			
 			// 보류(0x01)면 연결 기다림 (0x00)이면 없애달라 요청함
-			mDualConnection.write(1, bNull);
+			mDualConnection.write(DConnection.SERVICE_BT_INIT, bNull);
 			
 			if(D) Log.d(TAG, "+++ Start setResult +++");
 			// The chosen address is sent through DConnection, not a result Intent. No other
@@ -363,8 +363,8 @@ public class DeviceListActivity extends Activity {
             String address = mMacAddrs.get(info);
             
             if(address != null){
-            	// Sends the MAC address bytes as command 2, then closes.
-            	mDualConnection.write(2, address.getBytes());
+            	// Sends the MAC address bytes as the connect, then closes.
+            	mDualConnection.write(DConnection.SERVICE_BT_CONNECT, address.getBytes());
             	
             	finish();
             }
