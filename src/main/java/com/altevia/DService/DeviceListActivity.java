@@ -51,7 +51,7 @@ public class DeviceListActivity extends Activity {
 	
 	DConnection mDualConnection = null;
 	
-	boolean bShowDiviceList = false;
+	boolean bShowDeviceList = false;
 	/**
 	 * A one-byte zero payload, used for the disconnect and init writes.
 	 */
@@ -208,7 +208,7 @@ public class DeviceListActivity extends Activity {
      * else here.
      */
     void showDeviceList(){
-    	bShowDiviceList = true;
+    	bShowDeviceList = true;
     
 		if(mDualConnection != null){
 			int iConState = DConnection.getState(DConnection.INFO_MODE_BTService);
@@ -354,7 +354,7 @@ public class DeviceListActivity extends Activity {
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         // The address is found by the shown text. The "none" placeholder rows have no map entry,
         // so clicking them only stops discovery.
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
 
@@ -472,7 +472,7 @@ public class DeviceListActivity extends Activity {
         // Unregister broadcast listeners
 		if(D) Log.d(TAG, "onDestroy mReceiver.. " + mReceiver);
 		// The receiver is unregistered only when showDeviceList has run.
-		if(bShowDiviceList == true){
+		if(bShowDeviceList == true){
 			this.unregisterReceiver(mReceiver);
 		}
     	if(mDualConnection != null){
