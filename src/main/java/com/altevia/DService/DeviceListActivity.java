@@ -124,7 +124,6 @@ public class DeviceListActivity extends Activity {
 	 * their positive button does nothing.
 	 */
 	void showDialogBox(int aDlgID){
-		final int dlgID = aDlgID;
 		String sTitle = "확인요청";
 		String sMessage = "내용 확인 하세요";
 		String sPositiveBtn = "확인";
@@ -151,9 +150,9 @@ public class DeviceListActivity extends Activity {
 	    alertDialog.setPositiveButton(sPositiveBtn,
 	            new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
-	                	if(dlgID == 20){
+	                	if(aDlgID == 20){
 	                		showDeviceList();
-	                	}else if(dlgID == 30){
+	                	}else if(aDlgID == 30){
 	                		// Sends the disconnect and then closes the activity.
 	                		mDualConnection.write(DConnection.SERVICE_BT_DISCONNECT, bNull);
 	                		finish();
@@ -161,7 +160,7 @@ public class DeviceListActivity extends Activity {
 	                }
 	            });
 	    
-	    if(dlgID == 30){
+	    if(aDlgID == 30){
 	    	alertDialog.setNeutralButton(sNeutralBtn, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -428,8 +427,6 @@ public class DeviceListActivity extends Activity {
             // When discovery is finished, reset the scan button text
             }else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             	
-            	final String sNoDevices = noDevices;
-            	
             	//보통은 아무것도 안찾았을때 "None" 만 표시하지만
             	//Dialog를 먼저 표시하고 뒤에 안보일때는 딜레이를 주고 해결해 본다.
             	Handler handler = new Handler();
@@ -438,7 +435,7 @@ public class DeviceListActivity extends Activity {
 			    	@Override
 			        public void run() {
 			    		if (mNewDevicesArrayAdapter.getCount() == 0) {
-							mNewDevicesArrayAdapter.add(sNoDevices);
+							mNewDevicesArrayAdapter.add(noDevices);
 						}
 			        }
 			    }, 100);
