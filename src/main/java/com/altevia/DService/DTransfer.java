@@ -202,7 +202,7 @@ public class DTransfer {
 							sendingIcon = Utils.SubBytes(totalIcon, nStart, nEnd);
 							
 							if((localCnt ==1) & (nTaskCount == 1))		//In the Beginning
-								CMD_SENDING_TYPE = 2;
+								CMD_SENDING_TYPE = DPacket.CMD_OBJ_GROUP_START;
 							
 							if(remainedIconLeng == 0)
 							{
@@ -210,14 +210,14 @@ public class DTransfer {
 								
 								// -2 marks the last object, -1 the end of one object
 								if(AppsCount == nTaskCount)
-									CMD_SENDING_TYPE = -2;
+									CMD_SENDING_TYPE = DPacket.CMD_OBJ_GROUP_END;
 								else
-									CMD_SENDING_TYPE = -1;
+									CMD_SENDING_TYPE = DPacket.CMD_OBJ_END;
 								
 								sendingIcon = Utils.CombineBytes(sendingIcon, new byte[BUF_SIZE - sendingIcon.length]);
 							}
 														
-							byte[] msg = mDService.mDPacket.make((byte) 2, new byte[]{0x00, 0x00, 0x00, 0x00},
+							byte[] msg = mDService.mDPacket.make(DPacket.PID_OBJ, DService.ADDR_SERVICE,
 									new byte[]{CMD_SENDING_TYPE}, sendingIcon);
 							
 							mDService.sendMessage(msg);
@@ -261,12 +261,12 @@ public class DTransfer {
 				totalBytesRead += buf.length;
 				mTotalReadBuf = Utils.CombineBytes(mTotalReadBuf, buf);
 				
-				if(CMD_SENDING_TYPE == 2)
+				if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_START)
 				{
 					mAppContents = new ArrayList<ContentValues>();
 				}
 				
-				if(CMD_SENDING_TYPE == -2 | CMD_SENDING_TYPE == -1)
+				if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_END | CMD_SENDING_TYPE == DPacket.CMD_OBJ_END)
 				{
 					mDApp = (App) Utils.deserializeObject(mTotalReadBuf);
 					mTotalReadBuf = null;
@@ -287,7 +287,7 @@ public class DTransfer {
 						mAppContents.add(cValues);
 					}
 
-					if(CMD_SENDING_TYPE == -2)
+					if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_END)
 					{
 						mTaskCnt = 0;
 						mRecvCnt = 0;
@@ -302,9 +302,9 @@ public class DTransfer {
 							if(DService.mPairedAddr != null)
 							{
 								// the cache of the paired device: the database named by its address
-								dDBMediator.mDBs[4] = DService.mPairedAddr;
-								DService.mDMediator.delete(4, 0, null, null);
-								DService.mDMediator.insert(4, DService.mPairedAddr, 0, mAppContents, 1);
+								dDBMediator.mDBs[dDatabase.ID_ADDR] = DService.mPairedAddr;
+								DService.mDMediator.delete(dDatabase.ID_ADDR, 0, null, null);
+								DService.mDMediator.insert(dDatabase.ID_ADDR, DService.mPairedAddr, 0, mAppContents, 1);
 							}							
 							mAppContents = new ArrayList<ContentValues>();
 						}
@@ -388,7 +388,7 @@ public class DTransfer {
 			
 			// tags -10 .. -14 are the menu buttons
 			boolean isLessRange = VIEW_TAG_Menu10 >= tag;
-			boolean isGreaterRange = -14 <= tag;
+			boolean isGreaterRange = VIEW_TAG_Menu14 <= tag;
 			
 			if(isLessRange & isGreaterRange)
 			{
@@ -431,7 +431,7 @@ public class DTransfer {
 				
 				if(DService.mConnectionMode == 2)
 				{
-					mDService.sendPacket(10, (byte) 2, new byte[]{0x00, 0x00, 0x00, 0x00},
+					mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ, DService.ADDR_SERVICE,
 							CMD_OBJ_SEND, new byte[]{0x00});
 				}
 				else
@@ -505,8 +505,8 @@ public class DTransfer {
 					if(DService.mConnectionMode == 2)
 					{
 						byte[] sendingAppName = pkgName.getBytes();
-						byte[] CMD_REMOTE_EXE = new byte[]{7};
-						byte[] message = mDService.mDPacket.make((byte) 0, new byte[]{0x00, 0x00, 0x00, 0x00}, CMD_REMOTE_EXE, sendingAppName);
+						byte[] CMD_REMOTE_EXE = new byte[]{DPacket.CMD_EXECUTE};
+						byte[] message = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, CMD_REMOTE_EXE, sendingAppName);
 						mDService.sendMessage(message);
 					}
 					else
@@ -526,7 +526,7 @@ public class DTransfer {
 	void hidePanel()
 	{
 		Utils.hideKeyBoard(mContext, mEditTextFocus);		
-		DService.setSubViewVisibility(3, View.INVISIBLE);
-		DService.setSubViewVisibility(2, View.INVISIBLE);
+		DService.setSubViewVisibility(DService.SUB_VIEW_PANEL, View.INVISIBLE);
+		DService.setSubViewVisibility(DService.SUB_VIEW_MOUSE_PAD, View.INVISIBLE);
 	}
 }
