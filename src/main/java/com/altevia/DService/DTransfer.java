@@ -99,7 +99,7 @@ public class DTransfer {
 		{
 			public void run()
 			{
-				App mDApp = new App();
+				App app = new App();
 				Context ctx = mContext.getApplicationContext();
 				Context aCtx = mContext;
 				ActivityManager am = (ActivityManager) ctx.getSystemService(aCtx.ACTIVITY_SERVICE);
@@ -108,7 +108,7 @@ public class DTransfer {
 				String appName = null;
 				int localCnt = 0;
 				int nTaskCount = 0;
-				byte CMD_SENDING_TYPE = 0;
+				byte sendingType = 0;
 				Bitmap bitMapImage = null;
 				int iconTotalLeng = 0;
 				int remainedIconLeng = 0;
@@ -175,11 +175,11 @@ public class DTransfer {
 		
 						if (bitMapImage == null) return;
 	
-						mDApp.mPackageName = pkgName;
-						mDApp.mLabel = appName;
-						mDApp.mIcon = Utils.covertBitmapToBytes(bitMapImage);
+						app.mPackageName = pkgName;
+						app.mLabel = appName;
+						app.mIcon = Utils.covertBitmapToBytes(bitMapImage);
 						
-						totalIcon = Utils.serializeObject(mDApp);
+						totalIcon = Utils.serializeObject(app);
 						iconTotalLeng = totalIcon.length;
 						remainedIconLeng = iconTotalLeng;
 						
@@ -202,7 +202,7 @@ public class DTransfer {
 							sendingIcon = Utils.SubBytes(totalIcon, nStart, nEnd);
 							
 							if((localCnt ==1) & (nTaskCount == 1))		//In the Beginning
-								CMD_SENDING_TYPE = DPacket.CMD_OBJ_GROUP_START;
+								sendingType = DPacket.CMD_OBJ_GROUP_START;
 							
 							if(remainedIconLeng == 0)
 							{
@@ -210,19 +210,19 @@ public class DTransfer {
 								
 								// -2 marks the last object, -1 the end of one object
 								if(AppsCount == nTaskCount)
-									CMD_SENDING_TYPE = DPacket.CMD_OBJ_GROUP_END;
+									sendingType = DPacket.CMD_OBJ_GROUP_END;
 								else
-									CMD_SENDING_TYPE = DPacket.CMD_OBJ_END;
+									sendingType = DPacket.CMD_OBJ_END;
 								
 								sendingIcon = Utils.CombineBytes(sendingIcon, new byte[BUF_SIZE - sendingIcon.length]);
 							}
 														
 							byte[] msg = mDService.mDPacket.make(DPacket.PID_OBJ, DService.ADDR_SERVICE,
-									new byte[]{CMD_SENDING_TYPE}, sendingIcon);
+									new byte[]{sendingType}, sendingIcon);
 							
 							mDService.sendMessage(msg);
 							
-							CMD_SENDING_TYPE = 0;
+							sendingType = 0;
 						}//while loop
 					}catch (android.content.pm.PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -252,7 +252,7 @@ public class DTransfer {
 		DService.mView_Panel.setScrollViews(aSourceID);
 	}
 
-	public void recvObj(byte CMD_SENDING_TYPE, byte[] buf)
+	public void recvObj(byte sendingType, byte[] buf)
 	{
 		try
 		{
@@ -261,12 +261,12 @@ public class DTransfer {
 				totalBytesRead += buf.length;
 				mTotalReadBuf = Utils.CombineBytes(mTotalReadBuf, buf);
 				
-				if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_START)
+				if(sendingType == DPacket.CMD_OBJ_GROUP_START)
 				{
 					mAppContents = new ArrayList<ContentValues>();
 				}
 				
-				if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_END | CMD_SENDING_TYPE == DPacket.CMD_OBJ_END)
+				if(sendingType == DPacket.CMD_OBJ_GROUP_END | sendingType == DPacket.CMD_OBJ_END)
 				{
 					mDApp = (App) Utils.deserializeObject(mTotalReadBuf);
 					mTotalReadBuf = null;
@@ -287,7 +287,7 @@ public class DTransfer {
 						mAppContents.add(cValues);
 					}
 
-					if(CMD_SENDING_TYPE == DPacket.CMD_OBJ_GROUP_END)
+					if(sendingType == DPacket.CMD_OBJ_GROUP_END)
 					{
 						mTaskCnt = 0;
 						mRecvCnt = 0;
@@ -505,8 +505,8 @@ public class DTransfer {
 					if(DService.mConnectionMode == 2)
 					{
 						byte[] sendingAppName = pkgName.getBytes();
-						byte[] CMD_REMOTE_EXE = new byte[]{DPacket.CMD_EXECUTE};
-						byte[] message = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, CMD_REMOTE_EXE, sendingAppName);
+						byte[] cmdRemoteExe = new byte[]{DPacket.CMD_EXECUTE};
+						byte[] message = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, cmdRemoteExe, sendingAppName);
 						mDService.sendMessage(message);
 					}
 					else
