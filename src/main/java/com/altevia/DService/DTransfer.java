@@ -1,6 +1,5 @@
 package com.altevia.DService;
 
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -100,9 +99,6 @@ public class DTransfer {
 			public void run()
 			{
 				App app = new App();
-				Context ctx = mContext.getApplicationContext();
-				Context aCtx = mContext;
-				ActivityManager am = (ActivityManager) ctx.getSystemService(aCtx.ACTIVITY_SERVICE);
 				PackageManager pkgManager = mContext.getPackageManager();
 				String pkgName = null;
 				String appName = null;
@@ -498,7 +494,6 @@ public class DTransfer {
 					mImage.setPadding(0, 0, 0, 0);
 					mImage.setBackgroundResource(R.drawable.btn_stone_background);
 					
-					v.getTag();
 					pkgName = mAppContents.get(tag).getAsString(dDatabase.mApp.PKG_NAME);
 					
 					// in remote mode the app is launched on the peer device
