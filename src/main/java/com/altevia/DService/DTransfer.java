@@ -120,9 +120,9 @@ public class DTransfer {
 				
 				if(mObjID == OBJ_ID_ICONS)
 				{
-					mDService.mView_FavoriteApp.LoadCheckedAppList();
-					mDService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
-					AppsCount = mDService.mView_FavoriteApp.mFavoriteApps.size();					
+					DService.mView_FavoriteApp.LoadCheckedAppList();
+					DService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
+					AppsCount = DService.mView_FavoriteApp.mFavoriteApps.size();					
 				}
 				else if(mObjID == OBJ_ID_SCREEN)
 					AppsCount = 1;
@@ -135,7 +135,7 @@ public class DTransfer {
 					{
 						if(mObjID == OBJ_ID_ICONS)
 						{
-							pkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
+							pkgName = DService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
 							appName = pkgName;
 							if(pkgName.equalsIgnoreCase("com.android.launcher"))
 								mDrawable = mContext.getResources().getDrawable(R.drawable.ic_home);
