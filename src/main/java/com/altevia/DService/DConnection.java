@@ -125,8 +125,7 @@ public class DConnection {
 	 * Service 에서 연결상태를 Set
 	 */
 	public static void setConnectionState( String aKey , int aState) {
-		String	sKey = "DualService";
-		if(aKey.equals(sKey)) mConnectionState = aState;
+		if(aKey.equals(DService.BT_NAME)) mConnectionState = aState;
 	}
 	
 	/**
