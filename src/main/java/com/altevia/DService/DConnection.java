@@ -65,14 +65,14 @@ public class DConnection {
 	
 	/**
 	 * Constructor.
-	 * @param aPakcetID packet ID
+	 * @param aPacketID packet ID
 	 * @param aAppID appID
 	 * @param aContext context
 	 * @param aHandler AppMsgHandler
 	 */
-	public DConnection(byte aPakcetID, byte[] aAppID, Context aContext, Handler aHandler) {
+	public DConnection(byte aPacketID, byte[] aAppID, Context aContext, Handler aHandler) {
 		// mAppID shares the target array of mDPacket, which every write overload needs.
-		mDPacket = new DPacket(aPakcetID, aAppID);
+		mDPacket = new DPacket(aPacketID, aAppID);
 		mAppID = mDPacket.mTargetID;
 		mContext = aContext;
 		mHandler = aHandler;
@@ -159,15 +159,15 @@ public class DConnection {
 	 */
 	public static int getState(int aStateID) {
 		// -2 means there is no service connection or the remote call failed.
-		int aState = -2;
+		int iState = -2;
 		if(mIWriteService !=null) {
 			try {
-				aState = mIWriteService.getState(aStateID);
+				iState = mIWriteService.getState(aStateID);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return aState;
+		return iState;
 	}
 	
 	/**
@@ -189,14 +189,14 @@ public class DConnection {
 	
 	/**
 	 * 메세지를 출력한다.
-	 * @param aServicID 전송할 서비스 (Outside : 외부, Inside : 자기자신)
+	 * @param aServiceID 전송할 서비스 (Outside : 외부, Inside : 자기자신)
 	 * @param aMsg byte로 변환된 메세지.
 	 */
-	public void write(int aServicID, byte[] aMsg) {
+	public void write(int aServiceID, byte[] aMsg) {
 		if(mBindCheck & (mIWriteService!=null)) {
 			try {
 				byte[] sData = mDPacket.make(aMsg);
-				mIWriteService.writeV2(aServicID, sData);
+				mIWriteService.writeV2(aServiceID, sData);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -205,14 +205,14 @@ public class DConnection {
 	
 	/**
 	 * 메세지를 출력한다.
-	 * @param aServicID 전송할 서비스 (Outside : 외부, Inside : 자기자신)
+	 * @param aServiceID 전송할 서비스 (Outside : 외부, Inside : 자기자신)
 	 * @param aMsg byte로 변환된 메세지.
 	 */
-	public void write(int aServicID, byte aCMD, byte[] aMsg) {
+	public void write(int aServiceID, byte aCMD, byte[] aMsg) {
 		if(mBindCheck & (mIWriteService!=null)) {
 			try {
 				byte[] sData = mDPacket.make(aCMD, aMsg);
-				mIWriteService.writeV2(aServicID, sData);
+				mIWriteService.writeV2(aServiceID, sData);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
