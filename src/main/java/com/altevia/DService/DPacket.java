@@ -169,13 +169,11 @@ public class DPacket {
 	
 	public byte[] make(byte aCMD, byte[] aData) {
 		boolean sRet = true;
-		int sLen = aData.length;
-		byte[] sData = aData;
 			
 		byte[] sBuf = Utils.CombineBytes(
 				mPack_Bef_DAT[mPacketID], 
-				 String.format( "%0" + SIZ_LEN[mPacketID]  + "d" , sLen).getBytes(),
-				sData,
+				 String.format( "%0" + SIZ_LEN[mPacketID]  + "d" , aData.length).getBytes(),
+				aData,
 				mPack_Aft_DAT[mPacketID]);
 		
 		// A zero aCMD keeps the header's CMD byte. The CMD offset is 6, 22 or 7 by ID.
@@ -293,18 +291,15 @@ public class DPacket {
 		// Byte 0 is taken as the packet ID. Values outside 0-2 throw.
 		int sPackID = aPacket[0];
 		int sPos = PID_LEN[sPackID]  + STX_LEN[sPackID] + DIR_LEN[sPackID] + TAR_LEN[sPackID];
-		byte sCMD = aPacket[sPos];
-		return sCMD;
+		return aPacket[sPos];
 	}
 	
 	/** 받아온 Data에 대한 CMD 정보를 Return
 	 * @param aPacket 앞, 뒤 header가 붙여진 byte array type의 packet
 	 */
 	public static byte getPacketCMD(byte aPacketID, byte[] aPacket) {
-		int sPackID = aPacketID;
-		int sPos = PID_LEN[sPackID]  + STX_LEN[sPackID] + DIR_LEN[sPackID] + TAR_LEN[sPackID];
-		byte sCMD = aPacket[sPos];
-		return sCMD;
+		int sPos = PID_LEN[aPacketID]  + STX_LEN[aPacketID] + DIR_LEN[aPacketID] + TAR_LEN[aPacketID];
+		return aPacket[sPos];
 	}
 	
 	/** 
@@ -325,7 +320,6 @@ public class DPacket {
 	 */
 	public static int getLengthOfData(int aPacketID, byte[] aPacket) {
 		byte[] sDataSize = Utils.SubBytes(aPacket, mLen_Bef_SIZ[aPacketID], mLen_Bef_SIZ[aPacketID]+ SIZ_LEN[aPacketID]);
-		new String(sDataSize,0,sDataSize.length);
 		return Integer.parseInt(new String(sDataSize,0,sDataSize.length));
 	}
 	
@@ -347,8 +341,7 @@ public class DPacket {
 	 * @return aPacket : Data만 SubBytes 하여 return
 	 */
 	public static byte[] getData(byte[] aPacket) {
-		int aPacketID = aPacket[0];
-		int iIdx = aPacketID;
+		int iIdx = aPacket[0];
 		// Decodes four ASCII digits by hand, so it assumes SIZ_LEN is 4: "0012" gives 12.
 		// Non-digit bytes are not rejected and give a wrong length.
 		int iLen = 
@@ -382,8 +375,7 @@ public class DPacket {
 	
 	public static String getAppID(int[] iAppID) {
 		// Only iAppID[3] is used: 7 gives "0007" and -7 gives "-007".
-		String sAppID = String.format("%0" + 4 + "d", iAppID[3]);
-		return sAppID;
+		return String.format("%0" + 4 + "d", iAppID[3]);
 		
 	}
 
