@@ -289,14 +289,13 @@ public class dInfo {
 	}
 	
 	/**
-	 * Popup 5 always maps to the macro directory, whatever the mode. Any other ID gives the same
+	 * The macro open popup maps to the macro directory, whatever the mode. Any other ID gives the same
 	 * result as getProfDir().
 	 */
 	public static String getProfDir(int aPopupID) {
 		String sReturn = "";
 		
-		// popup 5 is the macro menu
-		if (aPopupID == 5) 
+		if (aPopupID == dWinPopup.ID_MACRO_OPEN) 
 			sReturn = DIR_MACRO;
 		else {
 			// Any device other than the keyboard, including NONE and PHONE, uses the gamepad
