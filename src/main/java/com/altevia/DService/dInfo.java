@@ -164,7 +164,7 @@ public class dInfo {
 	/**
 	 * Platform line separator read at class load, for example "\n" on Android.
 	 */
-	public static String ENTER=System.getProperty("line.separator");;
+	public static String ENTER=System.getProperty("line.separator");
 		
 	public static int EXT_DEV_NONE = -1;
 	public static int EXT_DEV_KBD = 0;
@@ -234,7 +234,6 @@ public class dInfo {
    	 	// Reads preferences into the static fields. Running this again reloads them and discards
    	 	// any in-memory changes.
    	 	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(aContext);
-		aContext.getResources();
 				
 		mIsMPadVibrateOn = sp.getBoolean(PREF_MPAD_VIBRATE_ON, false);
 		mIsMPadMenuMoveOn = sp.getBoolean(PREF_MPAD_MENU_MOVE_ON, true);
