@@ -41,7 +41,7 @@ public interface IWriteClient extends android.os.IInterface {
             }
             // Inside the same process this returns the stub itself, so calls go straight to
             // write() without parceling.
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IWriteClient))) {
                 return ((IWriteClient)iin);
             }
