@@ -389,8 +389,8 @@ public class DService extends Service {
 		int iPopupID = (aPopupID == POPUP_EXIT) ? dWinPopup.ID_MSG_EXIT_MAIN_MENU : aPopupID;
 		int iBtnCnt = (iPopupID == dWinPopup.ID_MSG_EXIT_MAIN_MENU) ? dWinPopup.BTN_CNT_3 : dWinPopup.BTN_CNT_2;
 		mPopup = new dWinPopup(this, iPopupID, iBtnCnt, dWin.TYPE_WIN_IMAGE,
-				Utils.BpToPix(this, 0, 250), Utils.BpToPix(this, 1, 300),
-				Utils.BpToPix(this, 0, 500), Utils.BpToPix(this, 1, 400));
+				Utils.BpToPix(this, Utils.AXIS_X, 250), Utils.BpToPix(this, Utils.AXIS_Y, 300),
+				Utils.BpToPix(this, Utils.AXIS_X, 500), Utils.BpToPix(this, Utils.AXIS_Y, 400));
 	}
 
 	public void setConnectionMode(int aMode) {
