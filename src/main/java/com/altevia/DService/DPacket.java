@@ -32,7 +32,7 @@ public class DPacket {
 	 * Only the first byte is used, because STX_LEN is 1 for every ID.
 	 */
 	public static final byte[] STX = new byte[2];
-	public static final byte[] ETX = new byte[]{(byte) 0x07};
+	public static final byte[] ETX = new byte[]{0x07};
 	
 	// Packet ID, packet 구분용 ID 
 	public static final byte PID_TXT = 0;
