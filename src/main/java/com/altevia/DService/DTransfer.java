@@ -1,6 +1,5 @@
 package com.altevia.DService;
 
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -99,16 +98,13 @@ public class DTransfer {
 		{
 			public void run()
 			{
-				App mDApp = new App();
-				Context ctx = mContext.getApplicationContext();
-				Context aCtx = mContext;
-				ActivityManager am = (ActivityManager) ctx.getSystemService(aCtx.ACTIVITY_SERVICE);
+				App app = new App();
 				PackageManager pkgManager = mContext.getPackageManager();
 				String pkgName = null;
 				String appName = null;
 				int localCnt = 0;
 				int nTaskCount = 0;
-				byte CMD_SENDING_TYPE = 0;
+				byte sendingType = 0;
 				Bitmap bitMapImage = null;
 				int iconTotalLeng = 0;
 				int remainedIconLeng = 0;
@@ -124,9 +120,9 @@ public class DTransfer {
 				
 				if(mObjID == OBJ_ID_ICONS)
 				{
-					mDService.mView_FavoriteApp.LoadCheckedAppList();
-					mDService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
-					AppsCount = mDService.mView_FavoriteApp.mFavoriteApps.size();					
+					DService.mView_FavoriteApp.LoadCheckedAppList();
+					DService.mView_FavoriteApp.removeUninstalledApps(pkgManager);
+					AppsCount = DService.mView_FavoriteApp.mFavoriteApps.size();					
 				}
 				else if(mObjID == OBJ_ID_SCREEN)
 					AppsCount = 1;
@@ -139,7 +135,7 @@ public class DTransfer {
 					{
 						if(mObjID == OBJ_ID_ICONS)
 						{
-							pkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
+							pkgName = DService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
 							appName = pkgName;
 							if(pkgName.equalsIgnoreCase("com.android.launcher"))
 								mDrawable = mContext.getResources().getDrawable(R.drawable.ic_home);
@@ -175,11 +171,11 @@ public class DTransfer {
 		
 						if (bitMapImage == null) return;
 	
-						mDApp.mPackageName = pkgName;
-						mDApp.mLabel = appName;
-						mDApp.mIcon = Utils.convertBitmapToBytes(bitMapImage);
+						app.mPackageName = pkgName;
+						app.mLabel = appName;
+						app.mIcon = Utils.convertBitmapToBytes(bitMapImage);
 						
-						totalIcon = Utils.serializeObject(mDApp);
+						totalIcon = Utils.serializeObject(app);
 						iconTotalLeng = totalIcon.length;
 						remainedIconLeng = iconTotalLeng;
 						
@@ -202,7 +198,7 @@ public class DTransfer {
 							sendingIcon = Utils.SubBytes(totalIcon, nStart, nEnd);
 							
 							if((localCnt ==1) & (nTaskCount == 1))		//In the Beginning
-								CMD_SENDING_TYPE = 2;
+								sendingType = DPacket.CMD_OBJ_GROUP_START;
 							
 							if(remainedIconLeng == 0)
 							{
@@ -210,19 +206,19 @@ public class DTransfer {
 								
 								// -2 marks the last object, -1 the end of one object
 								if(AppsCount == nTaskCount)
-									CMD_SENDING_TYPE = -2;
+									sendingType = DPacket.CMD_OBJ_GROUP_END;
 								else
-									CMD_SENDING_TYPE = -1;
+									sendingType = DPacket.CMD_OBJ_END;
 								
 								sendingIcon = Utils.CombineBytes(sendingIcon, new byte[BUF_SIZE - sendingIcon.length]);
 							}
 														
-							byte[] msg = mDService.mDPacket.make((byte) 2, new byte[]{0x00, 0x00, 0x00, 0x00},
-									new byte[]{CMD_SENDING_TYPE}, sendingIcon);
+							byte[] msg = mDService.mDPacket.make(DPacket.PID_OBJ, DService.ADDR_SERVICE,
+									new byte[]{sendingType}, sendingIcon);
 							
 							mDService.sendMessage(msg);
 							
-							CMD_SENDING_TYPE = 0;
+							sendingType = 0;
 						}//while loop
 					}catch (android.content.pm.PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -252,7 +248,7 @@ public class DTransfer {
 		DService.mView_Panel.setScrollViews(aSourceID);
 	}
 
-	public void recvObj(byte CMD_SENDING_TYPE, byte[] buf)
+	public void recvObj(byte sendingType, byte[] buf)
 	{
 		try
 		{
@@ -261,12 +257,12 @@ public class DTransfer {
 				totalBytesRead += buf.length;
 				mTotalReadBuf = Utils.CombineBytes(mTotalReadBuf, buf);
 				
-				if(CMD_SENDING_TYPE == 2)
+				if(sendingType == DPacket.CMD_OBJ_GROUP_START)
 				{
 					mAppContents = new ArrayList<ContentValues>();
 				}
 				
-				if(CMD_SENDING_TYPE == -2 | CMD_SENDING_TYPE == -1)
+				if(sendingType == DPacket.CMD_OBJ_GROUP_END | sendingType == DPacket.CMD_OBJ_END)
 				{
 					mDApp = (App) Utils.deserializeObject(mTotalReadBuf);
 					mTotalReadBuf = null;
@@ -287,7 +283,7 @@ public class DTransfer {
 						mAppContents.add(cValues);
 					}
 
-					if(CMD_SENDING_TYPE == -2)
+					if(sendingType == DPacket.CMD_OBJ_GROUP_END)
 					{
 						mTaskCnt = 0;
 						mRecvCnt = 0;
@@ -302,9 +298,9 @@ public class DTransfer {
 							if(DService.mPairedAddr != null)
 							{
 								// the cache of the paired device: the database named by its address
-								dDBMediator.mDBs[4] = DService.mPairedAddr;
-								DService.mDMediator.delete(4, 0, null, null);
-								DService.mDMediator.insert(4, DService.mPairedAddr, 0, mAppContents, 1);
+								dDBMediator.mDBs[dDatabase.ID_ADDR] = DService.mPairedAddr;
+								DService.mDMediator.delete(dDatabase.ID_ADDR, 0, null, null);
+								DService.mDMediator.insert(dDatabase.ID_ADDR, DService.mPairedAddr, 0, mAppContents, 1);
 							}							
 							mAppContents = new ArrayList<ContentValues>();
 						}
@@ -388,7 +384,7 @@ public class DTransfer {
 			
 			// tags -10 .. -14 are the menu buttons
 			boolean isLessRange = VIEW_TAG_Menu10 >= tag;
-			boolean isGreaterRange = -14 <= tag;
+			boolean isGreaterRange = VIEW_TAG_Menu14 <= tag;
 			
 			if(isLessRange & isGreaterRange)
 			{
@@ -431,7 +427,7 @@ public class DTransfer {
 				
 				if(DService.mConnectionMode == 2)
 				{
-					mDService.sendPacket(10, (byte) 2, new byte[]{0x00, 0x00, 0x00, 0x00},
+					mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ, DService.ADDR_SERVICE,
 							CMD_OBJ_SEND, new byte[]{0x00});
 				}
 				else
@@ -498,15 +494,14 @@ public class DTransfer {
 					mImage.setPadding(0, 0, 0, 0);
 					mImage.setBackgroundResource(R.drawable.btn_stone_background);
 					
-					v.getTag();
 					pkgName = mAppContents.get(tag).getAsString(dDatabase.mApp.PKG_NAME);
 					
 					// in remote mode the app is launched on the peer device
 					if(DService.mConnectionMode == 2)
 					{
 						byte[] sendingAppName = pkgName.getBytes();
-						byte[] CMD_REMOTE_EXE = new byte[]{7};
-						byte[] message = mDService.mDPacket.make((byte) 0, new byte[]{0x00, 0x00, 0x00, 0x00}, CMD_REMOTE_EXE, sendingAppName);
+						byte[] cmdRemoteExe = new byte[]{DPacket.CMD_EXECUTE};
+						byte[] message = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, cmdRemoteExe, sendingAppName);
 						mDService.sendMessage(message);
 					}
 					else
@@ -526,7 +521,7 @@ public class DTransfer {
 	void hidePanel()
 	{
 		Utils.hideKeyBoard(mContext, mEditTextFocus);		
-		DService.setSubViewVisibility(3, View.INVISIBLE);
-		DService.setSubViewVisibility(2, View.INVISIBLE);
+		DService.setSubViewVisibility(DService.SUB_VIEW_PANEL, View.INVISIBLE);
+		DService.setSubViewVisibility(DService.SUB_VIEW_MOUSE_PAD, View.INVISIBLE);
 	}
 }

@@ -51,11 +51,11 @@ public class DeviceListActivity extends Activity {
 	
 	DConnection mDualConnection = null;
 	
-	boolean bShowDiviceList = false;
+	boolean bShowDeviceList = false;
 	/**
-	 * A one-byte zero payload, used for write commands 0 and 1.
+	 * A one-byte zero payload, used for the disconnect and init writes.
 	 */
-	byte[] bNull = {(byte)0};
+	byte[] bNull = {0};
 	HashMap<String, String> mMacAddrs = new HashMap<String, String>();
 	public CharSequence[] items = {"google", "Apple", "Sample"};
 	public boolean[] checkedItems = new boolean[items.length];
@@ -80,14 +80,14 @@ public class DeviceListActivity extends Activity {
 		
 		// Each activity instance opens its own connection; onDestroy releases it with
 		// destroy(false).
-		mDualConnection = new DConnection((byte)0, new byte[]{(byte)0x01,(byte)0x01,(byte)0x01,(byte)0x00},DeviceListActivity.this ,mHandler);
-		int iConState = DConnection.getState(0);
+		mDualConnection = new DConnection(DPacket.PID_TXT, new byte[]{0x01,0x01,0x01,0x00},DeviceListActivity.this ,mHandler);
+		int iConState = DConnection.getState(DConnection.INFO_MODE_DService);
 		
 		if(D) Log.d(TAG, "+++ DeviceList onCreate +++" + " iConState.." + iConState);
 		
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			  
-		// The device list appears only when getState(0) is 0 and the device has a Bluetooth
+		// The device list appears only when the service's mode is 0 and the device has a Bluetooth
 		// adapter. Any other state, or no adapter, brings up dialog 30 instead.
 		if(iConState == 0 &&
 			mBtAdapter != null ){
@@ -124,7 +124,6 @@ public class DeviceListActivity extends Activity {
 	 * their positive button does nothing.
 	 */
 	void showDialogBox(int aDlgID){
-		final int dlgID = aDlgID;
 		String sTitle = "확인요청";
 		String sMessage = "내용 확인 하세요";
 		String sPositiveBtn = "확인";
@@ -151,25 +150,25 @@ public class DeviceListActivity extends Activity {
 	    alertDialog.setPositiveButton(sPositiveBtn,
 	            new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
-	                	if(dlgID == 20){
+	                	if(aDlgID == 20){
 	                		showDeviceList();
-	                	}else if(dlgID == 30){
-	                		// Sends command 0 and then closes the activity.
-	                		mDualConnection.write(0, bNull);
+	                	}else if(aDlgID == 30){
+	                		// Sends the disconnect and then closes the activity.
+	                		mDualConnection.write(DConnection.SERVICE_BT_DISCONNECT, bNull);
 	                		finish();
 	                	}
 	                }
 	            });
 	    
-	    if(dlgID == 30){
+	    if(aDlgID == 30){
 	    	alertDialog.setNeutralButton(sNeutralBtn, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Sends command 0, then shows the list again in this same activity, if there is
+					// Sends the disconnect, then shows the list again in this same activity, if there is
 					// a Bluetooth adapter.
-					mDualConnection.write(0, bNull);
+					mDualConnection.write(DConnection.SERVICE_BT_DISCONNECT, bNull);
 					if(mBtAdapter != null)
 						showDeviceList();
 				}
@@ -208,16 +207,16 @@ public class DeviceListActivity extends Activity {
      * else here.
      */
     void showDeviceList(){
-    	bShowDiviceList = true;
+    	bShowDeviceList = true;
     
 		if(mDualConnection != null){
-			int iConState = DConnection.getState(1);
+			int iConState = DConnection.getState(DConnection.INFO_MODE_BTService);
 			
-			// Command 1 goes out each time the list is shown.
+			// The init goes out each time the list is shown.
 			if(D) Log.d(TAG, "+++ showDeviceList +++ BTService state.." + iConState);
 			
 			// 보류(0x01)면 연결 기다림 (0x00)이면 없애달라 요청함
-			mDualConnection.write(1, bNull);
+			mDualConnection.write(DConnection.SERVICE_BT_INIT, bNull);
 			
 			if(D) Log.d(TAG, "+++ Start setResult +++");
 			// The chosen address is sent through DConnection, not a result Intent. No other
@@ -354,7 +353,7 @@ public class DeviceListActivity extends Activity {
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         // The address is found by the shown text. The "none" placeholder rows have no map entry,
         // so clicking them only stops discovery.
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
 
@@ -363,8 +362,8 @@ public class DeviceListActivity extends Activity {
             String address = mMacAddrs.get(info);
             
             if(address != null){
-            	// Sends the MAC address bytes as command 2, then closes.
-            	mDualConnection.write(2, address.getBytes());
+            	// Sends the MAC address bytes as the connect, then closes.
+            	mDualConnection.write(DConnection.SERVICE_BT_CONNECT, address.getBytes());
             	
             	finish();
             }
@@ -428,8 +427,6 @@ public class DeviceListActivity extends Activity {
             // When discovery is finished, reset the scan button text
             }else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             	
-            	final String sNoDevices = noDevices;
-            	
             	//보통은 아무것도 안찾았을때 "None" 만 표시하지만
             	//Dialog를 먼저 표시하고 뒤에 안보일때는 딜레이를 주고 해결해 본다.
             	Handler handler = new Handler();
@@ -438,7 +435,7 @@ public class DeviceListActivity extends Activity {
 			    	@Override
 			        public void run() {
 			    		if (mNewDevicesArrayAdapter.getCount() == 0) {
-							mNewDevicesArrayAdapter.add(sNoDevices);
+							mNewDevicesArrayAdapter.add(noDevices);
 						}
 			        }
 			    }, 100);
@@ -472,7 +469,7 @@ public class DeviceListActivity extends Activity {
         // Unregister broadcast listeners
 		if(D) Log.d(TAG, "onDestroy mReceiver.. " + mReceiver);
 		// The receiver is unregistered only when showDeviceList has run.
-		if(bShowDiviceList == true){
+		if(bShowDeviceList == true){
 			this.unregisterReceiver(mReceiver);
 		}
     	if(mDualConnection != null){

@@ -164,7 +164,7 @@ public class dInfo {
 	/**
 	 * Platform line separator read at class load, for example "\n" on Android.
 	 */
-	public static String ENTER=System.getProperty("line.separator");;
+	public static String ENTER=System.getProperty("line.separator");
 		
 	public static int EXT_DEV_NONE = -1;
 	public static int EXT_DEV_KBD = 0;
@@ -234,7 +234,6 @@ public class dInfo {
    	 	// Reads preferences into the static fields. Running this again reloads them and discards
    	 	// any in-memory changes.
    	 	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(aContext);
-		aContext.getResources();
 				
 		mIsMPadVibrateOn = sp.getBoolean(PREF_MPAD_VIBRATE_ON, false);
 		mIsMPadMenuMoveOn = sp.getBoolean(PREF_MPAD_MENU_MOVE_ON, true);
@@ -289,14 +288,13 @@ public class dInfo {
 	}
 	
 	/**
-	 * Popup 5 always maps to the macro directory, whatever the mode. Any other ID gives the same
+	 * The macro open popup maps to the macro directory, whatever the mode. Any other ID gives the same
 	 * result as getProfDir().
 	 */
 	public static String getProfDir(int aPopupID) {
 		String sReturn = "";
 		
-		// popup 5 is the macro menu
-		if (aPopupID == 5) 
+		if (aPopupID == dWinPopup.ID_MACRO_OPEN) 
 			sReturn = DIR_MACRO;
 		else {
 			// Any device other than the keyboard, including NONE and PHONE, uses the gamepad
