@@ -674,7 +674,7 @@ public class dWinMultiPad extends dWin {
 	  /**
 	   * Linear search by tag id in either mode, newest pad first. Returns null when none matches.
 	   */
-	  public dWinSinglePad getPad1(int aTagID) {
+	  public dWinSinglePad getPadByTag(int aTagID) {
 		  int iCnt = mGProfile.mBtnList.size();
 		  	for (int i = iCnt - 1; i >= 0; i--) {			
 		  		dWinSinglePad pad = mGProfile.mBtnList.get(i);
@@ -1235,7 +1235,7 @@ public class dWinMultiPad extends dWin {
 
 	 /**
 	  * Puts the loaded pads on screen and relinks pairs. A pad with a saved tag_id_paired is
-	  * joined both ways with the pad that getPad1 returns, if the profile still holds it. In
+	  * joined both ways with the pad that getPadByTag returns, if the profile still holds it. In
 	  * input-device mode the pads become movable and their frames are shown.
 	  */
 	 void showButtons(int aItemIdx) {
@@ -1256,7 +1256,7 @@ public class dWinMultiPad extends dWin {
 					  // is looked up by tag id, which getPad does only outside input-device mode.
 					  if(dBtn.mTagID == pad.mTagID & dBtn.mPairedTagID != 0
 							  & pad.mPairedPad == null) {
-						  dWinSinglePad pairedPad = getPad1(dBtn.mPairedTagID);
+						  dWinSinglePad pairedPad = getPadByTag(dBtn.mPairedTagID);
 						  pad.mPairedPad = pairedPad;
 						  if(pairedPad != null) pairedPad.mPairedPad = pad;
 					  }
