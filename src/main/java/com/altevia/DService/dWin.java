@@ -719,7 +719,7 @@ public class dWin extends FrameLayout {
 	 * For a gamepad, positive types shift up by one when aIsReal and down by one otherwise. For
 	 * example, 2 becomes 3 or 1. Type 0 and negative types are unchanged.
 	 */
-	int getTchDpadType1(int aTchDpadType, boolean aIsReal) {
+	int getTchDpadType(int aTchDpadType, boolean aIsReal) {
 		int iType = aTchDpadType;
 		boolean isGamePad = (getExeDev() == dInfo.EXT_DEV_GAMEPAD);
 		if(isGamePad) {

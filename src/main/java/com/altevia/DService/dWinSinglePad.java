@@ -225,7 +225,7 @@ public class dWinSinglePad extends dWin {
 		sArgs[1] = "";
 		sArgs[2] = "";
 		System.arraycopy(sLabels, 0, sArgs, 3, sLabels.length);
-		int iChecked = Math.max(0, getTchDpadType1(mTchDPadType, false));
+		int iChecked = Math.max(0, getTchDpadType(mTchDPadType, false));
 		String sTitle = getResources().getString(R.string.menu_tch_dpad_left);
 		Utils.showDlg(mContext, DLG_ID_TCH_DPAD_TYPE, sTitle, String.valueOf(iChecked), mHandlerDlg, 2, sArgs);
 	}
@@ -235,7 +235,7 @@ public class dWinSinglePad extends dWin {
 	public void setDPadType(int aValue) {
 		String[] sLabels = getDPadTypeLabels();
 		if (aValue < 0 | aValue >= sLabels.length) return;
-		mTchDPadType = getTchDpadType1(aValue, true);
+		mTchDPadType = getTchDpadType(aValue, true);
 		mStick = new dStick(getExeDev(), mTchDPadType, getStickLR());
 		mIsSquare = isSquareType();
 		setKeyLabel(sLabels[aValue]);
