@@ -703,16 +703,16 @@ public class dWin extends FrameLayout {
 		mItemTouchListener = aItemTouchListener;
 	}
 
-	int getExeDev() {
-		int eExeDev = dInfo.EXT_DEV_KBD;
+	int getExtDev() {
+		int eExtDev = dInfo.EXT_DEV_KBD;
 		String sLabel = (String)mTViewLabel.getText();
 		if(sLabel.length() >= 1) {
 			String sLabel2 = sLabel.substring(0,1);
 			if(sLabel2.equalsIgnoreCase(dInfo.INITAIL_GAMEPAD))
-			eExeDev = dInfo.EXT_DEV_GAMEPAD;
+			eExtDev = dInfo.EXT_DEV_GAMEPAD;
 		}
 
-		return eExeDev;
+		return eExtDev;
 	}
 	
 	/**
@@ -721,7 +721,7 @@ public class dWin extends FrameLayout {
 	 */
 	int getTchDpadType(int aTchDpadType, boolean aIsReal) {
 		int iType = aTchDpadType;
-		boolean isGamePad = (getExeDev() == dInfo.EXT_DEV_GAMEPAD);
+		boolean isGamePad = (getExtDev() == dInfo.EXT_DEV_GAMEPAD);
 		if(isGamePad) {
 			if(aTchDpadType > 0) {
 				if(aIsReal)

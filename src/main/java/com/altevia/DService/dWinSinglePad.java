@@ -213,7 +213,7 @@ public class dWinSinglePad extends dWin {
 	}
 
 	String[] getDPadTypeLabels() {
-		if (getExeDev() == dInfo.EXT_DEV_GAMEPAD)
+		if (getExtDev() == dInfo.EXT_DEV_GAMEPAD)
 			return new String[] {dStick.LABEL_POINTING, dStick.LABEL_VIEW_WHOLE, dStick.LABEL_VIEW_LOCAL, dStick.LABEL_MOUSE};
 		return new String[] {dStick.LABEL_POINTING, dStick.LABEL_DRAGGING, dStick.LABEL_VIEW_WHOLE, dStick.LABEL_VIEW_LOCAL, dStick.LABEL_MOUSE};
 	}
@@ -236,7 +236,7 @@ public class dWinSinglePad extends dWin {
 		String[] sLabels = getDPadTypeLabels();
 		if (aValue < 0 | aValue >= sLabels.length) return;
 		mTchDPadType = getTchDpadType(aValue, true);
-		mStick = new dStick(getExeDev(), mTchDPadType, getStickLR());
+		mStick = new dStick(getExtDev(), mTchDPadType, getStickLR());
 		mIsSquare = isSquareType();
 		setKeyLabel(sLabels[aValue]);
 		setVisibilityFrame(View.VISIBLE);
@@ -244,7 +244,7 @@ public class dWinSinglePad extends dWin {
 
 	/** Stick settings on popup_joystick: offset scale, its increase, offset time, its decrease, coverage. */
 	void showStickDlg() {
-		if (mStick == null) mStick = new dStick(getExeDev(), mTchDPadType, getStickLR());
+		if (mStick == null) mStick = new dStick(getExtDev(), mTchDPadType, getStickLR());
 		final dStick stick = mStick;
 		AlertDialog.Builder popDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		LinearLayout viewLayout = (LinearLayout) inflate(mContext, R.layout.popup_joystick, null);
