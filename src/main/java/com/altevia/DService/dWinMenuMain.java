@@ -465,7 +465,7 @@ public class dWinMenuMain extends dWinMenu {
 		if ( (aTouchID != R.string.menu_show_frame) & (DService.isNull(mBtnEditMenu )==false) ) mBtnEditMenu .onDestory();
 	}
 
-	void toggleFrameVisibilityOfWins1() {
+	void toggleFrameVisibilityOfWins() {
 	}
 
 	public void enableMenu(int aRscId, boolean aEnableItem) {
