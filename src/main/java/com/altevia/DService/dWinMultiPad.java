@@ -309,7 +309,7 @@ public class dWinMultiPad extends dWin {
 	/**
 	 * The most touch pointers accepted at once. Events with more pointers down are not consumed.
 	 */
-	int mCount = 2;
+	int mMaxPointerCount = 2;
 	/**
 	 * Maps up to two touch pointers to remote touch slots: pointer id 0 becomes PIDX_TOUCH_FIRST
 	 * (8) and id 1 becomes PIDX_TOUCH_SECOND (9).
@@ -326,7 +326,7 @@ public class dWinMultiPad extends dWin {
 			int iPointCnt = event.getPointerCount();
 			// Returning false leaves the event unconsumed. For ACTION_MOVE the index bits are 0,
 			// so this check uses the id of the first pointer.
-			if(iSendPointIdx > PIDX_TOUCH_SECOND | iPointCnt > mCount) {
+			if(iSendPointIdx > PIDX_TOUCH_SECOND | iPointCnt > mMaxPointerCount) {
 				//skip, 2개의 멀티터치만 허용함.
 				bConsumed = false;
 			}
