@@ -98,7 +98,7 @@ public class View_FavoriteApp extends View {
 					if (!b) {
 						packageList1.add(pi);
 						boolean bAppChecked = false;
-						bAppChecked = mChekcedAppMap.containsKey(pi.packageName);
+						bAppChecked = mCheckedAppMap.containsKey(pi.packageName);
 						Log.d("SDI_ApkAdapter", "getView sApkName.." +pi.packageName);
 						// mAppNames and mAppNamesCheck stay parallel, with the same index and
 						// order as packageList1 given to the adapter.
@@ -153,15 +153,15 @@ public class View_FavoriteApp extends View {
         }
     }
 
-    static HashMap<String, String> mChekcedAppMap = new HashMap<String, String>();
+    static HashMap<String, String> mCheckedAppMap = new HashMap<String, String>();
     String mSDCardPath = Utils.GetSDCardPath()+"/CheckedApp.txt";
     
     // the favourites (group_code rows, id 1) and their package names as the checked set
     public void LoadCheckedAppList() {
 		mFavoriteApps = DService.mDMediator.query(3, 0); //dDatabase.mGroup
-		mChekcedAppMap.clear();
+		mCheckedAppMap.clear();
 		for (ContentValues cValues : mFavoriteApps)
-			mChekcedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
+			mCheckedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
 	}
 
 	/**

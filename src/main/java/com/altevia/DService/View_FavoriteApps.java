@@ -126,7 +126,7 @@ public class View_FavoriteApps extends View {
 		
 		ArrayList<String> mAppNames = new ArrayList<String>();
 		ArrayList<Boolean> mAppNamesCheck = new ArrayList<Boolean>();
-		HashMap<String, String> mChekcedAppMap = new HashMap<String, String>();
+		HashMap<String, String> mCheckedAppMap = new HashMap<String, String>();
 		
 		String mSDCardPath = Utils.GetSDCardPath() + "/CheckedApp.txt";
 
@@ -176,7 +176,7 @@ public class View_FavoriteApps extends View {
 	}
 
 	void setScrollView() {
-		// This must run first, because the loop below reads mChekcedAppMap to set each row's
+		// This must run first, because the loop below reads mCheckedAppMap to set each row's
 		// initial check.
 		LoadFavoriteApps();
 		
@@ -197,7 +197,7 @@ public class View_FavoriteApps extends View {
 			if((!isSysPkg) & !(Arrays.asList(mDefaultApps).contains(item1.packageName )))
 			{
 				showPkgList.add(item1);
-				boolean bAppChecked = mChekcedAppMap.containsKey(item1.packageName);
+				boolean bAppChecked = mCheckedAppMap.containsKey(item1.packageName);
 				Log.d("SDI_ApkAdapter", "getView sApkName.." + item1.packageName);
 				mAppNames.add(item1.packageName);
 				mAppNamesCheck.add(bAppChecked);
@@ -247,13 +247,13 @@ public class View_FavoriteApps extends View {
 		mFavoriteApps 			= mDBMediator.query(3, 0); //dDatabase.mGroup
 		int iAppsSize = mFavoriteApps.size();
 		// Cleared even when the query returns no rows, so no check from an earlier load stays.
-		mChekcedAppMap.clear();
+		mCheckedAppMap.clear();
 		if (mFavoriteApps.size() != 0) {
 			for (int i = 0; i < iAppsSize; i++)
 			{
 				// Only the keys are used as a set of package names; the value is a fixed
 				// placeholder.
-				mChekcedAppMap.put(mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE), "value");
+				mCheckedAppMap.put(mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE), "value");
 			}
 		} 
 
