@@ -207,8 +207,8 @@ public class View_FavoriteApps extends View {
 		apkList 							= (ListView)mView.findViewById(R.id.applist);
 	    // The adapter gets the same mAppNamesCheck list, so toggles made by the touch listener
 	    // show up without copying.
-	    ListAdapter ara 					= new ApkAdapter(mContext, showPkgList, mAppNamesCheck, pkgManager, mViewTouchListener);
-		apkList.setAdapter(ara);	
+	    ListAdapter listAdapter				= new ApkAdapter(mContext, showPkgList, mAppNamesCheck, pkgManager, mViewTouchListener);
+		apkList.setAdapter(listAdapter);	
 	}
 	
 	@Override
@@ -294,12 +294,12 @@ public class View_FavoriteApps extends View {
 	}
 	
 	
-	public void AddDefaultApps(String[] aDefalultApps) {
+	public void AddDefaultApps(String[] aDefaultApps) {
 		ArrayList<ContentValues> dfAppsContents 			= new ArrayList<ContentValues>();
-		for (int i=0; i<aDefalultApps.length; i++) {
+		for (int i=0; i<aDefaultApps.length; i++) {
 			ContentValues cValues 			= new ContentValues();
 			cValues.put(dDatabase.mGroup.mColumns[0], 1);
-			cValues.put(dDatabase.mGroup.mColumns[1], aDefalultApps[i]);
+			cValues.put(dDatabase.mGroup.mColumns[1], aDefaultApps[i]);
 			cValues.put(dDatabase.mGroup.mColumns[2], "");
 			cValues.put(dDatabase.mGroup.mColumns[3], "");
 			dfAppsContents.add(cValues);

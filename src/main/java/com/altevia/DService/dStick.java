@@ -56,11 +56,11 @@ public class dStick {
 	/**
 	 * mDirection is not assigned here, so it keeps its field default of 3.
 	 */
-	dStick(int aDevice, int aType, int aLR, int aCorverage, int aOffsetScale, int aOffsetInc, int aOffsetTime, int aOffsetTimeDec) {
+	dStick(int aDevice, int aType, int aLR, int aCoverage, int aOffsetScale, int aOffsetInc, int aOffsetTime, int aOffsetTimeDec) {
 		mExtDev         = aDevice;
 		mType           = aType;
 		mLR             = aLR;
-		mCoverage       = aCorverage;
+		mCoverage       = aCoverage;
 		mOffsetScale    = aOffsetScale;
 		mOffsetScaleInc = aOffsetInc;
 		mOffsetTime     = aOffsetTime;
