@@ -60,7 +60,7 @@ public class dDrawLine extends View {
     	}
 		
     	for (dWinSinglePad sp : mSinglePads ) {
-    		if ( ( sp.mWinType == 4 ) | ( sp.mWinType == 5 ) ) {
+    		if ( ( sp.mWinType == dWin.TYPE_TCH_DPAD ) | ( sp.mWinType == dWin.TYPE_TCH_BUTTON ) ) {
     			if ( sp.mPairedPad != null ) {
     	    		float startX = (float) (sp.getX() + (sp.mWinParams.width / 2));
     	    		float startY = (float) (sp.getY() + (sp.mWinParams.height / 2));

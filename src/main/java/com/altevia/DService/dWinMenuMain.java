@@ -425,7 +425,7 @@ public class dWinMenuMain extends dWinMenu {
 			}
 			break;
 		case R.string.menu_macro_btn_add :
-			mDService.mMultiPad.addPad(5, 3, "-1",
+			mDService.mMultiPad.addPad(TYPE_TCH_BUTTON, dWinMultiPad.PIDX_BTN_NORMAL, "-1",
 										Utils.BpToPix(mContext, 0, 500), Utils.BpToPix(mContext, 1, 500),
 										Utils.DpToPix(mContext, 50), Utils.DpToPix(mContext, 50), "");
 			break;

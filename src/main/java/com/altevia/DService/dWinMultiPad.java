@@ -396,22 +396,22 @@ public class dWinMultiPad extends dWin {
 			{
 				// 21, 22, 19 and 20 are Android's KEYCODE_DPAD_LEFT, RIGHT, UP and DOWN. The
 				// buttons below use 96 to 101, which are KEYCODE_BUTTON_A, B, C, X, Y and Z.
-				dWinSinglePad KeyDPad = new dWinSinglePad(mContext, 2, -1, "0"
+				dWinSinglePad KeyDPad = new dWinSinglePad(mContext, TYPE_KEY_DPAD, -1, "0"
 						, 21, 22, 19, 20, 0 
 						, Utils.BpToPix(mContext, 1, 500), 160, 160, "" +
 							"Key");
 				addPad(KeyDPad);
-				addPad(3, -1, String.valueOf(96), Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(96), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "ABCD");
-				addPad(3, -1, String.valueOf(97), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(97), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "B");
-				addPad(3, -1, String.valueOf(98), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(98), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "CCC");
-				addPad(3, -1, String.valueOf(99), Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(99), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "X");
-				addPad(3, -1, String.valueOf(100), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(100), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Y");
-				addPad(3, -1, String.valueOf(101), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(101), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Z");
 				break;
 			}
@@ -421,25 +421,25 @@ public class dWinMultiPad extends dWin {
 				break;
 			}
 			case R.string.menu_tch_dpad_left:
-				addPad(4, PIDX_DPAD_LEFT, "-1", Utils.BpToPix(mContext, 0, 0)
+				addPad(TYPE_TCH_DPAD, PIDX_DPAD_LEFT, "-1", Utils.BpToPix(mContext, 0, 0)
 						, Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "");				
 				break;
 			case R.string.menu_tch_dpad_right:
 				// The right D-pad starts 170 scaled px from the right edge, which at scale 2.0 on
 				// a 1080 px display is 1080 − 340 = 740.
-				addPad(4, PIDX_DPAD_RIGHT, "-1"
+				addPad(TYPE_TCH_DPAD, PIDX_DPAD_RIGHT, "-1"
 						, DService.mDWidth - (int)(170 * DService.mScale),
 						Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "");
 				break;
 			case R.string.menu_btn_small:
-				addPad(5, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 500),
+				addPad(TYPE_TCH_BUTTON, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 500),
 					Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 50), 
 					Utils.DpToPix(mContext, 50), "");				
 				break;
 			case R.string.menu_btn_large:
-				addPad(5, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_TCH_BUTTON, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 600),
 					Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 80), 
 					Utils.DpToPix(mContext, 80), "");				
 				break;
@@ -466,7 +466,7 @@ public class dWinMultiPad extends dWin {
 
 			case R.string.menu_mouse_pad:
 				mDService.sendPacket(10, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
-				addPad(6, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
+				addPad(TYPE_MOUSE_PAD, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
 						Utils.BpToPix(mContext, 1, 400), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "Mouse");				
 				break;
@@ -481,13 +481,13 @@ public class dWinMultiPad extends dWin {
 				
 				// Four 60 dp buttons in a row, one gap apart, starting at BpToPix(…, 300). The y
 				// passed is iWidth, so the row sits 60 dp from the top.
-				addPad(3, -1, KeyEvent.KEYCODE_VOLUME_DOWN, iStartX + iGap * 0,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_VOLUME_DOWN, iStartX + iGap * 0,
 						iWidth, iWidth, iWidth, "V-DOWN");				
-				addPad(3, -1, KeyEvent.KEYCODE_VOLUME_UP, iStartX + iGap * 1, 
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_VOLUME_UP, iStartX + iGap * 1, 
 						iWidth, iWidth, iWidth, "V-UP");				
-				addPad(3, -1, KeyEvent.KEYCODE_HOME, iStartX + iGap * 2,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_HOME, iStartX + iGap * 2,
 						iWidth, iWidth, iWidth, "Home");				
-				addPad(3, -1, KeyEvent.KEYCODE_BACK, iStartX + iGap * 3,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_BACK, iStartX + iGap * 3,
 						iWidth, iWidth, iWidth, "Back");
 				break;
 			}
@@ -603,7 +603,7 @@ public class dWinMultiPad extends dWin {
 			for(int i = 0; i < iRowCnt; i++)
 				for(int j = 0; j < iColumCnt; j++) {
 					int iCode = aStartCode + j + (i * iColumCnt); 
-					addPad(3, PIDX_BTN_NORMAL, iCode,
+					addPad(TYPE_KEY_BUTTON, PIDX_BTN_NORMAL, iCode,
 							Utils.BpToPix(mContext, 0, (int) ((j * iWidth) * 1.9)),
 							Utils.BpToPix(mContext, 1, (int)((i * iWidth) * 3.1)), iWidthDp,
 							iWidthDp, (String.valueOf(iCode)) + String.valueOf((char)iCode));
@@ -932,8 +932,8 @@ public class dWinMultiPad extends dWin {
 					else if(sVarName.equalsIgnoreCase("height")) {
 						btn.mWinHeight = Utils.BpToPix(mContext, 1, Integer.parseInt(sVarValue));
 						// if automaticly set circle type...
-						if(btn.mWinType == 4 & btn.mTchDPadType != 2 & 
-								btn.mTchDPadType != 3) {
+						if(btn.mWinType == TYPE_TCH_DPAD & btn.mTchDPadType != TCH_DPAD_TYPE_VIEW_WHOLE & 
+								btn.mTchDPadType != TCH_DPAD_TYPE_VIEW_LOCAL) {
 							btn.mWinHeight = btn.mWinWidth;
 						}
 					}

@@ -210,11 +210,11 @@ public class dWinPopup extends dWin
 						if(sKeyCode.length() > 0 & !sKeyCode.equals("-1"))
 						{
 							sPad.setKeyCode(sKeyCode);
-							sPad.mWinType = 3;
+							sPad.mWinType = TYPE_KEY_BUTTON;
 						}
 						else
 						{							
-							sPad.mWinType = 5;
+							sPad.mWinType = TYPE_TCH_BUTTON;
 							sPad.mPointerIndex = 2;
 						}						
 					}
@@ -621,29 +621,29 @@ public class dWinPopup extends dWin
 			
 			mInnerLayout.setBackgroundResource(R.drawable.popup_bgr);
 			
-			dWinSinglePad btnLeft1 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Down");
+			dWinSinglePad btnLeft1 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Down");
 			btnLeft1.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
 			mInnerLayout.addView(btnLeft1, mMarginlParms);
 	
-			dWinSinglePad btnLeft2 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_UP), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Up");
+			dWinSinglePad btnLeft2 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_UP), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Up");
 			btnLeft2.setX(iWidth);
 			btnLeft2.setY(0);
 			btnLeft2.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
 			mInnerLayout.addView(btnLeft2, mMarginlParms);
 
-			dWinSinglePad btnLeft3 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_HOME), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Home");
+			dWinSinglePad btnLeft3 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_HOME), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Home");
 			btnLeft3.setX(0);
 			btnLeft3.setY(iWidth);
 			btnLeft3.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
 			mInnerLayout.addView(btnLeft3, mMarginlParms);
 	
-			dWinSinglePad btnLeft4 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_BACK), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Back");
+			dWinSinglePad btnLeft4 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BACK), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Back");
 			btnLeft4.setX(iWidth);
 			btnLeft4.setY(iWidth);
 			btnLeft4.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
 			mInnerLayout.addView(btnLeft4, mMarginlParms);
 			
-			dWinSinglePad btnRight1 = new dWinSinglePad(mContext, 6, 0, "-1", 0, 0, 0, 0, Utils.BpToPix(mContext,0,0), Utils.BpToPix(mContext,1,0), mWinHeight, mWinHeight, "Mouse");
+			dWinSinglePad btnRight1 = new dWinSinglePad(mContext, TYPE_MOUSE_PAD, dWinMultiPad.PIDX_MOUSE, "-1", 0, 0, 0, 0, Utils.BpToPix(mContext,0,0), Utils.BpToPix(mContext,1,0), mWinHeight, mWinHeight, "Mouse");
 			// The mouse pad fills the right square, at x = mWinWidth - mWinHeight. The shared
 			// params are resized to full height just before it is added.
 			btnRight1.setX(mWinWidth - mWinHeight);
