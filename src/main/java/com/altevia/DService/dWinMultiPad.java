@@ -611,19 +611,19 @@ public class dWinMultiPad extends dWin {
 		}
 	  
 	  /**
-	   * Returns 1 when mWorkID is 0 and some live pad has mAction 0, 5 or 2. Any other mWorkID
-	   * always gives 0.
+	   * Returns 1 when aWorkID is 0 and some live pad has mAction DOWN, POINTER_DOWN or MOVE. Any
+	   * other aWorkID always gives 0.
 	   */
-	  public int chkPads(int mWorkID) {
+	  public int chkPads(int aWorkID) {
 		  int iResult = 0;
 			
 		  	int iCnt = mGProfile.mBtnList.size();
 		  	for (int i = iCnt - 1; i >= 0; i--) {
 		  		dWinSinglePad pad = mGProfile.mBtnList.get(i);
-		  		if(mWorkID == 0 & pad.mIsDestroy == false) { //destroyed pads are not checked
-		  			if(pad.mAction == 0 |
-		  				pad.mAction == 5	| 
-		  				pad.mAction == 2 ) {
+		  		if(aWorkID == 0 & pad.mIsDestroy == false) { //destroyed pads are not checked
+		  			if(pad.mAction == MotionEvent.ACTION_DOWN |
+		  				pad.mAction == MotionEvent.ACTION_POINTER_DOWN	| 
+		  				pad.mAction == MotionEvent.ACTION_MOVE ) {
 		  				iResult = 1; //found an active pad..
 		  				break;
 		  			}
