@@ -616,7 +616,7 @@ public class dWin extends FrameLayout {
 			// Only items with mCheck == 1 are shown.
 			if (barItem.mCheck == 1) {
 				// data type 0: text, 1: icon, 2: icon with text
-				if (barItem.mDataType == 0) {
+				if (barItem.mDataType == dScrollItem.TYPE_TEXT) {
 					CharSequence sWord = getResources().getString(barItem.mTextRscID);
 
 					TextView tvWord = new TextView(mContext);
@@ -637,7 +637,7 @@ public class dWin extends FrameLayout {
 					mWidthOfScrollItems += lParmsText.width;
 
 					aScrollViewInner.addView(tvWord, lParmsText);
-				} else if (barItem.mDataType == 1 | barItem.mDataType == 2) {
+				} else if (barItem.mDataType == dScrollItem.TYPE_ICON | barItem.mDataType == dScrollItem.TYPE_ICON_TEXT) {
 
 					LinearLayout lLayout = new LinearLayout(mContext);
 					lLayout.setOrientation(LinearLayout.VERTICAL);
@@ -662,7 +662,7 @@ public class dWin extends FrameLayout {
 					tvWord.setGravity(Gravity.CENTER);
 					tvWord.setSelected(true);
 
-					if(barItem.mDataType == 1) {
+					if(barItem.mDataType == dScrollItem.TYPE_ICON) {
 						lLayout.addView(img, lParmsICon);
 					} else {
 						lLayout.addView(img, lParmsIConUpper);

@@ -222,7 +222,7 @@ public class dWinGameList extends dWinMenu {
 			tvWord.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			tvWord.setSelected(true);
 			
-			if (barItem.mDataType == 2) {
+			if (barItem.mDataType == dScrollItem.TYPE_ICON_TEXT) {
 				// "Close" and "Add" keep their icon unscaled
 				if (!barItem.mTitle.equalsIgnoreCase("Close") & !barItem.mTitle.equalsIgnoreCase("Add")) {
 					img.setScaleType(ImageView.ScaleType.FIT_XY);

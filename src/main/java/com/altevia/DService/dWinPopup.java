@@ -1042,15 +1042,15 @@ public class dWinPopup extends dWin
 			
 			// Type 0 adds text in the lower area, 1 adds an icon only, and 3 adds text with a
 			// right-aligned checkbox. Any other type adds an empty row.
-			if(barItem.mDataType == 0)
+			if(barItem.mDataType == dScrollItem.TYPE_TEXT)
 			{
 				lLayout.addView(tvWord, lParmsTextLower);
 			}	
-			else if(barItem.mDataType == 1)
+			else if(barItem.mDataType == dScrollItem.TYPE_ICON)
 			{
 				lLayout.addView(img, lParmsICon);
 			}
-			else if(barItem.mDataType == 3)
+			else if(barItem.mDataType == dScrollItem.TYPE_ICON_TEXT_CHECK)
 			{
 				lLayout.addView(tvWord, lParmsText);				
 				lLayout.addView(chkBox, params2);
@@ -1125,15 +1125,15 @@ public class dWinPopup extends dWin
 						
 					if(mPopupID == ID_PROFILE_OPEN | mPopupID == ID_MACRO_OPEN )
 					{
-						scrItem.mDataType = 0;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT;
 						scrItem.mWidth = mWinWidth;
 						
-						scrItem.mDataType = 4;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 						scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);
 					}
 					else if(mPopupID == ID_PROFILE_DELETE)
 					{
-						scrItem.mDataType = 4;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 						scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);					
 					}
 					
@@ -1175,7 +1175,7 @@ public class dWinPopup extends dWin
 				
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 3; //TEXT & CheckBox
+				scrItem.mDataType = dScrollItem.TYPE_ICON_TEXT_CHECK;
 				scrItem.mTextRscID = mainMenu[i][1];				
 				
 				scrItem.mTitle = Utils.getStringAt(getResources().getString(scrItem.mTextRscID),":", 1);
@@ -1200,7 +1200,7 @@ public class dWinPopup extends dWin
 			{
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 4; //Only TEXT
+				scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 				scrItem.mTitle = mainMenu[i][0];
 				
 				// A row's default check is "1" in column 2 unless the pref is already stored.
@@ -1236,7 +1236,7 @@ public class dWinPopup extends dWin
 				
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 5; //RadioButton + Icon View
+				scrItem.mDataType = dScrollItem.TYPE_ICON_RADIO;
 				scrItem.mTextRscID = mainMenu[i][1];				
 				scrItem.mTitle = Utils.getStringAt(getResources().getString(scrItem.mTextRscID),":", 1);
 				scrItem.mCheck = Integer.parseInt(sItemChecked[i]);				
