@@ -112,7 +112,7 @@ public class DPopup extends LinearLayout {
 		
 		eTextCancel.setOnKeyListener(mOnKeyListener);
 		
-		if(mPopupID == 0) {
+		if(mPopupID == ID_MESSAGE) {
 			String sMsg = getResources().getString(R.string.dservice_dlg_disconnect);
 			tViewMsg.setText(sMsg);
 		}

@@ -127,7 +127,7 @@ public class dScrollItemAdapter extends BaseAdapter {
 			tvWord.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			// Only scroll lists 7 and 5 make the title touchable. The tag lets the shared listener
 			// map the touch back to a list position.
-			if (mScrollID == 7 | mScrollID == 5) {
+			if (mScrollID == dWinPopup.ID_PROFILE_OPEN | mScrollID == dWinPopup.ID_MACRO_OPEN) {
 				tvWord.setOnTouchListener(mItemTouchListener);
 				tvWord.setTag(Integer.valueOf(position));
 			}
@@ -196,7 +196,7 @@ public class dScrollItemAdapter extends BaseAdapter {
 				Utils.covertBytesToBitmap(barItem.mICon)));
 		holder.mImg.setPadding(iPadding, iPadding, iPadding, iPadding);
 		holder.mTitle.setText(barItem.mTitle);
-		if (mScrollID == 7 | mScrollID == 5) {
+		if (mScrollID == dWinPopup.ID_PROFILE_OPEN | mScrollID == dWinPopup.ID_MACRO_OPEN) {
 			holder.mTitle.setOnTouchListener(mItemTouchListener);
 			holder.mTitle.setTag(Integer.valueOf(position));
 		}

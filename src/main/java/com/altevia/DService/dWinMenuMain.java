@@ -195,7 +195,7 @@ public class dWinMenuMain extends dWinMenu {
 			// bound, it is asked to exit and the overlay ends with it; when it is not, only the
 			// D-pad is hidden.
 			if ( dInfo.mIsInputDevMode ) {
-				mDService.showPopup(24);
+				mDService.showPopup(DService.POPUP_EXIT);
 			} else {
 				if ( mDService.isBindApp(DService.ADDR_MAIN_ACTIVITY) ) {
 					mDService.sendPacket(20, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("exit").getBytes());
@@ -209,10 +209,10 @@ public class dWinMenuMain extends dWinMenu {
 			Utils.execPKG(mContext, DeviceListActivity.class);
 			break;
 		case R.string.menu_bluetooth :
-			mBToothMenu = new dWinMenuNormal(mContext, 1, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mBToothMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BLUETOOTH, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_navigation :
-			mNaviMenu = new dWinMenuNormal(mContext, 0, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mNaviMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_NAVIGATION, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_multi_pad :
 			clearPrevSubMenu(aTouchID);
@@ -237,13 +237,13 @@ public class dWinMenuMain extends dWinMenu {
 
 			int iWidth = Utils.BpToPix(mContext, 0, 600);
 			dWinPopup win = new dWinPopup(mContext,
-										  9,
+										  dWinPopup.ID_CHK_MENU_MAIN,
 										  2, 1, 0, 50, iWidth, 300);
 			win.setSizeOfPerMilli(200, 100, 600, 800, 2);
 			break;
 		case R.string.menu_keyboard :
 			mDService.mPopup = new dWinPopup(mContext,
-											 23,
+											 dWinPopup.ID_SEND_MSG,
 											 3, 1, 0, 0, Utils.BpToPix(mContext, 0, 1000), Utils.BpToPix(mContext, 1, 350));
 			// The keyboard status is requested only when a connection mode is set.
 			if ( (mDService.mConnectionMode != 0) ) {
@@ -274,8 +274,8 @@ public class dWinMenuMain extends dWinMenu {
 				}
 				// Macro open uses window type 5, profile open 7 and profile delete 8 (Cancel and
 				// Delete only).
-				int winType = (aTouchID==R.string.menu_macro_open ? 5 : aTouchID==R.string.menu_profile_delete ? 8 : 7);
-				mDService.mPopup = new dWinPopup(mContext, winType, (winType == 8 ? 2 : 3), 1,
+				int winType = (aTouchID==R.string.menu_macro_open ? dWinPopup.ID_MACRO_OPEN : aTouchID==R.string.menu_profile_delete ? dWinPopup.ID_PROFILE_DELETE : dWinPopup.ID_PROFILE_OPEN);
+				mDService.mPopup = new dWinPopup(mContext, winType, (winType == dWinPopup.ID_PROFILE_DELETE ? 2 : 3), 1,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -299,7 +299,7 @@ public class dWinMenuMain extends dWinMenu {
 					h = 200;
 				}
 				// Macro save uses window type 4 and profile save uses 6.
-				int winType = (aTouchID==R.string.menu_macro_save ? 4 : 6);
+				int winType = (aTouchID==R.string.menu_macro_save ? dWinPopup.ID_MACRO_SAVE : dWinPopup.ID_PROFILE_SAVE);
 				mDService.mPopup = new dWinPopup(mContext, winType, 2, 1,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
@@ -346,7 +346,7 @@ public class dWinMenuMain extends dWinMenu {
 				// taps do not stack instances.
 				if (DService.isNull(mBtnEditMenu) & dInfo.mIsMapping) {
 					clearPrevSubMenu(aTouchID);
-					mBtnEditMenu = new dWinMenuNormal(mContext, 2, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
+					mBtnEditMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BTN_EDIT, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
 					if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
 				}
 			}
