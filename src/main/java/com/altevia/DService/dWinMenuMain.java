@@ -272,10 +272,10 @@ public class dWinMenuMain extends dWinMenu {
 					w = 800;
 					h = 500;
 				}
-				// Macro open uses window type 5, profile open 7 and profile delete 8 (Cancel and
+				// Macro open uses popup 5, profile open 7 and profile delete 8 (Cancel and
 				// Delete only).
-				int winType = (aTouchID==R.string.menu_macro_open ? dWinPopup.ID_MACRO_OPEN : aTouchID==R.string.menu_profile_delete ? dWinPopup.ID_PROFILE_DELETE : dWinPopup.ID_PROFILE_OPEN);
-				mDService.mPopup = new dWinPopup(mContext, winType, (winType == dWinPopup.ID_PROFILE_DELETE ? 2 : 3), 1,
+				int iPopupID = (aTouchID==R.string.menu_macro_open ? dWinPopup.ID_MACRO_OPEN : aTouchID==R.string.menu_profile_delete ? dWinPopup.ID_PROFILE_DELETE : dWinPopup.ID_PROFILE_OPEN);
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, (iPopupID == dWinPopup.ID_PROFILE_DELETE ? 2 : 3), 1,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -298,9 +298,9 @@ public class dWinMenuMain extends dWinMenu {
 					w = 800;
 					h = 200;
 				}
-				// Macro save uses window type 4 and profile save uses 6.
-				int winType = (aTouchID==R.string.menu_macro_save ? dWinPopup.ID_MACRO_SAVE : dWinPopup.ID_PROFILE_SAVE);
-				mDService.mPopup = new dWinPopup(mContext, winType, 2, 1,
+				// Macro save uses popup 4 and profile save uses 6.
+				int iPopupID = (aTouchID==R.string.menu_macro_save ? dWinPopup.ID_MACRO_SAVE : dWinPopup.ID_PROFILE_SAVE);
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, 2, 1,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
