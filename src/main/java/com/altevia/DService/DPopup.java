@@ -302,7 +302,7 @@ public class DPopup extends LinearLayout {
 					if(mPopupID == POPUP_DISCONNECT) {
 						bPacket = mDService.mDPacket.make((byte) 4, 
 								new String("setKeyProboardMax").getBytes());
-						mDService.sendPacket(20, bPacket);
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 
 					if(mMainLayout != null){

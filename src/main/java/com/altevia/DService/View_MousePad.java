@@ -143,7 +143,7 @@ public class View_MousePad extends View {
 		
 		byte[] bCMD					= {1};
 		byte[] bPacket 				= mDService.mDPacket.make((byte) 0, new byte[]{0x00, 0x00, 0x00, 0x00},  bCMD, sData.getBytes());
-		mDService.sendPacket(10, bPacket);
+		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	@Override

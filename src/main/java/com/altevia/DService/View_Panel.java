@@ -413,7 +413,7 @@ public class View_Panel extends View {
 			else if(iViewTag == VIEW_TAG_Menu11){
 				if(iAction == 0){
 					if(DService.mConnectionMode == 2){
-						mDService.sendPacket((byte) 10, (byte) 2,
+						mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 2,
 								new byte[] { (byte) 0x00, (byte) 0x00,
 										(byte) 0x00, (byte) 0x00 }, CMD_OBJ_SEND,
 										new byte[] {(byte) 0x00});

@@ -459,13 +459,13 @@ public class dWinMultiPad extends dWin {
 				else { //1:USB or 2:BLUETOOTH						
 					String sMsg = mContext.getResources().getString(R.string.recv_scr_wait_msg);
 					Utils.makeToastPost(mContext, sMsg, Toast.LENGTH_LONG, 0);
-			           	mDService.sendPacket(10, (byte) 2, new byte[] {(byte) 0, (byte) 0, (byte) 0, (byte) 0}, (byte) 3, new byte[] {(byte) 1});						
+			           	mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 2, new byte[] {(byte) 0, (byte) 0, (byte) 0, (byte) 0}, (byte) 3, new byte[] {(byte) 1});						
 				}
 				break;
 			}
 
 			case R.string.menu_mouse_pad:
-				mDService.sendPacket(10, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
 				addPad(TYPE_MOUSE_PAD, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
 						Utils.BpToPix(mContext, 1, 400), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "Mouse");				
@@ -1230,7 +1230,7 @@ public class dWinMultiPad extends dWin {
 		  String sPkgInfo = mGProfile.mPkgID + "__" + mGProfile.mName + "__" + aModeCheck;				  
 	      	DPacket mDPacket = mDService.mDPacket;
 		    byte[] bPacket = mDPacket.make((byte) 0, DService.ADDR_SERVICE, (byte) 7, sPkgInfo.getBytes());
-	        mDService.sendPacket(10, bPacket);
+	        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	 /**
@@ -1354,7 +1354,7 @@ public class dWinMultiPad extends dWin {
 				;
 		byte[] bCMD = {2};
 		byte[] bPacket = mDService.mDPacket.make((byte) 0, new byte[]{0, 0, 0, 0}, bCMD, sData.getBytes());
-        mDService.sendPacket(10, bPacket);
+        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	/**
@@ -1367,7 +1367,7 @@ public class dWinMultiPad extends dWin {
 		openGProfile(sGProfile);
 		showButtons(0);
 		if(!dInfo.mIsInputDevMode) { 
-			mDService.sendPacket(10, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
 		}
 	}	
 	
