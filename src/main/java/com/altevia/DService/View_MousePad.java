@@ -142,7 +142,7 @@ public class View_MousePad extends View {
 		if (D) Log.d(TAG, "sendMousePos : Action " + aMouseAction + ", XY = " + iX + " " + iY);			
 		
 		byte[] bCMD					= {1};
-		byte[] bPacket 				= mDService.mDPacket.make((byte) 0, new byte[]{0x00, 0x00, 0x00, 0x00},  bCMD, sData.getBytes());
+		byte[] bPacket 				= mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE,  bCMD, sData.getBytes());
 		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 

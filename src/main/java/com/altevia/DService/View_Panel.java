@@ -56,7 +56,6 @@ public class View_Panel extends View {
 	static final int VIEW_TAG_Menu13 = -13;
 	static final int VIEW_TAG_Menu14 = -14;
 	static final int VIEW_TAG_Transparent = -2;
-	byte CMD_OBJ_SEND =  3;
 	/* DService File, Object Cmd */
 	final int BUF_SIZE = 990;
 	public static int mScrollHeight = 40;
@@ -282,18 +281,18 @@ public class View_Panel extends View {
 								Log.d(TAG, "iTaskCnt.. " + iTaskCnt + ", cnt.. " + iIconCnt);
 								buf = Utils.SubBytes(b, iStartPos, iEndPos);
 								if(iIconCnt == 1 & iTaskCnt == 1)
-									CMD = 002;
+									CMD = DPacket.CMD_OBJ_GROUP_START;
 								if(iRemain == 0){
 									iIconCnt = 0;
 									if(iAppsSize == iTaskCnt){
-										CMD = (byte)0xFE;
+										CMD = DPacket.CMD_OBJ_GROUP_END;
 									}else{
-										CMD = (byte)0xFF;
+										CMD = DPacket.CMD_OBJ_END;
 									}
 									byte[] space =  new byte[BUF_SIZE - buf.length]; 
 									buf = Utils.CombineBytes(buf, space);
 								}
-								byte[] packet = mDService. mDPacket.make((byte)0x02, new byte[]{(byte) 0x00,(byte) 0x00,(byte) 0x00,(byte) 0x00} , new byte[]{CMD}, buf);
+								byte[] packet = mDService. mDPacket.make(DPacket.PID_OBJ, DService.ADDR_SERVICE , new byte[]{CMD}, buf);
 								Log.d(TAG, "startSend() buf:" + buf.length + ", " + packet.length);
 								mDService.sendMessage(packet);
 								CMD = 0x00;
@@ -316,7 +315,7 @@ public class View_Panel extends View {
 				mTotalReadBuf = Utils.CombineBytes(mTotalReadBuf, buf); 
 				Log.d(TAG, "writeBufferFile totalBytesRead.. " + totalBytesRead);
 				
-				if(bCMD == 002){
+				if(bCMD == DPacket.CMD_OBJ_GROUP_START){
 					// remote first, so that setScrollViews at the end keeps the received list
 					setPanelItems(ITEM_SRC_ID_REMOTE);
 					mAppContents = new ArrayList<ContentValues>();
@@ -324,7 +323,7 @@ public class View_Panel extends View {
 					mProgressDlg.setMessage("receiving ICON from Paired Device..");
 					showWaitMsg();
 				}
-				if (bCMD == (byte)0xFE || bCMD == (byte)0xFF) {
+				if (bCMD == DPacket.CMD_OBJ_GROUP_END || bCMD == DPacket.CMD_OBJ_END) {
 					mDApp = (App)Utils.deserializeObject(mTotalReadBuf);
 					mTotalReadBuf = null;
 					totalBytesRead = 0;
@@ -335,7 +334,7 @@ public class View_Panel extends View {
 					mAppContents.add(cValues);
 					Log.d(TAG, "writeBuffer mRecvObjCnt.. " + ++mRecvObjCnt);
 					
-					if(bCMD == (byte)0xFE){
+					if(bCMD == DPacket.CMD_OBJ_GROUP_END){
 						mRecvObjCnt = 0;
 						setScrollViews(ITEM_SRC_ID_REMOTE);
 						
@@ -413,9 +412,8 @@ public class View_Panel extends View {
 			else if(iViewTag == VIEW_TAG_Menu11){
 				if(iAction == 0){
 					if(DService.mConnectionMode == 2){
-						mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 2,
-								new byte[] { (byte) 0x00, (byte) 0x00,
-										(byte) 0x00, (byte) 0x00 }, CMD_OBJ_SEND,
+						mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ,
+								DService.ADDR_SERVICE, DPacket.CMD_OBJ_SEND,
 										new byte[] {(byte) 0x00});
 					}else{
 						if(mCurrentPanelSource == ITEM_SRC_ID_REMOTE){
@@ -496,9 +494,9 @@ public class View_Panel extends View {
 					}else{ 
 				        byte[] sbytes = sPakageName.getBytes();
 					        byte[] buf = new byte[] {
-					            0x07
+					            DPacket.CMD_EXECUTE
 					        };
-					        byte[] packet = mDService.mDPacket.make((byte)0x00, new byte[]{(byte) 0x00,(byte) 0x00,(byte) 0x00,(byte) 0x00}, buf, sbytes);
+					        byte[] packet = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, buf, sbytes);
 					        Log.d(TAG, "startSend() buf:" + sbytes.length + ", " + packet.length);
 					        mDService.sendMessage(packet);
 					}

@@ -459,7 +459,7 @@ public class dWinMultiPad extends dWin {
 				else { //1:USB or 2:BLUETOOTH						
 					String sMsg = mContext.getResources().getString(R.string.recv_scr_wait_msg);
 					Utils.makeToastPost(mContext, sMsg, Toast.LENGTH_LONG, 0);
-			           	mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 2, new byte[] {(byte) 0, (byte) 0, (byte) 0, (byte) 0}, (byte) 3, new byte[] {(byte) 1});						
+			           	mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ, DService.ADDR_SERVICE, DPacket.CMD_OBJ_SEND, new byte[] {(byte) 1});						
 				}
 				break;
 			}
@@ -1229,7 +1229,7 @@ public class dWinMultiPad extends dWin {
 		  // command 7 to the service address.
 		  String sPkgInfo = mGProfile.mPkgID + "__" + mGProfile.mName + "__" + aModeCheck;				  
 	      	DPacket mDPacket = mDService.mDPacket;
-		    byte[] bPacket = mDPacket.make((byte) 0, DService.ADDR_SERVICE, (byte) 7, sPkgInfo.getBytes());
+		    byte[] bPacket = mDPacket.make((byte) 0, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
 	        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
@@ -1353,7 +1353,7 @@ public class dWinMultiPad extends dWin {
 				+ DService.mDWidth + "__" + DService.mDHeight + "__"
 				;
 		byte[] bCMD = {2};
-		byte[] bPacket = mDService.mDPacket.make((byte) 0, new byte[]{0, 0, 0, 0}, bCMD, sData.getBytes());
+		byte[] bPacket = mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE, bCMD, sData.getBytes());
         mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
