@@ -164,7 +164,7 @@ public class View_FavoriteApps extends View {
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
 				(int)(260 * DService.mScale),
 				((int)DService.mDHeight - 200),
-				2002, // TYPE_PHONE
+				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,
 				PixelFormat.TRANSLUCENT);
 		

@@ -111,7 +111,7 @@ public class View_MousePad extends View {
 		// 300, scaled by DService.mScale.
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams((int)(800 * DService.mScale),
 				(int)(300 * DService.mScale),
-				2002, // TYPE_PHONE
+				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 				PixelFormat.TRANSLUCENT);
 		
@@ -162,7 +162,7 @@ public class View_MousePad extends View {
         
         // This runs before ACTION_MOVE updates lastX and lastY, so it compares the origin with the
         // previous event's position. Once set, both flags stay set until ACTION_UP.
-        if(!strayedOrigin && !dragging && event.getAction()!=0){
+        if(!strayedOrigin && !dragging && event.getAction()!=MotionEvent.ACTION_DOWN){
         	
         	if(originX - lastX > 2f || originX - lastX < -2f || originY - lastY > 2f || originY - lastY < -2f){
         		

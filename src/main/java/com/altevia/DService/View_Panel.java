@@ -384,9 +384,9 @@ public class View_Panel extends View {
 			Log.d(TAG, "TouchListener getTag1 :" + iViewTag);
 			if((iViewTag <= VIEW_TAG_Menu10) & (VIEW_TAG_Menu14 <= iViewTag)){
 				ImageView iv = (ImageView)v;
-				if(iAction == 0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					iv.setBackgroundResource(R.drawable.btn_keyboard_key_normal_on_stone);
-				}else if(iAction == 1){
+				}else if(iAction == MotionEvent.ACTION_UP){
 					iv.setPadding(0, 0, 0, 0);
 					iv.setBackgroundResource(R.drawable.btn_keyboard_key_normal_off_stone);
 				}
@@ -401,7 +401,7 @@ public class View_Panel extends View {
 			 * Menu0
 			 */
 			else if(iViewTag == VIEW_TAG_Menu10){
-				if(iAction == 1){  
+				if(iAction == MotionEvent.ACTION_UP){  
 					hidePanel();
 					Utils.execPKG(mContext, DeviceListActivity.class);
 				}
@@ -410,7 +410,7 @@ public class View_Panel extends View {
 			 * Menu1
 			 */
 			else if(iViewTag == VIEW_TAG_Menu11){
-				if(iAction == 0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					if(DService.mConnectionMode == 2){
 						mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ,
 								DService.ADDR_SERVICE, DPacket.CMD_OBJ_SEND,
@@ -427,7 +427,7 @@ public class View_Panel extends View {
 			 * Menu2
 			 */
 			else if(iViewTag == VIEW_TAG_Menu12){
-				if(iAction ==1){
+				if(iAction == MotionEvent.ACTION_UP){
 					hideKeyboard(); 
 					DService.mView_FavoriteApp.setView();
 				} 
@@ -437,7 +437,7 @@ public class View_Panel extends View {
 			 * Menu3
 			 */
 			else if(iViewTag == VIEW_TAG_Menu13){
-				if(iAction ==1){
+				if(iAction == MotionEvent.ACTION_UP){
 					if(DService.mConnectionMode == 0){
 						hidePanel();
 						Utils.execPKG(mContext, DeviceListActivity.class);
@@ -453,7 +453,7 @@ public class View_Panel extends View {
 			 * Menu4 Touch Panel 
 			 */
 			else if(iViewTag == VIEW_TAG_Menu14){
-				if(iAction ==0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					if(DService.mView_MousePad.getVisibility() == View.INVISIBLE){
 						mTransparentBackGround.setBackgroundResource(R.drawable.btn_stone_background);
 						DService.mView_MousePad.setVisibility(View.VISIBLE);

@@ -72,9 +72,9 @@ public class dWinMenu extends dWin {
 		setScrollItems(mInnerLayout, mScrollItems, 0, 40);
 		
 		Log.d(TAG, "dWinMenu..5");
-		// A tag of -11 is never above 0, so a release on the background goes to the two-argument
+		// VIEW_TAG_MENU is never above 0, so a release on the background goes to the two-argument
 		// onTouchUp.
-		mMainLLayout.setTag(-11);
+		mMainLLayout.setTag(VIEW_TAG_MENU);
 		mMainLLayout.setOnTouchListener(mItemTouchListener);
 	}
 	

@@ -236,7 +236,7 @@ public class dWinMultiPad extends dWin {
 
 		mTouchPadView = new ImageView(mContext);
 		mTouchPadView.setOnTouchListener(mViewTouchListener);
-		mTouchPadView.setTag(-20);
+		mTouchPadView.setTag(VIEW_TAG_TOUCH_PAD);
 		mMainLLayout.setVisibility(View.INVISIBLE);
 		
 		mMarginlParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
