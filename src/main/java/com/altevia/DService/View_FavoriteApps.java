@@ -163,7 +163,7 @@ public class View_FavoriteApps extends View {
 		// which is not scaled.
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
 				(int)(260 * DService.mScale),
-				((int)DService.mDHeight - 200),
+				(DService.mDHeight - 200),
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,
 				PixelFormat.TRANSLUCENT);

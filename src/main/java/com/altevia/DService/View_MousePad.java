@@ -138,7 +138,7 @@ public class View_MousePad extends View {
 	{
 		// The payload is text: the command, x and y in decimal joined by "__". For example,
 		// CMD_MOVE with 18 and -13 gives "1__18__-13".
-		String sData = (int)aMouseAction + "__" + iX + "__" + iY;
+		String sData = aMouseAction + "__" + iX + "__" + iY;
 		if (D) Log.d(TAG, "sendMousePos : Action " + aMouseAction + ", XY = " + iX + " " + iY);			
 		
 		byte[] bCMD					= {1};

@@ -157,11 +157,11 @@ public class View_Panel extends View {
 					String sPkgName = DService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE); 
 					try {
 						if(sPkgName.equalsIgnoreCase("com.android.launcher")){
-							dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.ic_home);
+							dIcon= getResources ().getDrawable (R.drawable.ic_home);
 						}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
 							dIcon = pkgManager.getApplicationIcon("com.android.settings");
 							if (dIcon == null) { 
-								dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.app_icon_settings);
+								dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 							} 
 						}else{
 							dIcon = pkgManager.getApplicationIcon(sPkgName);
@@ -249,11 +249,11 @@ public class View_Panel extends View {
 							sPkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE);
 							sClsName = sPkgName;
 							if(sPkgName.equalsIgnoreCase("com.android.launcher")){
-								dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.ic_home);
+								dIcon= getResources ().getDrawable (R.drawable.ic_home);
 							}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
 								dIcon = pkgManager.getApplicationIcon("com.android.settings");
 								if (dIcon == null) { 
-									dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.app_icon_settings);
+									dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 								} 
 							}else{
 								dIcon = pkgManager.getApplicationIcon(sPkgName);

@@ -62,10 +62,10 @@ public class dDrawLine extends View {
     	for (dWinSinglePad sp : mSinglePads ) {
     		if ( ( sp.mWinType == dWin.TYPE_TCH_DPAD ) | ( sp.mWinType == dWin.TYPE_TCH_BUTTON ) ) {
     			if ( sp.mPairedPad != null ) {
-    	    		float startX = (float) (sp.getX() + (sp.mWinParams.width / 2));
-    	    		float startY = (float) (sp.getY() + (sp.mWinParams.height / 2));
-    	    		float stopX = (float) (sp.mPairedPad.getX() + (sp.mPairedPad.mWinParams.width / 2));
-    	    		float stopY = (float) (sp.mPairedPad.getY() + (sp.mPairedPad.mWinParams.height / 2));
+    	    		float startX = sp.getX() + (sp.mWinParams.width / 2);
+    	    		float startY = sp.getY() + (sp.mWinParams.height / 2);
+    	    		float stopX = sp.mPairedPad.getX() + (sp.mPairedPad.mWinParams.width / 2);
+    	    		float stopY = sp.mPairedPad.getY() + (sp.mPairedPad.mWinParams.height / 2);
     	    		
     	    		paint.setColor(Color.rgb(135, 135, 184));
     	    		canvas.drawLine(startX, startY, stopX, stopY, paint);

@@ -101,7 +101,7 @@ public class dScrollItemAdapter extends BaseAdapter {
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		dScrollItem barItem = (dScrollItem) mItemList.get(position);
+		dScrollItem barItem = mItemList.get(position);
 		Log.d("SDI_ApkAdapter", "position.." + position + convertView);
 		
 		// padding

@@ -35,7 +35,7 @@ public class dStick {
 		mDirection      = aDirection;
 		// Math.round rounds to the nearest whole scale before doubling, so a DService.mScale of
 		// 1.5 gives 2 * 2 = 4.
-		mOffsetScale    = (int)Math.round(DService.mScale) * 2;
+		mOffsetScale    = Math.round(DService.mScale) * 2;
 		mOffsetScaleInc = 5;
 		mOffsetTime     = 0;
 		mOffsetTimeDec  = 5;

@@ -322,10 +322,10 @@ public class dWin extends FrameLayout {
 		}
 
 		if (aWidth == -1)
-		mWinWidth = (int) iDWidth;
+		mWinWidth = iDWidth;
 
 		if (aHeight == -1)
-		mWinHeight = (int) iDHeight;
+		mWinHeight = iDHeight;
 
 		mBgrRscTouchOn = R.drawable.btn_rect_bgr_off; 
 		// setBackgroundResource(0) removes the background, so untouched items draw none.
@@ -353,7 +353,7 @@ public class dWin extends FrameLayout {
 		mViewMove =   (ImageView) mMainLLayout.findViewById(R.id.img_move);
 		mViewResize = (ImageView) mMainLLayout.findViewById(R.id.img_resize);
 		mViewSensitive = (ImageView) mMainLLayout.findViewById(R.id.img_sensitivity);
-		mViewAddChild = (View) mMainLLayout.findViewById(R.id.img_add);
+		mViewAddChild = mMainLLayout.findViewById(R.id.img_add);
 		mTViewLabel = (TextView) mMainLLayout.findViewById(R.id.text_label);
 
 		mViewClose.setOnTouchListener(mMainLayoutTouchListener);
@@ -400,10 +400,10 @@ public class dWin extends FrameLayout {
 
 		mWinParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mWinParams.gravity = Gravity.LEFT | Gravity.TOP;
-		mWinParams.x = (int) mWinPosX;
-		mWinParams.y = (int) mWinPosY;
-		mWinParams.width = (int) mWinWidth;
-		mWinParams.height = (int) mWinHeight;
+		mWinParams.x = mWinPosX;
+		mWinParams.y = mWinPosY;
+		mWinParams.width = mWinWidth;
+		mWinParams.height = mWinHeight;
 
 		if(!dInfo.mIsInputDevMode)
 		mWinParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;  

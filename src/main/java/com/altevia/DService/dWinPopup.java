@@ -790,17 +790,17 @@ public class dWinPopup extends dWin
 			// item type: 1 text, 2 check box, 3 icon
 			if(aView instanceof ImageView)
 			{
-				v = (ImageView)aView;
+				v = aView;
 				iType = 3;
 			}			
 			else if(aView instanceof CheckBox)
 			{
-				v = (CheckBox)aView;
+				v = aView;
 				iType = 2;
 			}
 			else if(aView instanceof TextView)
 			{
-				v = ((TextView)aView);
+				v = aView;
 				iType = 1;
 			}
 			else
@@ -866,7 +866,7 @@ public class dWinPopup extends dWin
 							}
 						}
 						mSelectedPosition = iViewTag;
-						mSelectedRB = (RadioButton)((RadioButton)aView);
+						mSelectedRB = (RadioButton)aView;
 
 						dScrollItem item = mScrollItems.get(iViewTag);
 						if(item.mCheck == 0)
@@ -963,7 +963,7 @@ public class dWinPopup extends dWin
 		}
 		else
 		{
-			dWinSinglePad Btn = (dWinSinglePad)mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
+			dWinSinglePad Btn = mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
 			Btn.mMacro = mDService.mMultiPad.openMacro(sGProfile, false);
 			Btn.mMacro.mFile = sPFileName;
 			
