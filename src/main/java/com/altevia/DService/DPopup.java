@@ -301,7 +301,7 @@ public class DPopup extends LinearLayout {
 					// ask the service to restore the maximized keyboard
 					if(mPopupID == POPUP_DISCONNECT) {
 						bPacket = mDService.mDPacket.make((byte) 4, 
-								new String("setKeyProboardMax").getBytes());
+								"setKeyProboardMax".getBytes());
 						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 

@@ -165,7 +165,7 @@ public class dWinMenuMain extends dWinMenu {
 		// not contain "dKey".
 		if ( Utils.getPackageName(mContext, 1).contains("dKey")==false )
 			Utils.execPKG(mContext, Main.class);
-		mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("setInputMode").getBytes());
+		mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "setInputMode".getBytes());
 		// The multipad menu is created hidden, and only on the first call.
 		if ( mMultiPadMenu == null ) {
 			mMultiPadMenu = new dWinMenuMultiPad(mContext, 0, 0, 50, 300, 45);
@@ -198,7 +198,7 @@ public class dWinMenuMain extends dWinMenu {
 				mDService.showPopup(DService.POPUP_EXIT);
 			} else {
 				if ( mDService.isBindApp(DService.ADDR_MAIN_ACTIVITY) ) {
-					mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("exit").getBytes());
+					mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "exit".getBytes());
 					onDestory();
 				} else {
 					DService.setDPadVisibility(View.INVISIBLE);
@@ -216,7 +216,7 @@ public class dWinMenuMain extends dWinMenu {
 			break;
 		case R.string.menu_multi_pad :
 			clearPrevSubMenu(aTouchID);
-			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkRooting").getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
 			if ( DService.isNull(mKeyGameList) == false ) mKeyGameList .onDestory();
 			// A new menu is created hidden so that the toggle below shows it on the first tap.
 			if ( DService.isNull(mMultiPadMenu) ) {
@@ -386,7 +386,7 @@ public class dWinMenuMain extends dWinMenu {
 				mKeyGameList.setToggleVisibility();
 			}
 			if ( mKeyGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkKbd").getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkKbd".getBytes());
 				mKeyGameList.mGamePadMode = dWinGameList.MODE_KEY_PAD;
 				mKeyGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_key_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
@@ -400,7 +400,7 @@ public class dWinMenuMain extends dWinMenu {
 				mTouchGameList.setToggleVisibility();
 			}
 			if ( mTouchGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkRooting").getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
 				mTouchGameList.mGamePadMode = dWinGameList.MODE_TCH_PAD;
 				mTouchGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_tch_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);

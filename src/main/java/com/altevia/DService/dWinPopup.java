@@ -291,7 +291,7 @@ public class dWinPopup extends dWin
 					}
 					else if(mPopupID == ID_MSG_EXIT_MAIN_MENU)
 					{
-						mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("setFinish").getBytes());
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "setFinish".getBytes());
 						mDService.mMenuCtrl.onDestory();
 					}
 					else if(mPopupID == ID_CHK_TTK_SEL)
@@ -325,7 +325,7 @@ public class dWinPopup extends dWin
 					// text for the send popup.
 					if(mPopupID == POPUP_DISCONNECT)
 					{
-						byte [] bPacket = mDService.mDPacket.make((byte)4, new String("setKeyProboardMax").getBytes());							
+						byte [] bPacket = mDService.mDPacket.make((byte)4, "setKeyProboardMax".getBytes());							
 						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 					else if(mPopupID == ID_SEND_MSG)
