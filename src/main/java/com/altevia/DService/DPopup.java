@@ -265,7 +265,6 @@ public class DPopup extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-        final int action = event.getAction();
 		return true;
 	}
 

@@ -311,7 +311,6 @@ public class View_FavoriteApps extends View {
 
     public boolean onTouchEvent(MotionEvent event) {
     	
-        int action = event.getAction();
         
 
         // Consumes every touch that reaches this view itself.

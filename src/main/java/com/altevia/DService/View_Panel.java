@@ -231,7 +231,6 @@ public class View_Panel extends View {
 				App mDApp = new App ();
 				byte[] buf = null;
 				Context context = mContext.getApplicationContext();
-				Context m_mContext = mContext;
 				ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
 				int iIconCnt = 0;
 				int iTaskCnt = 0;

@@ -29,8 +29,6 @@ public class dHScrollView extends HorizontalScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		int distX = oldl - l;
-		
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (scrollViewListener != null) {
 			scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);

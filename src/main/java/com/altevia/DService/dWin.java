@@ -376,8 +376,7 @@ public class dWin extends FrameLayout {
 			mViewAddChild.setOnTouchListener(mMainLayoutTouchListener);
 			mViewAddChild.setTag(VIEW_TAG_ADD_CHILD);
 
-			int resource = R.drawable.btn_sensitivity;
-			mViewSensitive.setBackgroundResource(resource);
+			mViewSensitive.setBackgroundResource(R.drawable.btn_sensitivity);
 			// Alpha 150 of 255, about 59 % opaque.
 			mViewSensitive.getBackground().setAlpha(150);
 

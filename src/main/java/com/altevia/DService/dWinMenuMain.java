@@ -114,10 +114,8 @@ public class dWinMenuMain extends dWinMenu {
 		super(aContext, aId, null, aPosX, aPosY, aWidth, aHeight);
 
 		String sCheckedMenuPrefName = dInfo.mIsInputDevMode ? "chk_ppad_menu_main" : "chk_mpad_menu_main" ;
-		int[][] iMenus = getMenuItem(mContext);
 		String[] sItemChecked = PreferenceManager.getDefaultSharedPreferences(mContext).getString(sCheckedMenuPrefName, "").split(",");
 		String sPrefVer = dInfo.getPrefVer(sCheckedMenuPrefName);
-		String s = Utils.getItemChecks(iMenus, 3) + sPrefVer;
 		// Saved flags are applied only when the last comma-separated field equals the current
 		// preference version; otherwise the column-3 defaults from the table stay. Flags are
 		// matched to rows by index, so reordering or inserting rows shifts saved values onto other
