@@ -667,8 +667,7 @@ public class dWinMultiPad extends dWin {
 	   * otherwise. Returns null when no pad matches.
 	   */
 	  public dWinSinglePad getPad(int aKey) {
-		dWinSinglePad aPad = mBtnHash.get(aKey);
-		return aPad;
+		return mBtnHash.get(aKey);
 	}
 	  
 	  /**
@@ -1228,8 +1227,7 @@ public class dWinMultiPad extends dWin {
 		  // The payload is package id, profile name and aModeCheck joined with "__", sent as
 		  // command 7 to the service address.
 		  String sPkgInfo = mGProfile.mPkgID + "__" + mGProfile.mName + "__" + aModeCheck;				  
-	      	DPacket mDPacket = mDService.mDPacket;
-		    byte[] bPacket = mDPacket.make((byte) 0, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
+		    byte[] bPacket = mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
 	        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
