@@ -785,10 +785,9 @@ public class dWinMultiPad extends dWin {
 		  		}
 		  		
 				sProfile += "end=package";
-				// This local name shadows the field mSavePath; the field is not changed.
-				String mSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
+				String sSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
 						, dInfo.getProfDir() + "/" + sTitle + ".prof");
-				Utils.SaveStringToFile(sProfile, mSavePath);
+				Utils.SaveStringToFile(sProfile, sSavePath);
 		  }		  
 	}
 	
@@ -1029,9 +1028,9 @@ public class dWinMultiPad extends dWin {
 				sProfile += sMacro;
 	  			  		
 				sProfile += "end=package";
-				String mSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
+				String sSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
 						, dInfo.getProfDir(5) + "/" + aMacro.mFile + ".prof");
-				Utils.SaveStringToFile(sProfile, mSavePath);
+				Utils.SaveStringToFile(sProfile, sSavePath);
 		  }
 	}
 	
