@@ -980,7 +980,7 @@ public class dWinPopup extends dWin
 	{
 		String sGProfile = Utils.getFileFullName(dInfo.getFileDir(mContext), dInfo.getProfDir() + "/" + sPFileName + ".prof");
 		mDService.mMultiPad.openGProfile(sGProfile);
-		mDService.mMultiPad.showButtons(View.VISIBLE);
+		mDService.mMultiPad.showButtons(0);
 		
 		if(D)Log.d(TAG, "ID_PROFILE_OPEN..1");
 		Utils.hideKeyBoard(mContext, mETextInput);			
