@@ -581,8 +581,6 @@ public class dWin extends FrameLayout {
 	}
 
 	void setScrollItems(ViewGroup aScrollViewInner, List<dScrollItem> aItems, int aItemGroupID, int iHeightDP) {
-		int iMarginPx = (int)(5 * DService.mScale);
-
 		aScrollViewInner.removeAllViews();
 
 		int iHeight = aScrollViewInner.getHeight();

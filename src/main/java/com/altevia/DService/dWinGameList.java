@@ -199,8 +199,6 @@ public class dWinGameList extends dWinMenu {
 		if (aItems != null)
 			iSize  = aItems.size();
 		
-		int iMargin = (int)(16 * DService.mScale);
-		
 		for (int iIndex = 0; iIndex < iSize; iIndex++) {
 			dScrollItem barItem = aItems.get(iIndex);
 			

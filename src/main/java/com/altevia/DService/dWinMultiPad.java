@@ -793,7 +793,6 @@ public class dWinMultiPad extends dWin {
 	
 	void openGProfile(String aFile) {
 		String sGProfileDefault = mSavePath + "/g_profile/default.txt"; //default.txt
-		String sGProfilePath = mSavePath + "/" + aFile + ".prof"; 
 		
 		// aFile is opened as given, as a full path (openProfile passes the complete .prof path);
 		// an empty name opens the default profile.
@@ -1041,9 +1040,6 @@ public class dWinMultiPad extends dWin {
 	 * opened.
 	 */
 	DMacro openMacro(String aFile, boolean isHeader) {
-		String sDefaultPath = mSavePath + "/g_profile/default.txt"; //default.txt
-		String sGProfilePath = mSavePath + "/" + aFile + ".prof";
-		
 		String sProFileName = aFile;
 		FileInputStream fis = null;
 		

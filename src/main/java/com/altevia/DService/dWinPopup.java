@@ -1012,7 +1012,6 @@ public class dWinPopup extends dWin
 		
 		if(aItems != null) iSize = aItems.size();
 		if(D)Log.d(TAG, "setScrollICons aItemGroupID, iItemSize.." + aItemGroupID + ", " + iSize);
-		int iPadding16 = (int)(16 * DService.mScale);
 			
 		for(int index = 0; index < iSize; index++)
 		{
