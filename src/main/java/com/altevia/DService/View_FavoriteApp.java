@@ -65,15 +65,15 @@ public class View_FavoriteApp extends View {
 		int iH = DService.mDHeight - 200;
 		int iW = (int)(DService.mScale * 260);
 		// TYPE_PHONE is an overlay window, so addView needs the overlay permission.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 iW,
                 iH,
 				WindowManager.LayoutParams.TYPE_PHONE,
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 	
 	            PixelFormat.TRANSLUCENT);
-		mParams.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-		wm.addView(mView, mParams);
+		wm.addView(mView, params);
 		// removeView checks this flag, so a panel already closed by a menu button is not removed
 		// again.
 		mIsViewExisted = true;

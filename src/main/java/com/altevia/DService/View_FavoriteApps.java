@@ -161,16 +161,16 @@ public class View_FavoriteApps extends View {
 				
 		// The width scales with DService.mScale; the height is the full height less a fixed 200,
 		// which is not scaled.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				(int)(260 * DService.mScale),
 				(DService.mDHeight - 200),
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,
 				PixelFormat.TRANSLUCENT);
 		
-		mParams.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		wm.addView(mView, mParams);
+		wm.addView(mView, params);
 		
 		mIsViewExisted = true;
 	}

@@ -109,19 +109,19 @@ public class View_MousePad extends View {
 		
 		// FLAG_NOT_FOCUSABLE keeps key input going to the window underneath. The pad is 800 by
 		// 300, scaled by DService.mScale.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams((int)(800 * DService.mScale),
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams((int)(800 * DService.mScale),
 				(int)(300 * DService.mScale),
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 				PixelFormat.TRANSLUCENT);
 		
-		mParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
+		params.gravity = Gravity.CENTER | Gravity.BOTTOM;
 		
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);			
 		
 		// Added hidden; a caller must make it visible.
 		setVisibility(View.INVISIBLE);
-		wm.addView(this, mParams);
+		wm.addView(this, params);
 	}
 
 	@Override

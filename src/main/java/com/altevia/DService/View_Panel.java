@@ -188,8 +188,8 @@ public class View_Panel extends View {
 		}
 	}
 	public void setScrollViews(int aSourceID){
-		LinearLayout mScrollViewInner = (LinearLayout) mView.findViewById(R.id.scrollview_inner_layout_center);
-		mScrollViewInner.removeAllViews();
+		LinearLayout scrollViewInner = (LinearLayout) mView.findViewById(R.id.scrollview_inner_layout_center);
+		scrollViewInner.removeAllViews();
 		setPanelItems(aSourceID);
 		if(mAppContents.size() == 0){
 			if(DService.mPairedAddr != null){
@@ -209,7 +209,7 @@ public class View_Panel extends View {
 			byte[] bIcon = mAppContents.get(i).getAsByteArray(dDatabase.mApp.ICON);
 			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.covertBytesToBitmap(bIcon)));
 			img.setOnTouchListener(mViewTouchListener); 
-			mScrollViewInner.addView(img, lParms);
+			scrollViewInner.addView(img, lParms);
 		} 
 	}
 	@Override
@@ -228,7 +228,7 @@ public class View_Panel extends View {
 	void ThreadIconSend() {
 		Thread sendThread = new Thread() {
 			public void run() {
-				App mDApp = new App ();
+				App app = new App ();
 				byte[] buf = null;
 				Context context = mContext.getApplicationContext();
 				ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
@@ -257,10 +257,10 @@ public class View_Panel extends View {
 							}else{
 								dIcon = pkgManager.getApplicationIcon(sPkgName);
 							} 							
-							mDApp.mPackageName = sPkgName;
-							mDApp.mLabel = sClsName;
-							mDApp.mIcon = Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
-							byte[] b = Utils.serializeObject(mDApp);
+							app.mPackageName = sPkgName;
+							app.mLabel = sClsName;
+							app.mIcon = Utils.covertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
+							byte[] b = Utils.serializeObject(app);
 							int iTotalLen = b.length;	// Total Length
 							int iRemain = iTotalLen;
 							int iStartPos = 0;

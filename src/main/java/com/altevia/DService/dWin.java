@@ -415,8 +415,8 @@ public class dWin extends FrameLayout {
 		}
 		else {
 			mMainLayouParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			ViewGroup mViewGrp = (ViewGroup) mView;
-			mViewGrp.addView(mMainLLayout, 0, mMainLayouParms);
+			ViewGroup viewGroup = (ViewGroup) mView;
+			viewGroup.addView(mMainLLayout, 0, mMainLayouParms);
 
 			// The size is applied 20 ms later on this thread's Looper. The Handler constructor
 			// needs a Looper on the calling thread.

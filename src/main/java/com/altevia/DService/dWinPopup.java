@@ -449,12 +449,12 @@ public class dWinPopup extends dWin
 		mInnerLayout = (FrameLayout)mMainLLayout.findViewById(R.id.frame_layout);		
 		
 		mChildLayout = (LinearLayout) inflate(mContext, R.layout.popup_ok_cancel, null);
-		LinearLayout mLLayoutTitle = (LinearLayout) mChildLayout.findViewById(R.id.llayout_title);
+		LinearLayout lLayoutTitle = (LinearLayout) mChildLayout.findViewById(R.id.llayout_title);
 		FrameLayout layout = (FrameLayout) mChildLayout.findViewById(R.id.flayout_main); 
 			
-		String mStrBtn1 = getResources().getString(R.string.cancel);
-		String mStrBtn2 = getResources().getString(R.string.ok);
-		String mStrBtn3 = getResources().getString(R.string.ok);
+		String sBtn1 = getResources().getString(R.string.cancel);
+		String sBtn2 = getResources().getString(R.string.ok);
+		String sBtn3 = getResources().getString(R.string.ok);
 		
 		mTViewTitle =	(TextView)mChildLayout.findViewById(R.id.tView_title);//4.참조하여 해당 버튼을 설정한다.
 		mTViewMsg =	(TextView)mChildLayout.findViewById(R.id.tView_msg);
@@ -479,8 +479,8 @@ public class dWinPopup extends dWin
 		eTextCancel.requestFocus();
 		eTextCancel.setOnKeyListener(mOnKeyListener);
 
-		ViewGroup.LayoutParams mMarginlParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mInnerLayout.addView(mChildLayout, mMarginlParms);
+		ViewGroup.LayoutParams marginParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		mInnerLayout.addView(mChildLayout, marginParams);
 		
 		// One button shows only button 2, two buttons show 1 and 2, and three show all.
 		if(mBtnCnt == BTN_CNT_1)
@@ -498,10 +498,10 @@ public class dWinPopup extends dWin
 		{
 			if(mPopupID == ID_MSG_EXIT_MAIN_MENU)
 			{
-				mLLayoutTitle.setVisibility(View.GONE);
+				lLayoutTitle.setVisibility(View.GONE);
 				mStrMsg = getResources().getString(R.string.menu_popup_msg_exit);
-				mStrBtn2 = getResources().getString(R.string.menu_exit);
-				mStrBtn3 = getResources().getString(R.string.menu_hide);		
+				sBtn2 = getResources().getString(R.string.menu_exit);
+				sBtn3 = getResources().getString(R.string.menu_hide);		
 			}
 			else if(mPopupID == ID_MSG_RMT_TTK_CHK)
 			{
@@ -558,21 +558,21 @@ public class dWinPopup extends dWin
 		}
 		else if(mPopupID == ID_SEND_MSG)
 		{
-			mStrBtn2 = getResources().getString(R.string.label_send_enter);
-			mStrBtn3 = getResources().getString(R.string.label_send_key);
+			sBtn2 = getResources().getString(R.string.label_send_enter);
+			sBtn3 = getResources().getString(R.string.label_send_key);
 			mETextInput.setVisibility(View.VISIBLE);	
 			mETextInput.requestFocus();
 			mETextInput.setOnKeyListener(mOnKeyListener);
 
 			ViewGroup.LayoutParams childParams = mChildLayout.getLayoutParams();
-			ViewGroup.LayoutParams titleParams = mLLayoutTitle.getLayoutParams();
+			ViewGroup.LayoutParams titleParams = lLayoutTitle.getLayoutParams();
 			FrameLayout.LayoutParams bodyParams = (FrameLayout.LayoutParams)mETextInput.getLayoutParams();
 			
 			// With the remote keyboard selected, the input body is collapsed to zero height and
 			// the send buttons are hidden, leaving only the title and the cancel button.
 			if(Utils.isKeyboardSelected(mContext, dInfo.TTK_NAME_SELECTED))
 			{
-				mLLayoutTitle.setPadding(0, (int)(10 * DService.mScale), 0, 0);
+				lLayoutTitle.setPadding(0, (int)(10 * DService.mScale), 0, 0);
 				titleParams.height = (int)(50 * DService.mScale);
 				bodyParams.height = (int)(0 * DService.mScale);
 				
@@ -580,11 +580,11 @@ public class dWinPopup extends dWin
 				txtBtn2.setVisibility(View.GONE);
 				txtBtn3.setVisibility(View.GONE);
 
-				LinearLayout mLLayoutOkCancel = (LinearLayout) mChildLayout.findViewById(R.id.llayout_ok_cancel);
-				ViewGroup.LayoutParams OkCancelParams = mLLayoutOkCancel.getLayoutParams();
+				LinearLayout lLayoutOkCancel = (LinearLayout) mChildLayout.findViewById(R.id.llayout_ok_cancel);
+				ViewGroup.LayoutParams okCancelParams = lLayoutOkCancel.getLayoutParams();
 				
-				OkCancelParams.width = Utils.DpToPix(mContext, 200);
-				mLLayoutOkCancel.setLayoutParams(OkCancelParams);
+				okCancelParams.width = Utils.DpToPix(mContext, 200);
+				lLayoutOkCancel.setLayoutParams(okCancelParams);
 				
 				mETextInput.addTextChangedListener(mTextEditorWatcher);
 			}
@@ -594,7 +594,7 @@ public class dWinPopup extends dWin
 				bodyParams.height = (int)(60 * DService.mScale);
 			}
 			
-			mLLayoutTitle.setLayoutParams(titleParams);
+			lLayoutTitle.setLayoutParams(titleParams);
 			mETextInput.setLayoutParams(bodyParams);
 			
 			showKeyboard();
@@ -616,32 +616,32 @@ public class dWinPopup extends dWin
 			int iWidth = mWinHeight / 2;
 			int iHeight = mWinHeight / 2;
 			
-			mMarginlParms.width = iWidth;
-			mMarginlParms.height = iHeight;
+			marginParams.width = iWidth;
+			marginParams.height = iHeight;
 			
 			mInnerLayout.setBackgroundResource(R.drawable.popup_bgr);
 			
 			dWinSinglePad btnLeft1 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Down");
 			btnLeft1.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft1, mMarginlParms);
+			mInnerLayout.addView(btnLeft1, marginParams);
 	
 			dWinSinglePad btnLeft2 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_UP), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Up");
 			btnLeft2.setX(iWidth);
 			btnLeft2.setY(0);
 			btnLeft2.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft2, mMarginlParms);
+			mInnerLayout.addView(btnLeft2, marginParams);
 
 			dWinSinglePad btnLeft3 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_HOME), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Home");
 			btnLeft3.setX(0);
 			btnLeft3.setY(iWidth);
 			btnLeft3.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft3, mMarginlParms);
+			mInnerLayout.addView(btnLeft3, marginParams);
 	
 			dWinSinglePad btnLeft4 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BACK), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Back");
 			btnLeft4.setX(iWidth);
 			btnLeft4.setY(iWidth);
 			btnLeft4.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft4, mMarginlParms);
+			mInnerLayout.addView(btnLeft4, marginParams);
 			
 			dWinSinglePad btnRight1 = new dWinSinglePad(mContext, TYPE_MOUSE_PAD, dWinMultiPad.PIDX_MOUSE, "-1", 0, 0, 0, 0, Utils.BpToPix(mContext,0,0), Utils.BpToPix(mContext,1,0), mWinHeight, mWinHeight, "Mouse");
 			// The mouse pad fills the right square, at x = mWinWidth - mWinHeight. The shared
@@ -649,10 +649,10 @@ public class dWinPopup extends dWin
 			btnRight1.setX(mWinWidth - mWinHeight);
 			btnRight1.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);			
 			
-			mMarginlParms.width = mWinHeight;			
-			mMarginlParms.height = mWinHeight;
+			marginParams.width = mWinHeight;			
+			marginParams.height = mWinHeight;
 			
-			mInnerLayout.addView(btnRight1, mMarginlParms);
+			mInnerLayout.addView(btnRight1, marginParams);
 
 			initFrame();
 		}
@@ -661,7 +661,7 @@ public class dWinPopup extends dWin
 			mStrTitle = getResources().getString(R.string.title_profile_save);
 			
 			LinearLayout lLayout = (LinearLayout) mChildLayout.findViewById(R.id.layout_edit_button);
-			mLLayoutTitle.setVisibility(View.GONE);
+			lLayoutTitle.setVisibility(View.GONE);
 			lLayout.setVisibility(View.VISIBLE);
 			
 			TextView tvKeyLabel = (TextView) mChildLayout.findViewById(R.id.tv_key_label);
@@ -696,19 +696,19 @@ public class dWinPopup extends dWin
 			if(mPopupID == ID_PROFILE_OPEN | mPopupID == ID_MACRO_OPEN)
 			{				
 				mStrTitle = getResources().getString(R.string.title_profile_open);
-				mStrBtn2 = getResources().getString(R.string.delete);
-				mStrBtn3 = getResources().getString(R.string.ok);
+				sBtn2 = getResources().getString(R.string.delete);
+				sBtn3 = getResources().getString(R.string.ok);
 				
 				if(mPopupID == ID_MACRO_OPEN)
 				{
 					mStrTitle = getResources().getString(R.string.title_profile_open_macro);
-					if(dWinSinglePad.mSelectedTag == 0) mStrBtn3 = getResources().getString(R.string.play);
+					if(dWinSinglePad.mSelectedTag == 0) sBtn3 = getResources().getString(R.string.play);
 				}				
 			}
 			else if(mPopupID == ID_PROFILE_DELETE)
 			{
 				mStrTitle = getResources().getString(R.string.title_profile_delete);
-				mStrBtn2 = getResources().getString(R.string.delete);
+				sBtn2 = getResources().getString(R.string.delete);
 			}
 			else if(mPopupID == ID_CHK_MENU_MAIN)
 			{
@@ -744,9 +744,9 @@ public class dWinPopup extends dWin
 
 		mTViewTitle.setText(mStrTitle);
 		mTViewMsg.setText(mStrMsg);
-		txtBtn1.setText(mStrBtn1);
-		txtBtn2.setText(mStrBtn2);
-		txtBtn3.setText(mStrBtn3);
+		txtBtn1.setText(sBtn1);
+		txtBtn2.setText(sBtn2);
+		txtBtn3.setText(sBtn3);
 		
 		bringToFront();
 	}
