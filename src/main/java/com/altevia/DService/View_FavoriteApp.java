@@ -82,7 +82,7 @@ public class View_FavoriteApp extends View {
 	// fills the list with the installed non-system packages
 	void setScrollView() {
 		LoadCheckedAppList();
-		Log.d( "View_FavoriteApp", "makeViewPanel start..1");
+		Log.d( TAG, "makeViewPanel start..1");
 		// These lists are static and shared by all instances. They are cleared so that repeated
 		// calls don't append duplicates.
 		mAppNames.clear();

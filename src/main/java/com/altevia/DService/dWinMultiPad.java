@@ -802,7 +802,7 @@ public class dWinMultiPad extends dWin {
 			fis = new FileInputStream(sProFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Log.e("SDI_MultiPad", "Error File.." + sProFileName);
+			Log.e(TAG, "Error File.." + sProFileName);
 			return;
 		}
 		BufferedReader buffreader = new BufferedReader(new InputStreamReader(fis));
@@ -1047,7 +1047,7 @@ public class dWinMultiPad extends dWin {
 			fis = new FileInputStream(sProFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Log.e("SDI_MultiPad", "Error File.." + sProFileName);
+			Log.e(TAG, "Error File.." + sProFileName);
 			return null;
 		}
 		BufferedReader buffreader = new BufferedReader(new InputStreamReader(fis));
