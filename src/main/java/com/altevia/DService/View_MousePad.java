@@ -224,13 +224,13 @@ public class View_MousePad extends View {
         		lastX = event.getX();
            		lastY = event.getY();
 
-           		int iLongPressOffest = 10;
-        		float iSensitivity = (float)0.9;
+           		int iLongPressOffset = 10;
+        		float fSensitivity = (float)0.9;
         		
         		if(event.getPointerCount() == 1){
         			// Staying within 10 px of the origin on both axes counts as holding. Past the
         			// long-press timeout, the first such MOVE queues the hold's one long press.
-        			if(Math.abs(lastX - originX) < iLongPressOffest & Math.abs(lastY- originY)< iLongPressOffest){
+        			if(Math.abs(lastX - originX) < iLongPressOffset & Math.abs(lastY- originY)< iLongPressOffset){
         				if(DownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
         					longPressed = true;
         					mHandler.sendEmptyMessage(POINT1_LONG_PRESS);
@@ -239,7 +239,7 @@ public class View_MousePad extends View {
         			}else{
         				// Motion is scaled by 4.5 and truncated toward zero: a delta of 4 sends
         				// 18, and a delta of -3 sends -13.
-        				sendMousePos(CMD_MOVE, (int)(xOffset2*5*iSensitivity), (int)(yOffset2*5*iSensitivity));
+        				sendMousePos(CMD_MOVE, (int)(xOffset2*5*fSensitivity), (int)(yOffset2*5*fSensitivity));
         			}
         		}else{
         			// A zero value means no scroll baseline has been recorded yet.

@@ -1340,9 +1340,9 @@ public class dWinMultiPad extends dWin {
 	 * trailing "__". Coordinates are truncated, so action 1 at (10.7, 20.2) on 1080 × 1920 gives
 	 * "0__1__10__20__1080__1920__".
 	 */
-	void sendMousePos(byte aMouseAction, float iX, float iY) {
+	void sendMousePos(byte aMouseAction, float aX, float aY) {
 		String sData = "0" + "__" + aMouseAction + "__"
-				+ (int)iX + "__" + (int)iY + "__"
+				+ (int)aX + "__" + (int)aY + "__"
 				+ DService.mDWidth + "__" + DService.mDHeight + "__"
 				;
 		byte[] bCMD = {2};
