@@ -154,7 +154,7 @@ public class View_MousePad extends View {
         
         // Computed before ACTION_DOWN resets mPoint1_DownTime, so it is only meaningful for UP and
         // MOVE.
-        long DownTimeOffset = System.currentTimeMillis() - mPoint1_DownTime;
+        long lDownTimeOffset = System.currentTimeMillis() - mPoint1_DownTime;
         
         if( event.getPointerCount() > 1){
 			multiEvent = true;
@@ -188,12 +188,12 @@ public class View_MousePad extends View {
         		float xOffset = event.getX() - originX;
         		float yOffset = event.getY() - originY;
         		
-				if (D)Log.d(TAG, "ACTION_UP : xOffset " + xOffset + ", Time " + DownTimeOffset);
+				if (D)Log.d(TAG, "ACTION_UP : xOffset " + xOffset + ", Time " + lDownTimeOffset);
 
         		
 
         		// A short touch is a swipe or a tap depending on horizontal travel
-        		if(DownTimeOffset < 150){
+        		if(lDownTimeOffset < 150){
         			// Only horizontal travel counts. For example, a down at x=400 and an up at
         			// x=250 within 120 ms gives -150, which is a left swipe.
         			if(xOffset<-100){
@@ -231,7 +231,7 @@ public class View_MousePad extends View {
         			// Staying within 10 px of the origin on both axes counts as holding. Past the
         			// long-press timeout, the first such MOVE queues the hold's one long press.
         			if(Math.abs(lastX - originX) < iLongPressOffset & Math.abs(lastY- originY)< iLongPressOffset){
-        				if(DownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
+        				if(lDownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
         					longPressed = true;
         					mHandler.sendEmptyMessage(POINT1_LONG_PRESS);
         				}

@@ -497,28 +497,28 @@ public class dWinMenuMain extends dWinMenu {
 		}
 	}
 
-	// If Immove is true then dInfo.mIsBtnMovable becomes false,
-	// if Immove is false then dInfo.mIsBtnMovable becomes true.
-	public void setImmovableOfPads(boolean Immove) {
+	// If aImmove is true then dInfo.mIsBtnMovable becomes false,
+	// if aImmove is false then dInfo.mIsBtnMovable becomes true.
+	public void setImmovableOfPads(boolean aImmove) {
 		// A request to make pads movable returns at once when they already are. Only the immovable
 		// row is recoloured; the show-frame row is left as it is.
-		if ( !Immove & dInfo.mIsBtnMovable ) return;
+		if ( !aImmove & dInfo.mIsBtnMovable ) return;
 		LinearLayout layout=Utils.getChildLayouyAt(mInnerLayout, R.string.menu_immovable);
 		if ( layout == null ) return;
 		ImageView iv = (ImageView) layout.getChildAt(0);
 		TextView  tv = (TextView)  layout.getChildAt(1);
 		// The flag is inverted: an immovable request sets mIsBtnMovable to false, and the reverse
 		// sets it to true.
-		if ( Immove ) {
-			Immove = false;
+		if ( aImmove ) {
+			aImmove = false;
 			tv.setTextColor(Color.GREEN);
 			tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 		} else {
-			Immove = true;
+			aImmove = true;
 			tv.setTextColor(Color.WHITE);
 			tv.setTypeface(tv.getTypeface(), Typeface.NORMAL);
 		}
-		dInfo.mIsBtnMovable = Immove;
+		dInfo.mIsBtnMovable = aImmove;
 	}
 
 	@Override

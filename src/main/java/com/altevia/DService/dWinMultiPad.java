@@ -396,11 +396,11 @@ public class dWinMultiPad extends dWin {
 			{
 				// 21, 22, 19 and 20 are Android's KEYCODE_DPAD_LEFT, RIGHT, UP and DOWN. The
 				// buttons below use 96 to 101, which are KEYCODE_BUTTON_A, B, C, X, Y and Z.
-				dWinSinglePad KeyDPad = new dWinSinglePad(mContext, TYPE_KEY_DPAD, -1, "0"
+				dWinSinglePad keyDPad = new dWinSinglePad(mContext, TYPE_KEY_DPAD, -1, "0"
 						, 21, 22, 19, 20, 0 
 						, Utils.BpToPix(mContext, 1, 500), 160, 160, "" +
 							"Key");
-				addPad(KeyDPad);
+				addPad(keyDPad);
 				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(96), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "ABCD");
 				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(97), Utils.BpToPix(mContext, 0, 700),
@@ -1108,13 +1108,13 @@ public class dWinMultiPad extends dWin {
 	 */
 	public void setRptInterval(final String aProfileName, final DMacro aMacro) {
 		 AlertDialog.Builder popDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
-		  LinearLayout Viewlayout = (LinearLayout) inflate(mContext,
+		  LinearLayout viewLayout = (LinearLayout) inflate(mContext,
 				  R.layout.popup_joystick, null);
 
-		  final TextView item1   = (TextView) Viewlayout.findViewById(R.id.txtItem1);
-		  final TextView item2   = (TextView) Viewlayout.findViewById(R.id.txtItem2);
-		  final TextView item3   = (TextView) Viewlayout.findViewById(R.id.txtItem3);
-		  final TextView item4   = (TextView) Viewlayout.findViewById(R.id.txtItem4);
+		  final TextView item1   = (TextView) viewLayout.findViewById(R.id.txtItem1);
+		  final TextView item2   = (TextView) viewLayout.findViewById(R.id.txtItem2);
+		  final TextView item3   = (TextView) viewLayout.findViewById(R.id.txtItem3);
+		  final TextView item4   = (TextView) viewLayout.findViewById(R.id.txtItem4);
 
 		  final String itemText1 = getResources().getString(R.string.macro_repeat);
 		  final String itemText4 = getResources().getString(R.string.macro_interval);
@@ -1125,11 +1125,11 @@ public class dWinMultiPad extends dWin {
 		  item1.setTextColor(Color.BLACK);
 		  item4.setTextColor(Color.BLACK);
 		  
-		  popDialog.setView(Viewlayout);
+		  popDialog.setView(viewLayout);
 
-		  final SeekBar seek1 = (SeekBar) Viewlayout.findViewById(R.id.seekBar1);
-		  SeekBar seek2 = (SeekBar) Viewlayout.findViewById(R.id.seekBar2);
-		  SeekBar seek3 = (SeekBar) Viewlayout.findViewById(R.id.seekBar3);
+		  final SeekBar seek1 = (SeekBar) viewLayout.findViewById(R.id.seekBar1);
+		  SeekBar seek2 = (SeekBar) viewLayout.findViewById(R.id.seekBar2);
+		  SeekBar seek3 = (SeekBar) viewLayout.findViewById(R.id.seekBar3);
 		  seek1.setMax(20);
 		  seek1.setProgress(aMacro.mRepeat);  //mRepeat
 
@@ -1149,7 +1149,7 @@ public class dWinMultiPad extends dWin {
 		    }
 		  });
 
-		  SeekBar seek4 = (SeekBar) Viewlayout.findViewById(R.id.seekBar4);
+		  SeekBar seek4 = (SeekBar) viewLayout.findViewById(R.id.seekBar4);
 		  seek4.setMax(100);
 		  seek4.setProgress(aMacro.mInterval); 
 
@@ -1169,7 +1169,7 @@ public class dWinMultiPad extends dWin {
 		    }
 		  });
 
-		  RadioGroup rGrp = (RadioGroup) Viewlayout.findViewById(R.id.radioGrp_coverage);
+		  RadioGroup rGrp = (RadioGroup) viewLayout.findViewById(R.id.radioGrp_coverage);
 
 		  popDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		   @Override

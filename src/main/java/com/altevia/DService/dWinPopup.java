@@ -963,9 +963,9 @@ public class dWinPopup extends dWin
 		}
 		else
 		{
-			dWinSinglePad Btn = mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
-			Btn.mMacro = mDService.mMultiPad.openMacro(sGProfile, false);
-			Btn.mMacro.mFile = sPFileName;
+			dWinSinglePad btn = mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
+			btn.mMacro = mDService.mMultiPad.openMacro(sGProfile, false);
+			btn.mMacro.mFile = sPFileName;
 			
 			dWinSinglePad.mSelectedTag = 0;
 		}
