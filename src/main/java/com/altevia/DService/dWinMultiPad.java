@@ -890,7 +890,7 @@ public class dWinMultiPad extends dWin {
 							dWinSinglePad realBtn = new dWinSinglePad(mContext, btn);
 							if(btn.mMacro != null) {
 								String sGProfile = Utils.getFileFullName(dInfo.getFileDir(mContext)
-										, dInfo.getProfDir(5) + "/" + btn.mMacro.mFile + ".prof");
+										, dInfo.getProfDir(dWinPopup.ID_MACRO_OPEN) + "/" + btn.mMacro.mFile + ".prof");
 								realBtn.mMacro = DService.mMultiPad.openMacro(sGProfile, false);								
 							}
 							mGProfile.mBtnList.add(realBtn);
@@ -1028,7 +1028,7 @@ public class dWinMultiPad extends dWin {
 	  			  		
 				sProfile += "end=package";
 				String sSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
-						, dInfo.getProfDir(5) + "/" + aMacro.mFile + ".prof");
+						, dInfo.getProfDir(dWinPopup.ID_MACRO_OPEN) + "/" + aMacro.mFile + ".prof");
 				Utils.SaveStringToFile(sProfile, sSavePath);
 		  }
 	}
@@ -1387,7 +1387,7 @@ public class dWinMultiPad extends dWin {
 				int iValue = msg.getData().getInt("button");
 				switch (msg.what) {
 				case DLG_ID_CHECK_CONNECT:
-					if (iValue == 101) {
+					if (iValue == Utils.DLG_SELECT_BTN1) {
 						Utils.execPKG(mContext, DeviceListActivity.class);
 					}
 					break;
