@@ -491,7 +491,7 @@ public class dWinMenuMain extends dWinMenu {
 
 			// Enabling either mode also reapplies the button image from preferences, falling back
 			// to btn_000.png_ in the common directory.
-			String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(mContext), "/common/btn_000.png_");
+			String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(mContext), dInfo.DIR_COMMON + dInfo.FILE_BASIC_BTN);
 			String sFullFileName = Utils.getPref(mContext, "default", "mpad_default_button_img", sDefaultFileName);
 			mDService.mMultiPad.setBtnImg(sFullFileName);
 		}

@@ -173,7 +173,7 @@ public class dWinMultiPad extends dWin {
 		initFrame();
 		mViewMove.setVisibility(View.INVISIBLE);
 		// read background image
-		String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(aContext),"/common/btn_000.png_");		
+		String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_COMMON + dInfo.FILE_BASIC_BTN);		
 		String sFullFileName = Utils.getPref(aContext, "default", 
 				"mpad_default_button_img", sDefaultFileName);
 		//for edit_mapping button images
@@ -183,11 +183,11 @@ public class dWinMultiPad extends dWin {
 		if(dInfo.mIsMapping)
 			editBtnFile = "/btn_910.png";
 		else
-			editBtnFile = "/btn_000.png_";	
+			editBtnFile = dInfo.FILE_BASIC_BTN;	
 		mEditBtnImgFile1 = 
-				Utils.getFileFullName(dInfo.getFileDir(aContext),"/mpad/buttons" + editBtnFile);
+				Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_MPAD_BUTTONS + editBtnFile);
 		mEditBtnImgFile2 = 
-				Utils.getFileFullName(dInfo.getFileDir(aContext),"/mpad/buttons" + editBtnFile);
+				Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_MPAD_BUTTONS + editBtnFile);
 		if(!Utils.isFileExist(mEditBtnImgFile1) | !dInfo.mIsMapping) {
 			mEditBtnImgFile1 = sFullFileName;
 			mEditBtnImgFile2 = sFullFileName;
