@@ -172,7 +172,7 @@ public class View_FavoriteApp extends View {
 		for (int i = mFavoriteApps.size() - 1; i >= 0; i--) {
 			String sPkgName = mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
 			try {
-				if (!sPkgName.equalsIgnoreCase("com.android.launcher"))
+				if (!sPkgName.equalsIgnoreCase(APP_LAUNCHER))
 					aPkgManager.getApplicationInfo(sPkgName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				mFavoriteApps.remove(i);

@@ -156,10 +156,10 @@ public class View_Panel extends View {
 				for(int index =0; index < iPkgSize; index++){
 					String sPkgName = DService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE); 
 					try {
-						if(sPkgName.equalsIgnoreCase("com.android.launcher")){
+						if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_LAUNCHER)){
 							dIcon= getResources ().getDrawable (R.drawable.ic_home);
-						}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
-							dIcon = pkgManager.getApplicationIcon("com.android.settings");
+						}else if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_SETTINGS)){
+							dIcon = pkgManager.getApplicationIcon(View_FavoriteApp.APP_SETTINGS);
 							if (dIcon == null) { 
 								dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 							} 
@@ -247,10 +247,10 @@ public class View_Panel extends View {
 							String sPkgName,sClsName; 
 							sPkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE);
 							sClsName = sPkgName;
-							if(sPkgName.equalsIgnoreCase("com.android.launcher")){
+							if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_LAUNCHER)){
 								dIcon= getResources ().getDrawable (R.drawable.ic_home);
-							}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
-								dIcon = pkgManager.getApplicationIcon("com.android.settings");
+							}else if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_SETTINGS)){
+								dIcon = pkgManager.getApplicationIcon(View_FavoriteApp.APP_SETTINGS);
 								if (dIcon == null) { 
 									dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 								} 

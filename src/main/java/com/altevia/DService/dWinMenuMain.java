@@ -371,7 +371,7 @@ public class dWinMenuMain extends dWinMenu {
 			mContext.startActivity(intent);
 			break;
 		case R.string.menu_hide :
-			Utils.execPKG(mContext, "com.android.launcher");
+			Utils.execPKG(mContext, dWinPopup.APP_LAUNCHER);
 			break;
 		case R.string.menu_close :
 			mDService.toggleGamekeyMenu();
