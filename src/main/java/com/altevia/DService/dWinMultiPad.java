@@ -394,24 +394,22 @@ public class dWinMultiPad extends dWin {
 				break;
 			case R.string.menu_key_dpad_left: 
 			{
-				// 21, 22, 19 and 20 are Android's KEYCODE_DPAD_LEFT, RIGHT, UP and DOWN. The
-				// buttons below use 96 to 101, which are KEYCODE_BUTTON_A, B, C, X, Y and Z.
 				dWinSinglePad keyDPad = new dWinSinglePad(mContext, TYPE_KEY_DPAD, -1, "0"
-						, 21, 22, 19, 20, 0 
+						, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0 
 						, Utils.BpToPix(mContext, 1, 500), 160, 160, "" +
 							"Key");
 				addPad(keyDPad);
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(96), Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_A), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "ABCD");
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(97), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_B), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "B");
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(98), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_C), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "CCC");
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(99), Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_X), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "X");
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(100), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_Y), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Y");
-				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(101), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_Z), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Z");
 				break;
 			}
