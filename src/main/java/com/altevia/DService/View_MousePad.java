@@ -141,8 +141,8 @@ public class View_MousePad extends View {
 		String sData = aMouseAction + "__" + iX + "__" + iY;
 		if (D) Log.d(TAG, "sendMousePos : Action " + aMouseAction + ", XY = " + iX + " " + iY);			
 		
-		byte[] bCMD					= {1};
-		byte[] bPacket 				= mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE,  bCMD, sData.getBytes());
+		byte[] bCMD					= {DPacket.CMD_MOUSE};
+		byte[] bPacket 				= mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE,  bCMD, sData.getBytes());
 		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 

@@ -1220,7 +1220,7 @@ public class dWinMultiPad extends dWin {
 		  // The payload is package id, profile name and aModeCheck joined with "__", sent as
 		  // command 7 to the service address.
 		  String sPkgInfo = mGProfile.mPkgID + "__" + mGProfile.mName + "__" + aModeCheck;				  
-		    byte[] bPacket = mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
+		    byte[] bPacket = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
 	        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
@@ -1343,8 +1343,8 @@ public class dWinMultiPad extends dWin {
 				+ (int)aX + "__" + (int)aY + "__"
 				+ DService.mDWidth + "__" + DService.mDHeight + "__"
 				;
-		byte[] bCMD = {2};
-		byte[] bPacket = mDService.mDPacket.make((byte) 0, DService.ADDR_SERVICE, bCMD, sData.getBytes());
+		byte[] bCMD = {DPacket.CMD_TOUCH};
+		byte[] bPacket = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, bCMD, sData.getBytes());
         mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
