@@ -245,7 +245,7 @@ public class dWin extends FrameLayout {
 					openSubMenu(aViewTag);
 				} else if (aViewTag == VIEW_TAG_MENU & false)  { // disabled
 					if (mWinType == TYPE_KEY_BUTTON | mWinType == TYPE_TCH_BUTTON)  {
-						dWinPopup savePopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, 2, 1, 0, 50, 300, 150); 
+						dWinPopup savePopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, 300, 150); 
 						savePopup.setSizeOfPerMilli(250, 30, 500, 350, 2);
 						savePopup.setSinglePadInfo((dWinSinglePad) this);
 					}

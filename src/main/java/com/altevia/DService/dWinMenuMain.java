@@ -166,7 +166,7 @@ public class dWinMenuMain extends dWinMenu {
 		mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "setInputMode".getBytes());
 		// The multipad menu is created hidden, and only on the first call.
 		if ( mMultiPadMenu == null ) {
-			mMultiPadMenu = new dWinMenuMultiPad(mContext, 0, 0, 50, 300, 45);
+			mMultiPadMenu = new dWinMenuMultiPad(mContext, TYPE_SCROLL_BAR, 0, 50, 300, 45);
 			mMultiPadMenu.setVisibility(View.INVISIBLE);
 		}
 		setVisibility(View.VISIBLE);
@@ -207,10 +207,10 @@ public class dWinMenuMain extends dWinMenu {
 			Utils.execPKG(mContext, DeviceListActivity.class);
 			break;
 		case R.string.menu_bluetooth :
-			mBToothMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BLUETOOTH, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mBToothMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BLUETOOTH, TYPE_SCROLL_BAR, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_navigation :
-			mNaviMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_NAVIGATION, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mNaviMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_NAVIGATION, TYPE_SCROLL_BAR, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_multi_pad :
 			clearPrevSubMenu(aTouchID);
@@ -218,7 +218,7 @@ public class dWinMenuMain extends dWinMenu {
 			if ( DService.isNull(mKeyGameList) == false ) mKeyGameList .onDestory();
 			// A new menu is created hidden so that the toggle below shows it on the first tap.
 			if ( DService.isNull(mMultiPadMenu) ) {
-				mMultiPadMenu = new dWinMenuMultiPad(mContext, 0, 0, Utils.DpToPix(mContext, 50), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
+				mMultiPadMenu = new dWinMenuMultiPad(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 50), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
 				mMultiPadMenu.setVisibility(View.INVISIBLE);
 			}
 			mMultiPadMenu.setToggleVisibility();
@@ -236,13 +236,13 @@ public class dWinMenuMain extends dWinMenu {
 			int iWidth = Utils.BpToPix(mContext, 0, 600);
 			dWinPopup win = new dWinPopup(mContext,
 										  dWinPopup.ID_CHK_MENU_MAIN,
-										  2, 1, 0, 50, iWidth, 300);
+										  dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, iWidth, 300);
 			win.setSizeOfPerMilli(200, 100, 600, 800, 2);
 			break;
 		case R.string.menu_keyboard :
 			mDService.mPopup = new dWinPopup(mContext,
 											 dWinPopup.ID_SEND_MSG,
-											 3, 1, 0, 0, Utils.BpToPix(mContext, 0, 1000), Utils.BpToPix(mContext, 1, 350));
+											 dWinPopup.BTN_CNT_3, TYPE_WIN_IMAGE, 0, 0, Utils.BpToPix(mContext, 0, 1000), Utils.BpToPix(mContext, 1, 350));
 			// The keyboard status is requested only when a connection mode is set.
 			if ( (mDService.mConnectionMode != 0) ) {
 				sMsg = "return__ask__ttkStatus";
@@ -273,7 +273,7 @@ public class dWinMenuMain extends dWinMenu {
 				// Macro open uses popup 5, profile open 7 and profile delete 8 (Cancel and
 				// Delete only).
 				int iPopupID = (aTouchID==R.string.menu_macro_open ? dWinPopup.ID_MACRO_OPEN : aTouchID==R.string.menu_profile_delete ? dWinPopup.ID_PROFILE_DELETE : dWinPopup.ID_PROFILE_OPEN);
-				mDService.mPopup = new dWinPopup(mContext, iPopupID, (iPopupID == dWinPopup.ID_PROFILE_DELETE ? 2 : 3), 1,
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, (iPopupID == dWinPopup.ID_PROFILE_DELETE ? dWinPopup.BTN_CNT_2 : dWinPopup.BTN_CNT_3), TYPE_WIN_IMAGE,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -298,7 +298,7 @@ public class dWinMenuMain extends dWinMenu {
 				}
 				// Macro save uses popup 4 and profile save uses 6.
 				int iPopupID = (aTouchID==R.string.menu_macro_save ? dWinPopup.ID_MACRO_SAVE : dWinPopup.ID_PROFILE_SAVE);
-				mDService.mPopup = new dWinPopup(mContext, iPopupID, 2, 1,
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -306,7 +306,7 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_game_btn_img_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mMPadBtnList) ) {
-				mMPadBtnList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mMPadBtnList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mMPadBtnList.setToggleVisibility();
 			}
@@ -344,7 +344,7 @@ public class dWinMenuMain extends dWinMenu {
 				// taps do not stack instances.
 				if (DService.isNull(mBtnEditMenu) & dInfo.mIsMapping) {
 					clearPrevSubMenu(aTouchID);
-					mBtnEditMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BTN_EDIT, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
+					mBtnEditMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BTN_EDIT, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
 					if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
 				}
 			}
@@ -379,7 +379,7 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_key_game_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mKeyGameList) ) {
-				mKeyGameList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mKeyGameList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mKeyGameList.setToggleVisibility();
 			}
@@ -393,7 +393,7 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_tch_game_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mTouchGameList) ) {
-				mTouchGameList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mTouchGameList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mTouchGameList.setToggleVisibility();
 			}

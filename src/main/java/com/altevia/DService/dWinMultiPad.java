@@ -415,7 +415,7 @@ public class dWinMultiPad extends dWin {
 			}
 			case R.string.menu_kpad_profile_default: {
 				openGProfile(""); //default profile
-				new dWinGameList(mContext, 0, 0, 100, Utils.DpToPix(mContext, 300), Utils.DpToPix(mContext, 100));
+				new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, 100, Utils.DpToPix(mContext, 300), Utils.DpToPix(mContext, 100));
 				break;
 			}
 			case R.string.menu_tch_dpad_left:

@@ -196,7 +196,7 @@ public class dWinSinglePad extends dWin {
 			if (Utils.isContains(mWinType, GRP_TCH_DPAD_ALL)) {
 				showDPadTypeDlg();
 			} else if (mWinType == TYPE_KEY_BUTTON | Utils.isContains(mWinType, GRP_TCH_BTN_ALL)) {
-				dWinPopup editPopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, 2, 1, 0, 50, 300, 150);
+				dWinPopup editPopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, 300, 150);
 				editPopup.setSizeOfPerMilli(250, 30, 500, 350, 2);
 				editPopup.setSinglePadInfo(this);
 			}
@@ -205,7 +205,7 @@ public class dWinSinglePad extends dWin {
 				showStickDlg();
 			} else {
 				mSelectedTag = getHashKey();
-				mDService.mPopup = new dWinPopup(mContext, dWinPopup.ID_MACRO_OPEN, 3, 1,
+				mDService.mPopup = new dWinPopup(mContext, dWinPopup.ID_MACRO_OPEN, dWinPopup.BTN_CNT_3, TYPE_WIN_IMAGE,
 						Utils.BpToPix(mContext, 0, 300), Utils.BpToPix(mContext, 1, 100),
 						Utils.BpToPix(mContext, 0, 400), Utils.BpToPix(mContext, 1, 800));
 			}
