@@ -299,7 +299,7 @@ public class DPopup extends LinearLayout {
 					
 					// ask the service to restore the maximized keyboard
 					if(mPopupID == POPUP_DISCONNECT) {
-						bPacket = mDService.mDPacket.make((byte) 4, 
+						bPacket = mDService.mDPacket.make(DPacket.CMD_KBD_MSG, 
 								"setKeyProboardMax".getBytes());
 						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}

@@ -163,7 +163,7 @@ public class dWinMenuMain extends dWinMenu {
 		// not contain "dKey".
 		if ( Utils.getPackageName(mContext, 1).contains("dKey")==false )
 			Utils.execPKG(mContext, Main.class);
-		mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "setInputMode".getBytes());
+		mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "setInputMode".getBytes());
 		// The multipad menu is created hidden, and only on the first call.
 		if ( mMultiPadMenu == null ) {
 			mMultiPadMenu = new dWinMenuMultiPad(mContext, TYPE_SCROLL_BAR, 0, 50, 300, 45);
@@ -196,7 +196,7 @@ public class dWinMenuMain extends dWinMenu {
 				mDService.showPopup(DService.POPUP_EXIT);
 			} else {
 				if ( mDService.isBindApp(DService.ADDR_MAIN_ACTIVITY) ) {
-					mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "exit".getBytes());
+					mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "exit".getBytes());
 					onDestory();
 				} else {
 					DService.setDPadVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class dWinMenuMain extends dWinMenu {
 			break;
 		case R.string.menu_multi_pad :
 			clearPrevSubMenu(aTouchID);
-			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 			if ( DService.isNull(mKeyGameList) == false ) mKeyGameList .onDestory();
 			// A new menu is created hidden so that the toggle below shows it on the first tap.
 			if ( DService.isNull(mMultiPadMenu) ) {
@@ -246,7 +246,7 @@ public class dWinMenuMain extends dWinMenu {
 			// The keyboard status is requested only when a connection mode is set.
 			if ( (mDService.mConnectionMode != 0) ) {
 				sMsg = "return__ask__ttkStatus";
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0x0, DService.ADDR_SERVICE, (byte)0x0, sMsg.getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, sMsg.getBytes());
 			}
 			break;
 		case R.string.menu_profile_open :
@@ -384,7 +384,7 @@ public class dWinMenuMain extends dWinMenu {
 				mKeyGameList.setToggleVisibility();
 			}
 			if ( mKeyGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkKbd".getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkKbd".getBytes());
 				mKeyGameList.mGamePadMode = dWinGameList.MODE_KEY_PAD;
 				mKeyGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_key_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
@@ -398,7 +398,7 @@ public class dWinMenuMain extends dWinMenu {
 				mTouchGameList.setToggleVisibility();
 			}
 			if ( mTouchGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 				mTouchGameList.mGamePadMode = dWinGameList.MODE_TCH_PAD;
 				mTouchGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_tch_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);

@@ -463,7 +463,7 @@ public class dWinMultiPad extends dWin {
 			}
 
 			case R.string.menu_mouse_pad:
-				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 				addPad(TYPE_MOUSE_PAD, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
 						Utils.BpToPix(mContext, 1, 400), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "Mouse");				
@@ -1358,7 +1358,7 @@ public class dWinMultiPad extends dWin {
 		openGProfile(sGProfile);
 		showButtons(0);
 		if(!dInfo.mIsInputDevMode) { 
-			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 		}
 	}	
 	

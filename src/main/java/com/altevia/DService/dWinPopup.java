@@ -281,7 +281,7 @@ public class dWinPopup extends dWin
 								dInfo.mDisplayTouchPoint = isTrue;		
 
 								String sMsg = "showPointer__" + mScrollItems.get(index).mCheck;	
-								mDService.sendText(DService.ADDR_SERVICE, DConnection.SERVICE_OUTSIDE, (byte)0, sMsg);
+								mDService.sendText(DService.ADDR_SERVICE, DConnection.SERVICE_OUTSIDE, DPacket.CMD_NORMAL, sMsg);
 									
 							}
 							else return false;
@@ -291,7 +291,7 @@ public class dWinPopup extends dWin
 					}
 					else if(mPopupID == ID_MSG_EXIT_MAIN_MENU)
 					{
-						mDService.sendPacket(DConnection.SERVICE_INSIDE, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, "setFinish".getBytes());
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "setFinish".getBytes());
 						mDService.mMenuCtrl.onDestory();
 					}
 					else if(mPopupID == ID_CHK_TTK_SEL)
@@ -325,12 +325,12 @@ public class dWinPopup extends dWin
 					// text for the send popup.
 					if(mPopupID == POPUP_DISCONNECT)
 					{
-						byte [] bPacket = mDService.mDPacket.make((byte)4, "setKeyProboardMax".getBytes());							
+						byte [] bPacket = mDService.mDPacket.make(DPacket.CMD_KBD_MSG, "setKeyProboardMax".getBytes());							
 						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 					else if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 					}
 
 					mDService.setDPadVisibility(View.INVISIBLE);
@@ -385,7 +385,7 @@ public class dWinPopup extends dWin
 				case KeyEvent.KEYCODE_HOME:
 					if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 						Utils.hideKeyBoard(mContext, mETextInput);	
 					}
 					dismiss();
@@ -393,7 +393,7 @@ public class dWinPopup extends dWin
 				case KeyEvent.KEYCODE_BACK:
 					if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 						Utils.hideKeyBoard(mContext, mETextInput);	
 					}
 					dismiss();
@@ -987,7 +987,7 @@ public class dWinPopup extends dWin
 		if(D)Log.d(TAG, "ID_PROFILE_OPEN..2");
 		// The popup is dismissed before the checkRooting packet is sent.
 		dismiss();
-		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
+		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 	}
 	
 	@Override
@@ -1064,12 +1064,12 @@ public class dWinPopup extends dWin
 		// The typed text is sent with a trailing space. The input is cleared afterwards, but the
 		// popup stays open for further messages.
 		String sMsg = "commit__" + mETextInput.getText() + " ";	
-		mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, (byte)4, sMsg);
+		mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, sMsg);
 		if(aAddEnter)
 		{
 			// %05d pads 10 to five digits, so the enter message is "00010__onRelea__2".
 			sMsg = String.format("%05d", 10) + "__onRelea__2";
-			mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, (byte)0, sMsg);
+			mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_NORMAL, sMsg);
 		}
 		mETextInput.setText("");
 	}
