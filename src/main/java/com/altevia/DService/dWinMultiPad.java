@@ -200,8 +200,7 @@ public class dWinMultiPad extends dWin {
 			mDrawLine = new dDrawLine(mContext, rect);
 			mInnerLayout.addView(mDrawLine);
 			if(mDrawLine != null) {
-				int intLn = Color.rgb(135, 135, 184);
-				mDrawLine.setLineColor(intLn);
+				mDrawLine.setLineColor(Color.rgb(135, 135, 184));
 				mDrawLine.mSinglePads = mGProfile.mBtnList;
 				//초기 관리화면에서는 edit 버튼이 없으므로  skip
 				if(!dInfo.mIsMapping) {
