@@ -112,7 +112,7 @@ public class DPopup extends LinearLayout {
 		
 		eTextCancel.setOnKeyListener(mOnKeyListener);
 		
-		if(mPopupID == 0) {
+		if(mPopupID == ID_MESSAGE) {
 			String sMsg = getResources().getString(R.string.dservice_dlg_disconnect);
 			tViewMsg.setText(sMsg);
 		}
@@ -265,7 +265,6 @@ public class DPopup extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-        final int action = event.getAction();
 		return true;
 	}
 
@@ -300,9 +299,9 @@ public class DPopup extends LinearLayout {
 					
 					// ask the service to restore the maximized keyboard
 					if(mPopupID == POPUP_DISCONNECT) {
-						bPacket = mDService.mDPacket.make((byte) 4, 
-								new String("setKeyProboardMax").getBytes());
-						mDService.sendPacket(20, bPacket);
+						bPacket = mDService.mDPacket.make(DPacket.CMD_KBD_MSG, 
+								"setKeyProboardMax".getBytes());
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 
 					if(mMainLayout != null){

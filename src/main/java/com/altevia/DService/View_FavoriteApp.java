@@ -65,15 +65,15 @@ public class View_FavoriteApp extends View {
 		int iH = DService.mDHeight - 200;
 		int iW = (int)(DService.mScale * 260);
 		// TYPE_PHONE is an overlay window, so addView needs the overlay permission.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 iW,
                 iH,
 				WindowManager.LayoutParams.TYPE_PHONE,
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 	
 	            PixelFormat.TRANSLUCENT);
-		mParams.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-		wm.addView(mView, mParams);
+		wm.addView(mView, params);
 		// removeView checks this flag, so a panel already closed by a menu button is not removed
 		// again.
 		mIsViewExisted = true;
@@ -82,7 +82,7 @@ public class View_FavoriteApp extends View {
 	// fills the list with the installed non-system packages
 	void setScrollView() {
 		LoadCheckedAppList();
-		Log.d( "View_FavoriteApp", "makeViewPanel start..1");
+		Log.d( TAG, "makeViewPanel start..1");
 		// These lists are static and shared by all instances. They are cleared so that repeated
 		// calls don't append duplicates.
 		mAppNames.clear();
@@ -98,7 +98,7 @@ public class View_FavoriteApp extends View {
 					if (!b) {
 						packageList1.add(pi);
 						boolean bAppChecked = false;
-						bAppChecked = mChekcedAppMap.containsKey(pi.packageName);
+						bAppChecked = mCheckedAppMap.containsKey(pi.packageName);
 						Log.d("SDI_ApkAdapter", "getView sApkName.." +pi.packageName);
 						// mAppNames and mAppNamesCheck stay parallel, with the same index and
 						// order as packageList1 given to the adapter.
@@ -153,15 +153,15 @@ public class View_FavoriteApp extends View {
         }
     }
 
-    static HashMap<String, String> mChekcedAppMap = new HashMap<String, String>();
+    static HashMap<String, String> mCheckedAppMap = new HashMap<String, String>();
     String mSDCardPath = Utils.GetSDCardPath()+"/CheckedApp.txt";
     
     // the favourites (group_code rows, id 1) and their package names as the checked set
     public void LoadCheckedAppList() {
 		mFavoriteApps = DService.mDMediator.query(3, 0); //dDatabase.mGroup
-		mChekcedAppMap.clear();
+		mCheckedAppMap.clear();
 		for (ContentValues cValues : mFavoriteApps)
-			mChekcedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
+			mCheckedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class View_FavoriteApp extends View {
 		for (int i = mFavoriteApps.size() - 1; i >= 0; i--) {
 			String sPkgName = mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
 			try {
-				if (!sPkgName.equalsIgnoreCase("com.android.launcher"))
+				if (!sPkgName.equalsIgnoreCase(APP_LAUNCHER))
 					aPkgManager.getApplicationInfo(sPkgName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				mFavoriteApps.remove(i);

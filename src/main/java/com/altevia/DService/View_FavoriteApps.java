@@ -126,7 +126,7 @@ public class View_FavoriteApps extends View {
 		
 		ArrayList<String> mAppNames = new ArrayList<String>();
 		ArrayList<Boolean> mAppNamesCheck = new ArrayList<Boolean>();
-		HashMap<String, String> mChekcedAppMap = new HashMap<String, String>();
+		HashMap<String, String> mCheckedAppMap = new HashMap<String, String>();
 		
 		String mSDCardPath = Utils.GetSDCardPath() + "/CheckedApp.txt";
 
@@ -161,22 +161,22 @@ public class View_FavoriteApps extends View {
 				
 		// The width scales with DService.mScale; the height is the full height less a fixed 200,
 		// which is not scaled.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				(int)(260 * DService.mScale),
-				((int)DService.mDHeight - 200),
-				2002, // TYPE_PHONE
+				(DService.mDHeight - 200),
+				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,
 				PixelFormat.TRANSLUCENT);
 		
-		mParams.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		wm.addView(mView, mParams);
+		wm.addView(mView, params);
 		
 		mIsViewExisted = true;
 	}
 
 	void setScrollView() {
-		// This must run first, because the loop below reads mChekcedAppMap to set each row's
+		// This must run first, because the loop below reads mCheckedAppMap to set each row's
 		// initial check.
 		LoadFavoriteApps();
 		
@@ -197,7 +197,7 @@ public class View_FavoriteApps extends View {
 			if((!isSysPkg) & !(Arrays.asList(mDefaultApps).contains(item1.packageName )))
 			{
 				showPkgList.add(item1);
-				boolean bAppChecked = mChekcedAppMap.containsKey(item1.packageName);
+				boolean bAppChecked = mCheckedAppMap.containsKey(item1.packageName);
 				Log.d("SDI_ApkAdapter", "getView sApkName.." + item1.packageName);
 				mAppNames.add(item1.packageName);
 				mAppNamesCheck.add(bAppChecked);
@@ -207,8 +207,8 @@ public class View_FavoriteApps extends View {
 		apkList 							= (ListView)mView.findViewById(R.id.applist);
 	    // The adapter gets the same mAppNamesCheck list, so toggles made by the touch listener
 	    // show up without copying.
-	    ListAdapter ara 					= new ApkAdapter(mContext, showPkgList, mAppNamesCheck, pkgManager, mViewTouchListener);
-		apkList.setAdapter(ara);	
+	    ListAdapter listAdapter				= new ApkAdapter(mContext, showPkgList, mAppNamesCheck, pkgManager, mViewTouchListener);
+		apkList.setAdapter(listAdapter);	
 	}
 	
 	@Override
@@ -247,13 +247,13 @@ public class View_FavoriteApps extends View {
 		mFavoriteApps 			= mDBMediator.query(3, 0); //dDatabase.mGroup
 		int iAppsSize = mFavoriteApps.size();
 		// Cleared even when the query returns no rows, so no check from an earlier load stays.
-		mChekcedAppMap.clear();
+		mCheckedAppMap.clear();
 		if (mFavoriteApps.size() != 0) {
 			for (int i = 0; i < iAppsSize; i++)
 			{
 				// Only the keys are used as a set of package names; the value is a fixed
 				// placeholder.
-				mChekcedAppMap.put(mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE), "value");
+				mCheckedAppMap.put(mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE), "value");
 			}
 		} 
 
@@ -294,12 +294,12 @@ public class View_FavoriteApps extends View {
 	}
 	
 	
-	public void AddDefaultApps(String[] aDefalultApps) {
+	public void AddDefaultApps(String[] aDefaultApps) {
 		ArrayList<ContentValues> dfAppsContents 			= new ArrayList<ContentValues>();
-		for (int i=0; i<aDefalultApps.length; i++) {
+		for (int i=0; i<aDefaultApps.length; i++) {
 			ContentValues cValues 			= new ContentValues();
 			cValues.put(dDatabase.mGroup.mColumns[0], 1);
-			cValues.put(dDatabase.mGroup.mColumns[1], aDefalultApps[i]);
+			cValues.put(dDatabase.mGroup.mColumns[1], aDefaultApps[i]);
 			cValues.put(dDatabase.mGroup.mColumns[2], "");
 			cValues.put(dDatabase.mGroup.mColumns[3], "");
 			dfAppsContents.add(cValues);
@@ -311,7 +311,6 @@ public class View_FavoriteApps extends View {
 
     public boolean onTouchEvent(MotionEvent event) {
     	
-        int action = event.getAction();
         
 
         // Consumes every touch that reaches this view itself.

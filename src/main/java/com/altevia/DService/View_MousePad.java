@@ -109,19 +109,19 @@ public class View_MousePad extends View {
 		
 		// FLAG_NOT_FOCUSABLE keeps key input going to the window underneath. The pad is 800 by
 		// 300, scaled by DService.mScale.
-		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams((int)(800 * DService.mScale),
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams((int)(800 * DService.mScale),
 				(int)(300 * DService.mScale),
-				2002, // TYPE_PHONE
+				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 				PixelFormat.TRANSLUCENT);
 		
-		mParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
+		params.gravity = Gravity.CENTER | Gravity.BOTTOM;
 		
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);			
 		
 		// Added hidden; a caller must make it visible.
 		setVisibility(View.INVISIBLE);
-		wm.addView(this, mParams);
+		wm.addView(this, params);
 	}
 
 	@Override
@@ -138,12 +138,12 @@ public class View_MousePad extends View {
 	{
 		// The payload is text: the command, x and y in decimal joined by "__". For example,
 		// CMD_MOVE with 18 and -13 gives "1__18__-13".
-		String sData = (int)aMouseAction + "__" + iX + "__" + iY;
+		String sData = aMouseAction + "__" + iX + "__" + iY;
 		if (D) Log.d(TAG, "sendMousePos : Action " + aMouseAction + ", XY = " + iX + " " + iY);			
 		
-		byte[] bCMD					= {1};
-		byte[] bPacket 				= mDService.mDPacket.make((byte) 0, new byte[]{0x00, 0x00, 0x00, 0x00},  bCMD, sData.getBytes());
-		mDService.sendPacket(10, bPacket);
+		byte[] bCMD					= {DPacket.CMD_MOUSE};
+		byte[] bPacket 				= mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE,  bCMD, sData.getBytes());
+		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class View_MousePad extends View {
         
         // Computed before ACTION_DOWN resets mPoint1_DownTime, so it is only meaningful for UP and
         // MOVE.
-        long DownTimeOffset = System.currentTimeMillis() - mPoint1_DownTime;
+        long lDownTimeOffset = System.currentTimeMillis() - mPoint1_DownTime;
         
         if( event.getPointerCount() > 1){
 			multiEvent = true;
@@ -162,7 +162,7 @@ public class View_MousePad extends View {
         
         // This runs before ACTION_MOVE updates lastX and lastY, so it compares the origin with the
         // previous event's position. Once set, both flags stay set until ACTION_UP.
-        if(!strayedOrigin && !dragging && event.getAction()!=0){
+        if(!strayedOrigin && !dragging && event.getAction()!=MotionEvent.ACTION_DOWN){
         	
         	if(originX - lastX > 2f || originX - lastX < -2f || originY - lastY > 2f || originY - lastY < -2f){
         		
@@ -188,12 +188,12 @@ public class View_MousePad extends View {
         		float xOffset = event.getX() - originX;
         		float yOffset = event.getY() - originY;
         		
-				if (D)Log.d(TAG, "ACTION_UP : xOffset " + xOffset + ", Time " + DownTimeOffset);
+				if (D)Log.d(TAG, "ACTION_UP : xOffset " + xOffset + ", Time " + lDownTimeOffset);
 
         		
 
         		// A short touch is a swipe or a tap depending on horizontal travel
-        		if(DownTimeOffset < 150){
+        		if(lDownTimeOffset < 150){
         			// Only horizontal travel counts. For example, a down at x=400 and an up at
         			// x=250 within 120 ms gives -150, which is a left swipe.
         			if(xOffset<-100){
@@ -224,14 +224,14 @@ public class View_MousePad extends View {
         		lastX = event.getX();
            		lastY = event.getY();
 
-           		int iLongPressOffest = 10;
-        		float iSensitivity = (float)0.9;
+           		int iLongPressOffset = 10;
+        		float fSensitivity = (float)0.9;
         		
         		if(event.getPointerCount() == 1){
         			// Staying within 10 px of the origin on both axes counts as holding. Past the
         			// long-press timeout, the first such MOVE queues the hold's one long press.
-        			if(Math.abs(lastX - originX) < iLongPressOffest & Math.abs(lastY- originY)< iLongPressOffest){
-        				if(DownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
+        			if(Math.abs(lastX - originX) < iLongPressOffset & Math.abs(lastY- originY)< iLongPressOffset){
+        				if(lDownTimeOffset > LONGPRESS_TIMEOUT & !longPressed){
         					longPressed = true;
         					mHandler.sendEmptyMessage(POINT1_LONG_PRESS);
         				}
@@ -239,7 +239,7 @@ public class View_MousePad extends View {
         			}else{
         				// Motion is scaled by 4.5 and truncated toward zero: a delta of 4 sends
         				// 18, and a delta of -3 sends -13.
-        				sendMousePos(CMD_MOVE, (int)(xOffset2*5*iSensitivity), (int)(yOffset2*5*iSensitivity));
+        				sendMousePos(CMD_MOVE, (int)(xOffset2*5*fSensitivity), (int)(yOffset2*5*fSensitivity));
         			}
         		}else{
         			// A zero value means no scroll baseline has been recorded yet.

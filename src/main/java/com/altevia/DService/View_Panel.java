@@ -56,7 +56,6 @@ public class View_Panel extends View {
 	static final int VIEW_TAG_Menu13 = -13;
 	static final int VIEW_TAG_Menu14 = -14;
 	static final int VIEW_TAG_Transparent = -2;
-	byte CMD_OBJ_SEND =  3;
 	/* DService File, Object Cmd */
 	final int BUF_SIZE = 990;
 	public static int mScrollHeight = 40;
@@ -157,12 +156,12 @@ public class View_Panel extends View {
 				for(int index =0; index < iPkgSize; index++){
 					String sPkgName = DService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE); 
 					try {
-						if(sPkgName.equalsIgnoreCase("com.android.launcher")){
-							dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.ic_home);
-						}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
-							dIcon = pkgManager.getApplicationIcon("com.android.settings");
+						if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_LAUNCHER)){
+							dIcon= getResources ().getDrawable (R.drawable.ic_home);
+						}else if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_SETTINGS)){
+							dIcon = pkgManager.getApplicationIcon(View_FavoriteApp.APP_SETTINGS);
 							if (dIcon == null) { 
-								dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.app_icon_settings);
+								dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 							} 
 						}else{
 							dIcon = pkgManager.getApplicationIcon(sPkgName);
@@ -189,8 +188,8 @@ public class View_Panel extends View {
 		}
 	}
 	public void setScrollViews(int aSourceID){
-		LinearLayout mScrollViewInner = (LinearLayout) mView.findViewById(R.id.scrollview_inner_layout_center);
-		mScrollViewInner.removeAllViews();
+		LinearLayout scrollViewInner = (LinearLayout) mView.findViewById(R.id.scrollview_inner_layout_center);
+		scrollViewInner.removeAllViews();
 		setPanelItems(aSourceID);
 		if(mAppContents.size() == 0){
 			if(DService.mPairedAddr != null){
@@ -210,7 +209,7 @@ public class View_Panel extends View {
 			byte[] bIcon = mAppContents.get(i).getAsByteArray(dDatabase.mApp.ICON);
 			img.setImageDrawable(new BitmapDrawable(mContext.getResources(), Utils.convertBytesToBitmap(bIcon)));
 			img.setOnTouchListener(mViewTouchListener); 
-			mScrollViewInner.addView(img, lParms);
+			scrollViewInner.addView(img, lParms);
 		} 
 	}
 	@Override
@@ -229,10 +228,9 @@ public class View_Panel extends View {
 	void ThreadIconSend() {
 		Thread sendThread = new Thread() {
 			public void run() {
-				App mDApp = new App ();
+				App app = new App ();
 				byte[] buf = null;
 				Context context = mContext.getApplicationContext();
-				Context m_mContext = mContext;
 				ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
 				int iIconCnt = 0;
 				int iTaskCnt = 0;
@@ -249,20 +247,20 @@ public class View_Panel extends View {
 							String sPkgName,sClsName; 
 							sPkgName = mDService.mView_FavoriteApp.mFavoriteApps.get(index).getAsString(dDatabase.mGroup.CODE);
 							sClsName = sPkgName;
-							if(sPkgName.equalsIgnoreCase("com.android.launcher")){
-								dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.ic_home);
-							}else if(sPkgName.equalsIgnoreCase("com.android.settings")){
-								dIcon = pkgManager.getApplicationIcon("com.android.settings");
+							if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_LAUNCHER)){
+								dIcon= getResources ().getDrawable (R.drawable.ic_home);
+							}else if(sPkgName.equalsIgnoreCase(View_FavoriteApp.APP_SETTINGS)){
+								dIcon = pkgManager.getApplicationIcon(View_FavoriteApp.APP_SETTINGS);
 								if (dIcon == null) { 
-									dIcon= (BitmapDrawable ) getResources ().getDrawable (R.drawable.app_icon_settings);
+									dIcon= getResources ().getDrawable (R.drawable.app_icon_settings);
 								} 
 							}else{
 								dIcon = pkgManager.getApplicationIcon(sPkgName);
 							} 							
-							mDApp.mPackageName = sPkgName;
-							mDApp.mLabel = sClsName;
-							mDApp.mIcon = Utils.convertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
-							byte[] b = Utils.serializeObject(mDApp);
+							app.mPackageName = sPkgName;
+							app.mLabel = sClsName;
+							app.mIcon = Utils.convertBitmapToBytes(Utils.DrawableToBitmap(dIcon));
+							byte[] b = Utils.serializeObject(app);
 							int iTotalLen = b.length;	// Total Length
 							int iRemain = iTotalLen;
 							int iStartPos = 0;
@@ -282,18 +280,18 @@ public class View_Panel extends View {
 								Log.d(TAG, "iTaskCnt.. " + iTaskCnt + ", cnt.. " + iIconCnt);
 								buf = Utils.SubBytes(b, iStartPos, iEndPos);
 								if(iIconCnt == 1 & iTaskCnt == 1)
-									CMD = 002;
+									CMD = DPacket.CMD_OBJ_GROUP_START;
 								if(iRemain == 0){
 									iIconCnt = 0;
 									if(iAppsSize == iTaskCnt){
-										CMD = (byte)0xFE;
+										CMD = DPacket.CMD_OBJ_GROUP_END;
 									}else{
-										CMD = (byte)0xFF;
+										CMD = DPacket.CMD_OBJ_END;
 									}
 									byte[] space =  new byte[BUF_SIZE - buf.length]; 
 									buf = Utils.CombineBytes(buf, space);
 								}
-								byte[] packet = mDService. mDPacket.make((byte)0x02, new byte[]{(byte) 0x00,(byte) 0x00,(byte) 0x00,(byte) 0x00} , new byte[]{CMD}, buf);
+								byte[] packet = mDService. mDPacket.make(DPacket.PID_OBJ, DService.ADDR_SERVICE , new byte[]{CMD}, buf);
 								Log.d(TAG, "startSend() buf:" + buf.length + ", " + packet.length);
 								mDService.sendMessage(packet);
 								CMD = 0x00;
@@ -316,7 +314,7 @@ public class View_Panel extends View {
 				mTotalReadBuf = Utils.CombineBytes(mTotalReadBuf, buf); 
 				Log.d(TAG, "writeBufferFile totalBytesRead.. " + totalBytesRead);
 				
-				if(bCMD == 002){
+				if(bCMD == DPacket.CMD_OBJ_GROUP_START){
 					// remote first, so that setScrollViews at the end keeps the received list
 					setPanelItems(ITEM_SRC_ID_REMOTE);
 					mAppContents = new ArrayList<ContentValues>();
@@ -324,7 +322,7 @@ public class View_Panel extends View {
 					mProgressDlg.setMessage("receiving ICON from Paired Device..");
 					showWaitMsg();
 				}
-				if (bCMD == (byte)0xFE || bCMD == (byte)0xFF) {
+				if (bCMD == DPacket.CMD_OBJ_GROUP_END || bCMD == DPacket.CMD_OBJ_END) {
 					mDApp = (App)Utils.deserializeObject(mTotalReadBuf);
 					mTotalReadBuf = null;
 					totalBytesRead = 0;
@@ -335,7 +333,7 @@ public class View_Panel extends View {
 					mAppContents.add(cValues);
 					Log.d(TAG, "writeBuffer mRecvObjCnt.. " + ++mRecvObjCnt);
 					
-					if(bCMD == (byte)0xFE){
+					if(bCMD == DPacket.CMD_OBJ_GROUP_END){
 						mRecvObjCnt = 0;
 						setScrollViews(ITEM_SRC_ID_REMOTE);
 						
@@ -385,9 +383,9 @@ public class View_Panel extends View {
 			Log.d(TAG, "TouchListener getTag1 :" + iViewTag);
 			if((iViewTag <= VIEW_TAG_Menu10) & (VIEW_TAG_Menu14 <= iViewTag)){
 				ImageView iv = (ImageView)v;
-				if(iAction == 0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					iv.setBackgroundResource(R.drawable.btn_keyboard_key_normal_on_stone);
-				}else if(iAction == 1){
+				}else if(iAction == MotionEvent.ACTION_UP){
 					iv.setPadding(0, 0, 0, 0);
 					iv.setBackgroundResource(R.drawable.btn_keyboard_key_normal_off_stone);
 				}
@@ -402,7 +400,7 @@ public class View_Panel extends View {
 			 * Menu0
 			 */
 			else if(iViewTag == VIEW_TAG_Menu10){
-				if(iAction == 1){  
+				if(iAction == MotionEvent.ACTION_UP){  
 					hidePanel();
 					Utils.execPKG(mContext, DeviceListActivity.class);
 				}
@@ -411,11 +409,10 @@ public class View_Panel extends View {
 			 * Menu1
 			 */
 			else if(iViewTag == VIEW_TAG_Menu11){
-				if(iAction == 0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					if(DService.mConnectionMode == 2){
-						mDService.sendPacket((byte) 10, (byte) 2,
-								new byte[] { (byte) 0x00, (byte) 0x00,
-										(byte) 0x00, (byte) 0x00 }, CMD_OBJ_SEND,
+						mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ,
+								DService.ADDR_SERVICE, DPacket.CMD_OBJ_SEND,
 										new byte[] {(byte) 0x00});
 					}else{
 						if(mCurrentPanelSource == ITEM_SRC_ID_REMOTE){
@@ -429,7 +426,7 @@ public class View_Panel extends View {
 			 * Menu2
 			 */
 			else if(iViewTag == VIEW_TAG_Menu12){
-				if(iAction ==1){
+				if(iAction == MotionEvent.ACTION_UP){
 					hideKeyboard(); 
 					DService.mView_FavoriteApp.setView();
 				} 
@@ -439,7 +436,7 @@ public class View_Panel extends View {
 			 * Menu3
 			 */
 			else if(iViewTag == VIEW_TAG_Menu13){
-				if(iAction ==1){
+				if(iAction == MotionEvent.ACTION_UP){
 					if(DService.mConnectionMode == 0){
 						hidePanel();
 						Utils.execPKG(mContext, DeviceListActivity.class);
@@ -455,7 +452,7 @@ public class View_Panel extends View {
 			 * Menu4 Touch Panel 
 			 */
 			else if(iViewTag == VIEW_TAG_Menu14){
-				if(iAction ==0){
+				if(iAction == MotionEvent.ACTION_DOWN){
 					if(DService.mView_MousePad.getVisibility() == View.INVISIBLE){
 						mTransparentBackGround.setBackgroundResource(R.drawable.btn_stone_background);
 						DService.mView_MousePad.setVisibility(View.VISIBLE);
@@ -496,9 +493,9 @@ public class View_Panel extends View {
 					}else{ 
 				        byte[] sbytes = sPakageName.getBytes();
 					        byte[] buf = new byte[] {
-					            0x07
+					            DPacket.CMD_EXECUTE
 					        };
-					        byte[] packet = mDService.mDPacket.make((byte)0x00, new byte[]{(byte) 0x00,(byte) 0x00,(byte) 0x00,(byte) 0x00}, buf, sbytes);
+					        byte[] packet = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, buf, sbytes);
 					        Log.d(TAG, "startSend() buf:" + sbytes.length + ", " + packet.length);
 					        mDService.sendMessage(packet);
 					}

@@ -35,7 +35,7 @@ public class dStick {
 		mDirection      = aDirection;
 		// Math.round rounds to the nearest whole scale before doubling, so a DService.mScale of
 		// 1.5 gives 2 * 2 = 4.
-		mOffsetScale    = (int)Math.round(DService.mScale) * 2;
+		mOffsetScale    = Math.round(DService.mScale) * 2;
 		mOffsetScaleInc = 5;
 		mOffsetTime     = 0;
 		mOffsetTimeDec  = 5;
@@ -56,11 +56,11 @@ public class dStick {
 	/**
 	 * mDirection is not assigned here, so it keeps its field default of 3.
 	 */
-	dStick(int aDevice, int aType, int aLR, int aCorverage, int aOffsetScale, int aOffsetInc, int aOffsetTime, int aOffsetTimeDec) {
+	dStick(int aDevice, int aType, int aLR, int aCoverage, int aOffsetScale, int aOffsetInc, int aOffsetTime, int aOffsetTimeDec) {
 		mExtDev         = aDevice;
 		mType           = aType;
 		mLR             = aLR;
-		mCoverage       = aCorverage;
+		mCoverage       = aCoverage;
 		mOffsetScale    = aOffsetScale;
 		mOffsetScaleInc = aOffsetInc;
 		mOffsetTime     = aOffsetTime;

@@ -245,7 +245,7 @@ public class dWin extends FrameLayout {
 					openSubMenu(aViewTag);
 				} else if (aViewTag == VIEW_TAG_MENU & false)  { // disabled
 					if (mWinType == TYPE_KEY_BUTTON | mWinType == TYPE_TCH_BUTTON)  {
-						dWinPopup savePopup = new dWinPopup(mContext, 15, 2, 1, 0, 50, 300, 150); 
+						dWinPopup savePopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, 300, 150); 
 						savePopup.setSizeOfPerMilli(250, 30, 500, 350, 2);
 						savePopup.setSinglePadInfo((dWinSinglePad) this);
 					}
@@ -322,10 +322,10 @@ public class dWin extends FrameLayout {
 		}
 
 		if (aWidth == -1)
-		mWinWidth = (int) iDWidth;
+		mWinWidth = iDWidth;
 
 		if (aHeight == -1)
-		mWinHeight = (int) iDHeight;
+		mWinHeight = iDHeight;
 
 		mBgrRscTouchOn = R.drawable.btn_rect_bgr_off; 
 		// setBackgroundResource(0) removes the background, so untouched items draw none.
@@ -353,7 +353,7 @@ public class dWin extends FrameLayout {
 		mViewMove =   (ImageView) mMainLLayout.findViewById(R.id.img_move);
 		mViewResize = (ImageView) mMainLLayout.findViewById(R.id.img_resize);
 		mViewSensitive = (ImageView) mMainLLayout.findViewById(R.id.img_sensitivity);
-		mViewAddChild = (View) mMainLLayout.findViewById(R.id.img_add);
+		mViewAddChild = mMainLLayout.findViewById(R.id.img_add);
 		mTViewLabel = (TextView) mMainLLayout.findViewById(R.id.text_label);
 
 		mViewClose.setOnTouchListener(mMainLayoutTouchListener);
@@ -376,8 +376,7 @@ public class dWin extends FrameLayout {
 			mViewAddChild.setOnTouchListener(mMainLayoutTouchListener);
 			mViewAddChild.setTag(VIEW_TAG_ADD_CHILD);
 
-			int resource = R.drawable.btn_sensitivity;
-			mViewSensitive.setBackgroundResource(resource);
+			mViewSensitive.setBackgroundResource(R.drawable.btn_sensitivity);
 			// Alpha 150 of 255, about 59 % opaque.
 			mViewSensitive.getBackground().setAlpha(150);
 
@@ -400,10 +399,10 @@ public class dWin extends FrameLayout {
 
 		mWinParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mWinParams.gravity = Gravity.LEFT | Gravity.TOP;
-		mWinParams.x = (int) mWinPosX;
-		mWinParams.y = (int) mWinPosY;
-		mWinParams.width = (int) mWinWidth;
-		mWinParams.height = (int) mWinHeight;
+		mWinParams.x = mWinPosX;
+		mWinParams.y = mWinPosY;
+		mWinParams.width = mWinWidth;
+		mWinParams.height = mWinHeight;
 
 		if(!dInfo.mIsInputDevMode)
 		mWinParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;  
@@ -416,8 +415,8 @@ public class dWin extends FrameLayout {
 		}
 		else {
 			mMainLayouParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			ViewGroup mViewGrp = (ViewGroup) mView;
-			mViewGrp.addView(mMainLLayout, 0, mMainLayouParms);
+			ViewGroup viewGroup = (ViewGroup) mView;
+			viewGroup.addView(mMainLLayout, 0, mMainLayouParms);
 
 			// The size is applied 20 ms later on this thread's Looper. The Handler constructor
 			// needs a Looper on the calling thread.
@@ -582,8 +581,6 @@ public class dWin extends FrameLayout {
 	}
 
 	void setScrollItems(ViewGroup aScrollViewInner, List<dScrollItem> aItems, int aItemGroupID, int iHeightDP) {
-		int iMarginPx = (int)(5 * DService.mScale);
-
 		aScrollViewInner.removeAllViews();
 
 		int iHeight = aScrollViewInner.getHeight();
@@ -616,7 +613,7 @@ public class dWin extends FrameLayout {
 			// Only items with mCheck == 1 are shown.
 			if (barItem.mCheck == 1) {
 				// data type 0: text, 1: icon, 2: icon with text
-				if (barItem.mDataType == 0) {
+				if (barItem.mDataType == dScrollItem.TYPE_TEXT) {
 					CharSequence sWord = getResources().getString(barItem.mTextRscID);
 
 					TextView tvWord = new TextView(mContext);
@@ -637,7 +634,7 @@ public class dWin extends FrameLayout {
 					mWidthOfScrollItems += lParmsText.width;
 
 					aScrollViewInner.addView(tvWord, lParmsText);
-				} else if (barItem.mDataType == 1 | barItem.mDataType == 2) {
+				} else if (barItem.mDataType == dScrollItem.TYPE_ICON | barItem.mDataType == dScrollItem.TYPE_ICON_TEXT) {
 
 					LinearLayout lLayout = new LinearLayout(mContext);
 					lLayout.setOrientation(LinearLayout.VERTICAL);
@@ -662,7 +659,7 @@ public class dWin extends FrameLayout {
 					tvWord.setGravity(Gravity.CENTER);
 					tvWord.setSelected(true);
 
-					if(barItem.mDataType == 1) {
+					if(barItem.mDataType == dScrollItem.TYPE_ICON) {
 						lLayout.addView(img, lParmsICon);
 					} else {
 						lLayout.addView(img, lParmsIConUpper);
@@ -703,25 +700,25 @@ public class dWin extends FrameLayout {
 		mItemTouchListener = aItemTouchListener;
 	}
 
-	int getExeDev() {
-		int eExeDev = dInfo.EXT_DEV_KBD;
+	int getExtDev() {
+		int eExtDev = dInfo.EXT_DEV_KBD;
 		String sLabel = (String)mTViewLabel.getText();
 		if(sLabel.length() >= 1) {
 			String sLabel2 = sLabel.substring(0,1);
 			if(sLabel2.equalsIgnoreCase(dInfo.INITAIL_GAMEPAD))
-			eExeDev = dInfo.EXT_DEV_GAMEPAD;
+			eExtDev = dInfo.EXT_DEV_GAMEPAD;
 		}
 
-		return eExeDev;
+		return eExtDev;
 	}
 	
 	/**
 	 * For a gamepad, positive types shift up by one when aIsReal and down by one otherwise. For
 	 * example, 2 becomes 3 or 1. Type 0 and negative types are unchanged.
 	 */
-	int getTchDpadType1(int aTchDpadType, boolean aIsReal) {
+	int getTchDpadType(int aTchDpadType, boolean aIsReal) {
 		int iType = aTchDpadType;
-		boolean isGamePad = (getExeDev() == dInfo.EXT_DEV_GAMEPAD);
+		boolean isGamePad = (getExtDev() == dInfo.EXT_DEV_GAMEPAD);
 		if(isGamePad) {
 			if(aTchDpadType > 0) {
 				if(aIsReal)

@@ -199,8 +199,6 @@ public class dWinGameList extends dWinMenu {
 		if (aItems != null)
 			iSize  = aItems.size();
 		
-		int iMargin = (int)(16 * DService.mScale);
-		
 		for (int iIndex = 0; iIndex < iSize; iIndex++) {
 			dScrollItem barItem = aItems.get(iIndex);
 			
@@ -222,7 +220,7 @@ public class dWinGameList extends dWinMenu {
 			tvWord.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			tvWord.setSelected(true);
 			
-			if (barItem.mDataType == 2) {
+			if (barItem.mDataType == dScrollItem.TYPE_ICON_TEXT) {
 				// "Close" and "Add" keep their icon unscaled
 				if (!barItem.mTitle.equalsIgnoreCase("Close") & !barItem.mTitle.equalsIgnoreCase("Add")) {
 					img.setScaleType(ImageView.ScaleType.FIT_XY);

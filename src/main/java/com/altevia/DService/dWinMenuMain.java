@@ -114,10 +114,8 @@ public class dWinMenuMain extends dWinMenu {
 		super(aContext, aId, null, aPosX, aPosY, aWidth, aHeight);
 
 		String sCheckedMenuPrefName = dInfo.mIsInputDevMode ? "chk_ppad_menu_main" : "chk_mpad_menu_main" ;
-		int[][] iMenus = getMenuItem(mContext);
 		String[] sItemChecked = PreferenceManager.getDefaultSharedPreferences(mContext).getString(sCheckedMenuPrefName, "").split(",");
 		String sPrefVer = dInfo.getPrefVer(sCheckedMenuPrefName);
-		String s = Utils.getItemChecks(iMenus, 3) + sPrefVer;
 		// Saved flags are applied only when the last comma-separated field equals the current
 		// preference version; otherwise the column-3 defaults from the table stay. Flags are
 		// matched to rows by index, so reordering or inserting rows shifts saved values onto other
@@ -165,10 +163,10 @@ public class dWinMenuMain extends dWinMenu {
 		// not contain "dKey".
 		if ( Utils.getPackageName(mContext, 1).contains("dKey")==false )
 			Utils.execPKG(mContext, Main.class);
-		mDService.sendPacket(20, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("setInputMode").getBytes());
+		mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "setInputMode".getBytes());
 		// The multipad menu is created hidden, and only on the first call.
 		if ( mMultiPadMenu == null ) {
-			mMultiPadMenu = new dWinMenuMultiPad(mContext, 0, 0, 50, 300, 45);
+			mMultiPadMenu = new dWinMenuMultiPad(mContext, TYPE_SCROLL_BAR, 0, 50, 300, 45);
 			mMultiPadMenu.setVisibility(View.INVISIBLE);
 		}
 		setVisibility(View.VISIBLE);
@@ -195,10 +193,10 @@ public class dWinMenuMain extends dWinMenu {
 			// bound, it is asked to exit and the overlay ends with it; when it is not, only the
 			// D-pad is hidden.
 			if ( dInfo.mIsInputDevMode ) {
-				mDService.showPopup(24);
+				mDService.showPopup(DService.POPUP_EXIT);
 			} else {
 				if ( mDService.isBindApp(DService.ADDR_MAIN_ACTIVITY) ) {
-					mDService.sendPacket(20, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("exit").getBytes());
+					mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "exit".getBytes());
 					onDestory();
 				} else {
 					DService.setDPadVisibility(View.INVISIBLE);
@@ -209,18 +207,18 @@ public class dWinMenuMain extends dWinMenu {
 			Utils.execPKG(mContext, DeviceListActivity.class);
 			break;
 		case R.string.menu_bluetooth :
-			mBToothMenu = new dWinMenuNormal(mContext, 1, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mBToothMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BLUETOOTH, TYPE_SCROLL_BAR, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_navigation :
-			mNaviMenu = new dWinMenuNormal(mContext, 0, 0, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
+			mNaviMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_NAVIGATION, TYPE_SCROLL_BAR, 0, (int)(50*DService.mScale), LayoutParams.MATCH_PARENT, 50);
 			break;
 		case R.string.menu_multi_pad :
 			clearPrevSubMenu(aTouchID);
-			mDService.sendPacket(10, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkRooting").getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 			if ( DService.isNull(mKeyGameList) == false ) mKeyGameList .onDestory();
 			// A new menu is created hidden so that the toggle below shows it on the first tap.
 			if ( DService.isNull(mMultiPadMenu) ) {
-				mMultiPadMenu = new dWinMenuMultiPad(mContext, 0, 0, Utils.DpToPix(mContext, 50), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
+				mMultiPadMenu = new dWinMenuMultiPad(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 50), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
 				mMultiPadMenu.setVisibility(View.INVISIBLE);
 			}
 			mMultiPadMenu.setToggleVisibility();
@@ -237,18 +235,18 @@ public class dWinMenuMain extends dWinMenu {
 
 			int iWidth = Utils.BpToPix(mContext, 0, 600);
 			dWinPopup win = new dWinPopup(mContext,
-										  9,
-										  2, 1, 0, 50, iWidth, 300);
+										  dWinPopup.ID_CHK_MENU_MAIN,
+										  dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, iWidth, 300);
 			win.setSizeOfPerMilli(200, 100, 600, 800, 2);
 			break;
 		case R.string.menu_keyboard :
 			mDService.mPopup = new dWinPopup(mContext,
-											 23,
-											 3, 1, 0, 0, Utils.BpToPix(mContext, 0, 1000), Utils.BpToPix(mContext, 1, 350));
+											 dWinPopup.ID_SEND_MSG,
+											 dWinPopup.BTN_CNT_3, TYPE_WIN_IMAGE, 0, 0, Utils.BpToPix(mContext, 0, 1000), Utils.BpToPix(mContext, 1, 350));
 			// The keyboard status is requested only when a connection mode is set.
 			if ( (mDService.mConnectionMode != 0) ) {
 				sMsg = "return__ask__ttkStatus";
-				mDService.sendPacket(10, (byte)0x0, DService.ADDR_SERVICE, (byte)0x0, sMsg.getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, sMsg.getBytes());
 			}
 			break;
 		case R.string.menu_profile_open :
@@ -272,10 +270,10 @@ public class dWinMenuMain extends dWinMenu {
 					w = 800;
 					h = 500;
 				}
-				// Macro open uses window type 5, profile open 7 and profile delete 8 (Cancel and
+				// Macro open uses popup 5, profile open 7 and profile delete 8 (Cancel and
 				// Delete only).
-				int winType = (aTouchID==R.string.menu_macro_open ? 5 : aTouchID==R.string.menu_profile_delete ? 8 : 7);
-				mDService.mPopup = new dWinPopup(mContext, winType, (winType == 8 ? 2 : 3), 1,
+				int iPopupID = (aTouchID==R.string.menu_macro_open ? dWinPopup.ID_MACRO_OPEN : aTouchID==R.string.menu_profile_delete ? dWinPopup.ID_PROFILE_DELETE : dWinPopup.ID_PROFILE_OPEN);
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, (iPopupID == dWinPopup.ID_PROFILE_DELETE ? dWinPopup.BTN_CNT_2 : dWinPopup.BTN_CNT_3), TYPE_WIN_IMAGE,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -298,9 +296,9 @@ public class dWinMenuMain extends dWinMenu {
 					w = 800;
 					h = 200;
 				}
-				// Macro save uses window type 4 and profile save uses 6.
-				int winType = (aTouchID==R.string.menu_macro_save ? 4 : 6);
-				mDService.mPopup = new dWinPopup(mContext, winType, 2, 1,
+				// Macro save uses popup 4 and profile save uses 6.
+				int iPopupID = (aTouchID==R.string.menu_macro_save ? dWinPopup.ID_MACRO_SAVE : dWinPopup.ID_PROFILE_SAVE);
+				mDService.mPopup = new dWinPopup(mContext, iPopupID, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE,
 											  Utils.BpToPix(mContext, 0, x), Utils.BpToPix(mContext, 1, y),
 											  Utils.BpToPix(mContext, 0, w), Utils.BpToPix(mContext, 1, h));
 			}
@@ -308,7 +306,7 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_game_btn_img_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mMPadBtnList) ) {
-				mMPadBtnList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mMPadBtnList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mMPadBtnList.setToggleVisibility();
 			}
@@ -346,7 +344,7 @@ public class dWinMenuMain extends dWinMenu {
 				// taps do not stack instances.
 				if (DService.isNull(mBtnEditMenu) & dInfo.mIsMapping) {
 					clearPrevSubMenu(aTouchID);
-					mBtnEditMenu = new dWinMenuNormal(mContext, 2, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
+					mBtnEditMenu = new dWinMenuNormal(mContext, dWinMenuNormal.WORK_ID_BTN_EDIT, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 50));
 					if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
 				}
 			}
@@ -373,7 +371,7 @@ public class dWinMenuMain extends dWinMenu {
 			mContext.startActivity(intent);
 			break;
 		case R.string.menu_hide :
-			Utils.execPKG(mContext, "com.android.launcher");
+			Utils.execPKG(mContext, dWinPopup.APP_LAUNCHER);
 			break;
 		case R.string.menu_close :
 			mDService.toggleGamekeyMenu();
@@ -381,12 +379,12 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_key_game_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mKeyGameList) ) {
-				mKeyGameList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mKeyGameList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mKeyGameList.setToggleVisibility();
 			}
 			if ( mKeyGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(10, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkKbd").getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkKbd".getBytes());
 				mKeyGameList.mGamePadMode = dWinGameList.MODE_KEY_PAD;
 				mKeyGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_key_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
@@ -395,12 +393,12 @@ public class dWinMenuMain extends dWinMenu {
 		case R.string.menu_tch_game_list :
 			clearPrevSubMenu(aTouchID);
 			if ( DService.isNull(mTouchGameList) ) {
-				mTouchGameList = new dWinGameList(mContext, 0, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
+				mTouchGameList = new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, Utils.DpToPix(mContext, 55), LayoutParams.MATCH_PARENT, Utils.DpToPix(mContext, 70));
 			} else {
 				mTouchGameList.setToggleVisibility();
 			}
 			if ( mTouchGameList.getVisibility() == View.VISIBLE ) {
-				mDService.sendPacket(10, (byte)0, DService.ADDR_SERVICE, (byte)0, new String("checkRooting").getBytes());
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 				mTouchGameList.mGamePadMode = dWinGameList.MODE_TCH_PAD;
 				mTouchGameList.show(Utils.getFileFullName(dInfo.getFileDir(mContext), "/mpad/default_tch_gprofs.txt"));
 				if ( DService.mTrigger != null ) DService.mTrigger.reset(0);
@@ -425,7 +423,7 @@ public class dWinMenuMain extends dWinMenu {
 			}
 			break;
 		case R.string.menu_macro_btn_add :
-			mDService.mMultiPad.addPad(5, 3, "-1",
+			mDService.mMultiPad.addPad(TYPE_TCH_BUTTON, dWinMultiPad.PIDX_BTN_NORMAL, "-1",
 										Utils.BpToPix(mContext, 0, 500), Utils.BpToPix(mContext, 1, 500),
 										Utils.DpToPix(mContext, 50), Utils.DpToPix(mContext, 50), "");
 			break;
@@ -465,7 +463,7 @@ public class dWinMenuMain extends dWinMenu {
 		if ( (aTouchID != R.string.menu_show_frame) & (DService.isNull(mBtnEditMenu )==false) ) mBtnEditMenu .onDestory();
 	}
 
-	void toggleFrameVisibilityOfWins1() {
+	void toggleFrameVisibilityOfWins() {
 	}
 
 	public void enableMenu(int aRscId, boolean aEnableItem) {
@@ -493,34 +491,34 @@ public class dWinMenuMain extends dWinMenu {
 
 			// Enabling either mode also reapplies the button image from preferences, falling back
 			// to btn_000.png_ in the common directory.
-			String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(mContext), "/common/btn_000.png_");
+			String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(mContext), dInfo.DIR_COMMON + dInfo.FILE_BASIC_BTN);
 			String sFullFileName = Utils.getPref(mContext, "default", "mpad_default_button_img", sDefaultFileName);
 			mDService.mMultiPad.setBtnImg(sFullFileName);
 		}
 	}
 
-	// If Immove is true then dInfo.mIsBtnMovable becomes false,
-	// if Immove is false then dInfo.mIsBtnMovable becomes true.
-	public void setImmovableOfPads(boolean Immove) {
+	// If aImmove is true then dInfo.mIsBtnMovable becomes false,
+	// if aImmove is false then dInfo.mIsBtnMovable becomes true.
+	public void setImmovableOfPads(boolean aImmove) {
 		// A request to make pads movable returns at once when they already are. Only the immovable
 		// row is recoloured; the show-frame row is left as it is.
-		if ( !Immove & dInfo.mIsBtnMovable ) return;
+		if ( !aImmove & dInfo.mIsBtnMovable ) return;
 		LinearLayout layout=Utils.getChildLayoutAt(mInnerLayout, R.string.menu_immovable);
 		if ( layout == null ) return;
 		ImageView iv = (ImageView) layout.getChildAt(0);
 		TextView  tv = (TextView)  layout.getChildAt(1);
 		// The flag is inverted: an immovable request sets mIsBtnMovable to false, and the reverse
 		// sets it to true.
-		if ( Immove ) {
-			Immove = false;
+		if ( aImmove ) {
+			aImmove = false;
 			tv.setTextColor(Color.GREEN);
 			tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 		} else {
-			Immove = true;
+			aImmove = true;
 			tv.setTextColor(Color.WHITE);
 			tv.setTypeface(tv.getTypeface(), Typeface.NORMAL);
 		}
-		dInfo.mIsBtnMovable = Immove;
+		dInfo.mIsBtnMovable = aImmove;
 	}
 
 	@Override

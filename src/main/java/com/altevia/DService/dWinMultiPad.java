@@ -173,7 +173,7 @@ public class dWinMultiPad extends dWin {
 		initFrame();
 		mViewMove.setVisibility(View.INVISIBLE);
 		// read background image
-		String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(aContext),"/common/btn_000.png_");		
+		String sDefaultFileName = Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_COMMON + dInfo.FILE_BASIC_BTN);		
 		String sFullFileName = Utils.getPref(aContext, "default", 
 				"mpad_default_button_img", sDefaultFileName);
 		//for edit_mapping button images
@@ -183,11 +183,11 @@ public class dWinMultiPad extends dWin {
 		if(dInfo.mIsMapping)
 			editBtnFile = "/btn_910.png";
 		else
-			editBtnFile = "/btn_000.png_";	
+			editBtnFile = dInfo.FILE_BASIC_BTN;	
 		mEditBtnImgFile1 = 
-				Utils.getFileFullName(dInfo.getFileDir(aContext),"/mpad/buttons" + editBtnFile);
+				Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_MPAD_BUTTONS + editBtnFile);
 		mEditBtnImgFile2 = 
-				Utils.getFileFullName(dInfo.getFileDir(aContext),"/mpad/buttons" + editBtnFile);
+				Utils.getFileFullName(dInfo.getFileDir(aContext), dInfo.DIR_MPAD_BUTTONS + editBtnFile);
 		if(!Utils.isFileExist(mEditBtnImgFile1) | !dInfo.mIsMapping) {
 			mEditBtnImgFile1 = sFullFileName;
 			mEditBtnImgFile2 = sFullFileName;
@@ -200,8 +200,7 @@ public class dWinMultiPad extends dWin {
 			mDrawLine = new dDrawLine(mContext, rect);
 			mInnerLayout.addView(mDrawLine);
 			if(mDrawLine != null) {
-				int intLn = Color.rgb(135, 135, 184);
-				mDrawLine.setLineColor(intLn);
+				mDrawLine.setLineColor(Color.rgb(135, 135, 184));
 				mDrawLine.mSinglePads = mGProfile.mBtnList;
 				//초기 관리화면에서는 edit 버튼이 없으므로  skip
 				if(!dInfo.mIsMapping) {
@@ -236,7 +235,7 @@ public class dWinMultiPad extends dWin {
 
 		mTouchPadView = new ImageView(mContext);
 		mTouchPadView.setOnTouchListener(mViewTouchListener);
-		mTouchPadView.setTag(-20);
+		mTouchPadView.setTag(VIEW_TAG_TOUCH_PAD);
 		mMainLLayout.setVisibility(View.INVISIBLE);
 		
 		mMarginlParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -309,7 +308,7 @@ public class dWinMultiPad extends dWin {
 	/**
 	 * The most touch pointers accepted at once. Events with more pointers down are not consumed.
 	 */
-	int mCount = 2;
+	int mMaxPointerCount = 2;
 	/**
 	 * Maps up to two touch pointers to remote touch slots: pointer id 0 becomes PIDX_TOUCH_FIRST
 	 * (8) and id 1 becomes PIDX_TOUCH_SECOND (9).
@@ -326,7 +325,7 @@ public class dWinMultiPad extends dWin {
 			int iPointCnt = event.getPointerCount();
 			// Returning false leaves the event unconsumed. For ACTION_MOVE the index bits are 0,
 			// so this check uses the id of the first pointer.
-			if(iSendPointIdx > PIDX_TOUCH_SECOND | iPointCnt > mCount) {
+			if(iSendPointIdx > PIDX_TOUCH_SECOND | iPointCnt > mMaxPointerCount) {
 				//skip, 2개의 멀티터치만 허용함.
 				bConsumed = false;
 			}
@@ -394,52 +393,50 @@ public class dWinMultiPad extends dWin {
 				break;
 			case R.string.menu_key_dpad_left: 
 			{
-				// 21, 22, 19 and 20 are Android's KEYCODE_DPAD_LEFT, RIGHT, UP and DOWN. The
-				// buttons below use 96 to 101, which are KEYCODE_BUTTON_A, B, C, X, Y and Z.
-				dWinSinglePad KeyDPad = new dWinSinglePad(mContext, 2, -1, "0"
-						, 21, 22, 19, 20, 0 
+				dWinSinglePad keyDPad = new dWinSinglePad(mContext, TYPE_KEY_DPAD, -1, "0"
+						, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0 
 						, Utils.BpToPix(mContext, 1, 500), 160, 160, "" +
 							"Key");
-				addPad(KeyDPad);
-				addPad(3, -1, String.valueOf(96), Utils.BpToPix(mContext, 0, 600),
+				addPad(keyDPad);
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_A), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "ABCD");
-				addPad(3, -1, String.valueOf(97), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_B), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "B");
-				addPad(3, -1, String.valueOf(98), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_C), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 500), 60, 60, "CCC");
-				addPad(3, -1, String.valueOf(99), Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_X), Utils.BpToPix(mContext, 0, 600),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "X");
-				addPad(3, -1, String.valueOf(100), Utils.BpToPix(mContext, 0, 700),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_Y), Utils.BpToPix(mContext, 0, 700),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Y");
-				addPad(3, -1, String.valueOf(101), Utils.BpToPix(mContext, 0, 800),
+				addPad(TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BUTTON_Z), Utils.BpToPix(mContext, 0, 800),
 						Utils.BpToPix(mContext, 1, 700), 60, 60, "Z");
 				break;
 			}
 			case R.string.menu_kpad_profile_default: {
 				openGProfile(""); //default profile
-				new dWinGameList(mContext, 0, 0, 100, Utils.DpToPix(mContext, 300), Utils.DpToPix(mContext, 100));
+				new dWinGameList(mContext, TYPE_SCROLL_BAR, 0, 100, Utils.DpToPix(mContext, 300), Utils.DpToPix(mContext, 100));
 				break;
 			}
 			case R.string.menu_tch_dpad_left:
-				addPad(4, PIDX_DPAD_LEFT, "-1", Utils.BpToPix(mContext, 0, 0)
+				addPad(TYPE_TCH_DPAD, PIDX_DPAD_LEFT, "-1", Utils.BpToPix(mContext, 0, 0)
 						, Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "");				
 				break;
 			case R.string.menu_tch_dpad_right:
 				// The right D-pad starts 170 scaled px from the right edge, which at scale 2.0 on
 				// a 1080 px display is 1080 − 340 = 740.
-				addPad(4, PIDX_DPAD_RIGHT, "-1"
+				addPad(TYPE_TCH_DPAD, PIDX_DPAD_RIGHT, "-1"
 						, DService.mDWidth - (int)(170 * DService.mScale),
 						Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "");
 				break;
 			case R.string.menu_btn_small:
-				addPad(5, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 500),
+				addPad(TYPE_TCH_BUTTON, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 500),
 					Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 50), 
 					Utils.DpToPix(mContext, 50), "");				
 				break;
 			case R.string.menu_btn_large:
-				addPad(5, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 600),
+				addPad(TYPE_TCH_BUTTON, PIDX_BTN_NORMAL, "-1", Utils.BpToPix(mContext, 0, 600),
 					Utils.BpToPix(mContext, 1, 500), Utils.DpToPix(mContext, 80), 
 					Utils.DpToPix(mContext, 80), "");				
 				break;
@@ -459,14 +456,14 @@ public class dWinMultiPad extends dWin {
 				else { //1:USB or 2:BLUETOOTH						
 					String sMsg = mContext.getResources().getString(R.string.recv_scr_wait_msg);
 					Utils.makeToastPost(mContext, sMsg, Toast.LENGTH_LONG, 0);
-			           	mDService.sendPacket(10, (byte) 2, new byte[] {(byte) 0, (byte) 0, (byte) 0, (byte) 0}, (byte) 3, new byte[] {(byte) 1});						
+			           	mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ, DService.ADDR_SERVICE, DPacket.CMD_OBJ_SEND, new byte[] {(byte) 1});						
 				}
 				break;
 			}
 
 			case R.string.menu_mouse_pad:
-				mDService.sendPacket(10, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
-				addPad(6, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
+				mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
+				addPad(TYPE_MOUSE_PAD, PIDX_MOUSE, "-1", Utils.BpToPix(mContext, 0, 300),
 						Utils.BpToPix(mContext, 1, 400), Utils.DpToPix(mContext, 160), 
 						Utils.DpToPix(mContext, 160), "Mouse");				
 				break;
@@ -481,13 +478,13 @@ public class dWinMultiPad extends dWin {
 				
 				// Four 60 dp buttons in a row, one gap apart, starting at BpToPix(…, 300). The y
 				// passed is iWidth, so the row sits 60 dp from the top.
-				addPad(3, -1, KeyEvent.KEYCODE_VOLUME_DOWN, iStartX + iGap * 0,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_VOLUME_DOWN, iStartX + iGap * 0,
 						iWidth, iWidth, iWidth, "V-DOWN");				
-				addPad(3, -1, KeyEvent.KEYCODE_VOLUME_UP, iStartX + iGap * 1, 
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_VOLUME_UP, iStartX + iGap * 1, 
 						iWidth, iWidth, iWidth, "V-UP");				
-				addPad(3, -1, KeyEvent.KEYCODE_HOME, iStartX + iGap * 2,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_HOME, iStartX + iGap * 2,
 						iWidth, iWidth, iWidth, "Home");				
-				addPad(3, -1, KeyEvent.KEYCODE_BACK, iStartX + iGap * 3,
+				addPad(TYPE_KEY_BUTTON, -1, KeyEvent.KEYCODE_BACK, iStartX + iGap * 3,
 						iWidth, iWidth, iWidth, "Back");
 				break;
 			}
@@ -603,7 +600,7 @@ public class dWinMultiPad extends dWin {
 			for(int i = 0; i < iRowCnt; i++)
 				for(int j = 0; j < iColumCnt; j++) {
 					int iCode = aStartCode + j + (i * iColumCnt); 
-					addPad(3, PIDX_BTN_NORMAL, iCode,
+					addPad(TYPE_KEY_BUTTON, PIDX_BTN_NORMAL, iCode,
 							Utils.BpToPix(mContext, 0, (int) ((j * iWidth) * 1.9)),
 							Utils.BpToPix(mContext, 1, (int)((i * iWidth) * 3.1)), iWidthDp,
 							iWidthDp, (String.valueOf(iCode)) + String.valueOf((char)iCode));
@@ -611,19 +608,19 @@ public class dWinMultiPad extends dWin {
 		}
 	  
 	  /**
-	   * Returns 1 when mWorkID is 0 and some live pad has mAction 0, 5 or 2. Any other mWorkID
-	   * always gives 0.
+	   * Returns 1 when aWorkID is 0 and some live pad has mAction DOWN, POINTER_DOWN or MOVE. Any
+	   * other aWorkID always gives 0.
 	   */
-	  public int chkPads(int mWorkID) {
+	  public int chkPads(int aWorkID) {
 		  int iResult = 0;
 			
 		  	int iCnt = mGProfile.mBtnList.size();
 		  	for (int i = iCnt - 1; i >= 0; i--) {
 		  		dWinSinglePad pad = mGProfile.mBtnList.get(i);
-		  		if(mWorkID == 0 & pad.mIsDestroy == false) { //destroyed pads are not checked
-		  			if(pad.mAction == 0 |
-		  				pad.mAction == 5	| 
-		  				pad.mAction == 2 ) {
+		  		if(aWorkID == 0 & pad.mIsDestroy == false) { //destroyed pads are not checked
+		  			if(pad.mAction == MotionEvent.ACTION_DOWN |
+		  				pad.mAction == MotionEvent.ACTION_POINTER_DOWN	| 
+		  				pad.mAction == MotionEvent.ACTION_MOVE ) {
 		  				iResult = 1; //found an active pad..
 		  				break;
 		  			}
@@ -667,14 +664,13 @@ public class dWinMultiPad extends dWin {
 	   * otherwise. Returns null when no pad matches.
 	   */
 	  public dWinSinglePad getPad(int aKey) {
-		dWinSinglePad aPad = mBtnHash.get(aKey);
-		return aPad;
+		return mBtnHash.get(aKey);
 	}
 	  
 	  /**
 	   * Linear search by tag id in either mode, newest pad first. Returns null when none matches.
 	   */
-	  public dWinSinglePad getPad1(int aTagID) {
+	  public dWinSinglePad getPadByTag(int aTagID) {
 		  int iCnt = mGProfile.mBtnList.size();
 		  	for (int i = iCnt - 1; i >= 0; i--) {			
 		  		dWinSinglePad pad = mGProfile.mBtnList.get(i);
@@ -786,16 +782,14 @@ public class dWinMultiPad extends dWin {
 		  		}
 		  		
 				sProfile += "end=package";
-				// This local name shadows the field mSavePath; the field is not changed.
-				String mSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
+				String sSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
 						, dInfo.getProfDir() + "/" + sTitle + ".prof");
-				Utils.SaveStringToFile(sProfile, mSavePath);
+				Utils.SaveStringToFile(sProfile, sSavePath);
 		  }		  
 	}
 	
 	void openGProfile(String aFile) {
 		String sGProfileDefault = mSavePath + "/g_profile/default.txt"; //default.txt
-		String sGProfilePath = mSavePath + "/" + aFile + ".prof"; 
 		
 		// aFile is opened as given, as a full path (openProfile passes the complete .prof path);
 		// an empty name opens the default profile.
@@ -805,7 +799,7 @@ public class dWinMultiPad extends dWin {
 			fis = new FileInputStream(sProFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Log.e("SDI_MultiPad", "Error File.." + sProFileName);
+			Log.e(TAG, "Error File.." + sProFileName);
 			return;
 		}
 		BufferedReader buffreader = new BufferedReader(new InputStreamReader(fis));
@@ -893,7 +887,7 @@ public class dWinMultiPad extends dWin {
 							dWinSinglePad realBtn = new dWinSinglePad(mContext, btn);
 							if(btn.mMacro != null) {
 								String sGProfile = Utils.getFileFullName(dInfo.getFileDir(mContext)
-										, dInfo.getProfDir(5) + "/" + btn.mMacro.mFile + ".prof");
+										, dInfo.getProfDir(dWinPopup.ID_MACRO_OPEN) + "/" + btn.mMacro.mFile + ".prof");
 								realBtn.mMacro = DService.mMultiPad.openMacro(sGProfile, false);								
 							}
 							mGProfile.mBtnList.add(realBtn);
@@ -932,8 +926,8 @@ public class dWinMultiPad extends dWin {
 					else if(sVarName.equalsIgnoreCase("height")) {
 						btn.mWinHeight = Utils.BpToPix(mContext, 1, Integer.parseInt(sVarValue));
 						// if automaticly set circle type...
-						if(btn.mWinType == 4 & btn.mTchDPadType != 2 & 
-								btn.mTchDPadType != 3) {
+						if(btn.mWinType == TYPE_TCH_DPAD & btn.mTchDPadType != TCH_DPAD_TYPE_VIEW_WHOLE & 
+								btn.mTchDPadType != TCH_DPAD_TYPE_VIEW_LOCAL) {
 							btn.mWinHeight = btn.mWinWidth;
 						}
 					}
@@ -1030,9 +1024,9 @@ public class dWinMultiPad extends dWin {
 				sProfile += sMacro;
 	  			  		
 				sProfile += "end=package";
-				String mSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
-						, dInfo.getProfDir(5) + "/" + aMacro.mFile + ".prof");
-				Utils.SaveStringToFile(sProfile, mSavePath);
+				String sSavePath = Utils.getFileFullName(dInfo.getFileDir(mContext)
+						, dInfo.getProfDir(dWinPopup.ID_MACRO_OPEN) + "/" + aMacro.mFile + ".prof");
+				Utils.SaveStringToFile(sProfile, sSavePath);
 		  }
 	}
 	
@@ -1043,9 +1037,6 @@ public class dWinMultiPad extends dWin {
 	 * opened.
 	 */
 	DMacro openMacro(String aFile, boolean isHeader) {
-		String sDefaultPath = mSavePath + "/g_profile/default.txt"; //default.txt
-		String sGProfilePath = mSavePath + "/" + aFile + ".prof";
-		
 		String sProFileName = aFile;
 		FileInputStream fis = null;
 		
@@ -1053,7 +1044,7 @@ public class dWinMultiPad extends dWin {
 			fis = new FileInputStream(sProFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Log.e("SDI_MultiPad", "Error File.." + sProFileName);
+			Log.e(TAG, "Error File.." + sProFileName);
 			return null;
 		}
 		BufferedReader buffreader = new BufferedReader(new InputStreamReader(fis));
@@ -1114,13 +1105,13 @@ public class dWinMultiPad extends dWin {
 	 */
 	public void setRptInterval(final String aProfileName, final DMacro aMacro) {
 		 AlertDialog.Builder popDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
-		  LinearLayout Viewlayout = (LinearLayout) inflate(mContext,
+		  LinearLayout viewLayout = (LinearLayout) inflate(mContext,
 				  R.layout.popup_joystick, null);
 
-		  final TextView item1   = (TextView) Viewlayout.findViewById(R.id.txtItem1);
-		  final TextView item2   = (TextView) Viewlayout.findViewById(R.id.txtItem2);
-		  final TextView item3   = (TextView) Viewlayout.findViewById(R.id.txtItem3);
-		  final TextView item4   = (TextView) Viewlayout.findViewById(R.id.txtItem4);
+		  final TextView item1   = (TextView) viewLayout.findViewById(R.id.txtItem1);
+		  final TextView item2   = (TextView) viewLayout.findViewById(R.id.txtItem2);
+		  final TextView item3   = (TextView) viewLayout.findViewById(R.id.txtItem3);
+		  final TextView item4   = (TextView) viewLayout.findViewById(R.id.txtItem4);
 
 		  final String itemText1 = getResources().getString(R.string.macro_repeat);
 		  final String itemText4 = getResources().getString(R.string.macro_interval);
@@ -1131,11 +1122,11 @@ public class dWinMultiPad extends dWin {
 		  item1.setTextColor(Color.BLACK);
 		  item4.setTextColor(Color.BLACK);
 		  
-		  popDialog.setView(Viewlayout);
+		  popDialog.setView(viewLayout);
 
-		  final SeekBar seek1 = (SeekBar) Viewlayout.findViewById(R.id.seekBar1);
-		  SeekBar seek2 = (SeekBar) Viewlayout.findViewById(R.id.seekBar2);
-		  SeekBar seek3 = (SeekBar) Viewlayout.findViewById(R.id.seekBar3);
+		  final SeekBar seek1 = (SeekBar) viewLayout.findViewById(R.id.seekBar1);
+		  SeekBar seek2 = (SeekBar) viewLayout.findViewById(R.id.seekBar2);
+		  SeekBar seek3 = (SeekBar) viewLayout.findViewById(R.id.seekBar3);
 		  seek1.setMax(20);
 		  seek1.setProgress(aMacro.mRepeat);  //mRepeat
 
@@ -1155,7 +1146,7 @@ public class dWinMultiPad extends dWin {
 		    }
 		  });
 
-		  SeekBar seek4 = (SeekBar) Viewlayout.findViewById(R.id.seekBar4);
+		  SeekBar seek4 = (SeekBar) viewLayout.findViewById(R.id.seekBar4);
 		  seek4.setMax(100);
 		  seek4.setProgress(aMacro.mInterval); 
 
@@ -1175,7 +1166,7 @@ public class dWinMultiPad extends dWin {
 		    }
 		  });
 
-		  RadioGroup rGrp = (RadioGroup) Viewlayout.findViewById(R.id.radioGrp_coverage);
+		  RadioGroup rGrp = (RadioGroup) viewLayout.findViewById(R.id.radioGrp_coverage);
 
 		  popDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		   @Override
@@ -1228,14 +1219,13 @@ public class dWinMultiPad extends dWin {
 		  // The payload is package id, profile name and aModeCheck joined with "__", sent as
 		  // command 7 to the service address.
 		  String sPkgInfo = mGProfile.mPkgID + "__" + mGProfile.mName + "__" + aModeCheck;				  
-	      	DPacket mDPacket = mDService.mDPacket;
-		    byte[] bPacket = mDPacket.make((byte) 0, DService.ADDR_SERVICE, (byte) 7, sPkgInfo.getBytes());
-	        mDService.sendPacket(10, bPacket);
+		    byte[] bPacket = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_EXECUTE, sPkgInfo.getBytes());
+	        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	 /**
 	  * Puts the loaded pads on screen and relinks pairs. A pad with a saved tag_id_paired is
-	  * joined both ways with the pad that getPad1 returns, if the profile still holds it. In
+	  * joined both ways with the pad that getPadByTag returns, if the profile still holds it. In
 	  * input-device mode the pads become movable and their frames are shown.
 	  */
 	 void showButtons(int aItemIdx) {
@@ -1256,7 +1246,7 @@ public class dWinMultiPad extends dWin {
 					  // is looked up by tag id, which getPad does only outside input-device mode.
 					  if(dBtn.mTagID == pad.mTagID & dBtn.mPairedTagID != 0
 							  & pad.mPairedPad == null) {
-						  dWinSinglePad pairedPad = getPad1(dBtn.mPairedTagID);
+						  dWinSinglePad pairedPad = getPadByTag(dBtn.mPairedTagID);
 						  pad.mPairedPad = pairedPad;
 						  if(pairedPad != null) pairedPad.mPairedPad = pad;
 					  }
@@ -1347,14 +1337,14 @@ public class dWinMultiPad extends dWin {
 	 * trailing "__". Coordinates are truncated, so action 1 at (10.7, 20.2) on 1080 × 1920 gives
 	 * "0__1__10__20__1080__1920__".
 	 */
-	void sendMousePos(byte aMouseAction, float iX, float iY) {
+	void sendMousePos(byte aMouseAction, float aX, float aY) {
 		String sData = "0" + "__" + aMouseAction + "__"
-				+ (int)iX + "__" + (int)iY + "__"
+				+ (int)aX + "__" + (int)aY + "__"
 				+ DService.mDWidth + "__" + DService.mDHeight + "__"
 				;
-		byte[] bCMD = {2};
-		byte[] bPacket = mDService.mDPacket.make((byte) 0, new byte[]{0, 0, 0, 0}, bCMD, sData.getBytes());
-        mDService.sendPacket(10, bPacket);
+		byte[] bCMD = {DPacket.CMD_TOUCH};
+		byte[] bPacket = mDService.mDPacket.make(DPacket.PID_TXT, DService.ADDR_SERVICE, bCMD, sData.getBytes());
+        mDService.sendPacket(DConnection.SERVICE_OUTSIDE, bPacket);
 	}
 
 	/**
@@ -1367,7 +1357,7 @@ public class dWinMultiPad extends dWin {
 		openGProfile(sGProfile);
 		showButtons(0);
 		if(!dInfo.mIsInputDevMode) { 
-			mDService.sendPacket(10, (byte) 0, DService.ADDR_SERVICE, (byte) 0, "checkRooting".getBytes());
+			mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 		}
 	}	
 	
@@ -1394,7 +1384,7 @@ public class dWinMultiPad extends dWin {
 				int iValue = msg.getData().getInt("button");
 				switch (msg.what) {
 				case DLG_ID_CHECK_CONNECT:
-					if (iValue == 101) {
+					if (iValue == Utils.DLG_SELECT_BTN1) {
 						Utils.execPKG(mContext, DeviceListActivity.class);
 					}
 					break;

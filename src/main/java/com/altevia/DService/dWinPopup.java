@@ -210,11 +210,11 @@ public class dWinPopup extends dWin
 						if(sKeyCode.length() > 0 & !sKeyCode.equals("-1"))
 						{
 							sPad.setKeyCode(sKeyCode);
-							sPad.mWinType = 3;
+							sPad.mWinType = TYPE_KEY_BUTTON;
 						}
 						else
 						{							
-							sPad.mWinType = 5;
+							sPad.mWinType = TYPE_TCH_BUTTON;
 							sPad.mPointerIndex = 2;
 						}						
 					}
@@ -281,7 +281,7 @@ public class dWinPopup extends dWin
 								dInfo.mDisplayTouchPoint = isTrue;		
 
 								String sMsg = "showPointer__" + mScrollItems.get(index).mCheck;	
-								mDService.sendText(DService.ADDR_SERVICE, 10, (byte)0, sMsg);
+								mDService.sendText(DService.ADDR_SERVICE, DConnection.SERVICE_OUTSIDE, DPacket.CMD_NORMAL, sMsg);
 									
 							}
 							else return false;
@@ -291,7 +291,7 @@ public class dWinPopup extends dWin
 					}
 					else if(mPopupID == ID_MSG_EXIT_MAIN_MENU)
 					{
-						mDService.sendPacket(20, (byte)0, DService.ADDR_MAIN_ACTIVITY, (byte)0, new String("setFinish").getBytes());
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, DPacket.PID_TXT, DService.ADDR_MAIN_ACTIVITY, DPacket.CMD_NORMAL, "setFinish".getBytes());
 						mDService.mMenuCtrl.onDestory();
 					}
 					else if(mPopupID == ID_CHK_TTK_SEL)
@@ -325,12 +325,12 @@ public class dWinPopup extends dWin
 					// text for the send popup.
 					if(mPopupID == POPUP_DISCONNECT)
 					{
-						byte [] bPacket = mDService.mDPacket.make((byte)4, new String("setKeyProboardMax").getBytes());							
-						mDService.sendPacket(20, bPacket);
+						byte [] bPacket = mDService.mDPacket.make(DPacket.CMD_KBD_MSG, "setKeyProboardMax".getBytes());							
+						mDService.sendPacket(DConnection.SERVICE_INSIDE, bPacket);
 					}
 					else if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, 10, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 					}
 
 					mDService.setDPadVisibility(View.INVISIBLE);
@@ -385,7 +385,7 @@ public class dWinPopup extends dWin
 				case KeyEvent.KEYCODE_HOME:
 					if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, 10, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 						Utils.hideKeyBoard(mContext, mETextInput);	
 					}
 					dismiss();
@@ -393,7 +393,7 @@ public class dWinPopup extends dWin
 				case KeyEvent.KEYCODE_BACK:
 					if(mPopupID == ID_SEND_MSG)
 					{
-						mDService.sendText(DService.ADDR_KBD, 10, (byte)4, "setKeyProboardMax");
+						mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, "setKeyProboardMax");
 						Utils.hideKeyBoard(mContext, mETextInput);	
 					}
 					dismiss();
@@ -449,12 +449,12 @@ public class dWinPopup extends dWin
 		mInnerLayout = (FrameLayout)mMainLLayout.findViewById(R.id.frame_layout);		
 		
 		mChildLayout = (LinearLayout) inflate(mContext, R.layout.popup_ok_cancel, null);
-		LinearLayout mLLayoutTitle = (LinearLayout) mChildLayout.findViewById(R.id.llayout_title);
+		LinearLayout lLayoutTitle = (LinearLayout) mChildLayout.findViewById(R.id.llayout_title);
 		FrameLayout layout = (FrameLayout) mChildLayout.findViewById(R.id.flayout_main); 
 			
-		String mStrBtn1 = getResources().getString(R.string.cancel);
-		String mStrBtn2 = getResources().getString(R.string.ok);
-		String mStrBtn3 = getResources().getString(R.string.ok);
+		String sBtn1 = getResources().getString(R.string.cancel);
+		String sBtn2 = getResources().getString(R.string.ok);
+		String sBtn3 = getResources().getString(R.string.ok);
 		
 		mTViewTitle =	(TextView)mChildLayout.findViewById(R.id.tView_title);//4.참조하여 해당 버튼을 설정한다.
 		mTViewMsg =	(TextView)mChildLayout.findViewById(R.id.tView_msg);
@@ -479,8 +479,8 @@ public class dWinPopup extends dWin
 		eTextCancel.requestFocus();
 		eTextCancel.setOnKeyListener(mOnKeyListener);
 
-		ViewGroup.LayoutParams mMarginlParms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mInnerLayout.addView(mChildLayout, mMarginlParms);
+		ViewGroup.LayoutParams marginParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		mInnerLayout.addView(mChildLayout, marginParams);
 		
 		// One button shows only button 2, two buttons show 1 and 2, and three show all.
 		if(mBtnCnt == BTN_CNT_1)
@@ -498,10 +498,10 @@ public class dWinPopup extends dWin
 		{
 			if(mPopupID == ID_MSG_EXIT_MAIN_MENU)
 			{
-				mLLayoutTitle.setVisibility(View.GONE);
+				lLayoutTitle.setVisibility(View.GONE);
 				mStrMsg = getResources().getString(R.string.menu_popup_msg_exit);
-				mStrBtn2 = getResources().getString(R.string.menu_exit);
-				mStrBtn3 = getResources().getString(R.string.menu_hide);		
+				sBtn2 = getResources().getString(R.string.menu_exit);
+				sBtn3 = getResources().getString(R.string.menu_hide);		
 			}
 			else if(mPopupID == ID_MSG_RMT_TTK_CHK)
 			{
@@ -558,21 +558,21 @@ public class dWinPopup extends dWin
 		}
 		else if(mPopupID == ID_SEND_MSG)
 		{
-			mStrBtn2 = getResources().getString(R.string.label_send_enter);
-			mStrBtn3 = getResources().getString(R.string.label_send_key);
+			sBtn2 = getResources().getString(R.string.label_send_enter);
+			sBtn3 = getResources().getString(R.string.label_send_key);
 			mETextInput.setVisibility(View.VISIBLE);	
 			mETextInput.requestFocus();
 			mETextInput.setOnKeyListener(mOnKeyListener);
 
 			ViewGroup.LayoutParams childParams = mChildLayout.getLayoutParams();
-			ViewGroup.LayoutParams titleParams = mLLayoutTitle.getLayoutParams();
+			ViewGroup.LayoutParams titleParams = lLayoutTitle.getLayoutParams();
 			FrameLayout.LayoutParams bodyParams = (FrameLayout.LayoutParams)mETextInput.getLayoutParams();
 			
 			// With the remote keyboard selected, the input body is collapsed to zero height and
 			// the send buttons are hidden, leaving only the title and the cancel button.
 			if(Utils.isKeyboardSelected(mContext, dInfo.TTK_NAME_SELECTED))
 			{
-				mLLayoutTitle.setPadding(0, (int)(10 * DService.mScale), 0, 0);
+				lLayoutTitle.setPadding(0, (int)(10 * DService.mScale), 0, 0);
 				titleParams.height = (int)(50 * DService.mScale);
 				bodyParams.height = (int)(0 * DService.mScale);
 				
@@ -580,11 +580,11 @@ public class dWinPopup extends dWin
 				txtBtn2.setVisibility(View.GONE);
 				txtBtn3.setVisibility(View.GONE);
 
-				LinearLayout mLLayoutOkCancel = (LinearLayout) mChildLayout.findViewById(R.id.llayout_ok_cancel);
-				ViewGroup.LayoutParams OkCancelParams = mLLayoutOkCancel.getLayoutParams();
+				LinearLayout lLayoutOkCancel = (LinearLayout) mChildLayout.findViewById(R.id.llayout_ok_cancel);
+				ViewGroup.LayoutParams okCancelParams = lLayoutOkCancel.getLayoutParams();
 				
-				OkCancelParams.width = Utils.DpToPix(mContext, 200);
-				mLLayoutOkCancel.setLayoutParams(OkCancelParams);
+				okCancelParams.width = Utils.DpToPix(mContext, 200);
+				lLayoutOkCancel.setLayoutParams(okCancelParams);
 				
 				mETextInput.addTextChangedListener(mTextEditorWatcher);
 			}
@@ -594,7 +594,7 @@ public class dWinPopup extends dWin
 				bodyParams.height = (int)(60 * DService.mScale);
 			}
 			
-			mLLayoutTitle.setLayoutParams(titleParams);
+			lLayoutTitle.setLayoutParams(titleParams);
 			mETextInput.setLayoutParams(bodyParams);
 			
 			showKeyboard();
@@ -616,43 +616,43 @@ public class dWinPopup extends dWin
 			int iWidth = mWinHeight / 2;
 			int iHeight = mWinHeight / 2;
 			
-			mMarginlParms.width = iWidth;
-			mMarginlParms.height = iHeight;
+			marginParams.width = iWidth;
+			marginParams.height = iHeight;
 			
 			mInnerLayout.setBackgroundResource(R.drawable.popup_bgr);
 			
-			dWinSinglePad btnLeft1 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Down");
+			dWinSinglePad btnLeft1 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Down");
 			btnLeft1.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft1, mMarginlParms);
+			mInnerLayout.addView(btnLeft1, marginParams);
 	
-			dWinSinglePad btnLeft2 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_UP), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Up");
+			dWinSinglePad btnLeft2 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_VOLUME_UP), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Up");
 			btnLeft2.setX(iWidth);
 			btnLeft2.setY(0);
 			btnLeft2.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft2, mMarginlParms);
+			mInnerLayout.addView(btnLeft2, marginParams);
 
-			dWinSinglePad btnLeft3 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_HOME), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Home");
+			dWinSinglePad btnLeft3 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_HOME), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Home");
 			btnLeft3.setX(0);
 			btnLeft3.setY(iWidth);
 			btnLeft3.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft3, mMarginlParms);
+			mInnerLayout.addView(btnLeft3, marginParams);
 	
-			dWinSinglePad btnLeft4 = new dWinSinglePad(mContext, 3, -1, String.valueOf(KeyEvent.KEYCODE_BACK), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Back");
+			dWinSinglePad btnLeft4 = new dWinSinglePad(mContext, TYPE_KEY_BUTTON, -1, String.valueOf(KeyEvent.KEYCODE_BACK), 0, 0, 0, 0, 0, 0, iWidth, iHeight, "Back");
 			btnLeft4.setX(iWidth);
 			btnLeft4.setY(iWidth);
 			btnLeft4.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);
-			mInnerLayout.addView(btnLeft4, mMarginlParms);
+			mInnerLayout.addView(btnLeft4, marginParams);
 			
-			dWinSinglePad btnRight1 = new dWinSinglePad(mContext, 6, 0, "-1", 0, 0, 0, 0, Utils.BpToPix(mContext,0,0), Utils.BpToPix(mContext,1,0), mWinHeight, mWinHeight, "Mouse");
+			dWinSinglePad btnRight1 = new dWinSinglePad(mContext, TYPE_MOUSE_PAD, dWinMultiPad.PIDX_MOUSE, "-1", 0, 0, 0, 0, Utils.BpToPix(mContext,0,0), Utils.BpToPix(mContext,1,0), mWinHeight, mWinHeight, "Mouse");
 			// The mouse pad fills the right square, at x = mWinWidth - mWinHeight. The shared
 			// params are resized to full height just before it is added.
 			btnRight1.setX(mWinWidth - mWinHeight);
 			btnRight1.mDisplayView.setPadding(iPadding, iPadding, iPadding, iPadding);			
 			
-			mMarginlParms.width = mWinHeight;			
-			mMarginlParms.height = mWinHeight;
+			marginParams.width = mWinHeight;			
+			marginParams.height = mWinHeight;
 			
-			mInnerLayout.addView(btnRight1, mMarginlParms);
+			mInnerLayout.addView(btnRight1, marginParams);
 
 			initFrame();
 		}
@@ -661,7 +661,7 @@ public class dWinPopup extends dWin
 			mStrTitle = getResources().getString(R.string.title_profile_save);
 			
 			LinearLayout lLayout = (LinearLayout) mChildLayout.findViewById(R.id.layout_edit_button);
-			mLLayoutTitle.setVisibility(View.GONE);
+			lLayoutTitle.setVisibility(View.GONE);
 			lLayout.setVisibility(View.VISIBLE);
 			
 			TextView tvKeyLabel = (TextView) mChildLayout.findViewById(R.id.tv_key_label);
@@ -696,19 +696,19 @@ public class dWinPopup extends dWin
 			if(mPopupID == ID_PROFILE_OPEN | mPopupID == ID_MACRO_OPEN)
 			{				
 				mStrTitle = getResources().getString(R.string.title_profile_open);
-				mStrBtn2 = getResources().getString(R.string.delete);
-				mStrBtn3 = getResources().getString(R.string.ok);
+				sBtn2 = getResources().getString(R.string.delete);
+				sBtn3 = getResources().getString(R.string.ok);
 				
 				if(mPopupID == ID_MACRO_OPEN)
 				{
 					mStrTitle = getResources().getString(R.string.title_profile_open_macro);
-					if(dWinSinglePad.mSelectedTag == 0) mStrBtn3 = getResources().getString(R.string.play);
+					if(dWinSinglePad.mSelectedTag == 0) sBtn3 = getResources().getString(R.string.play);
 				}				
 			}
 			else if(mPopupID == ID_PROFILE_DELETE)
 			{
 				mStrTitle = getResources().getString(R.string.title_profile_delete);
-				mStrBtn2 = getResources().getString(R.string.delete);
+				sBtn2 = getResources().getString(R.string.delete);
 			}
 			else if(mPopupID == ID_CHK_MENU_MAIN)
 			{
@@ -744,9 +744,9 @@ public class dWinPopup extends dWin
 
 		mTViewTitle.setText(mStrTitle);
 		mTViewMsg.setText(mStrMsg);
-		txtBtn1.setText(mStrBtn1);
-		txtBtn2.setText(mStrBtn2);
-		txtBtn3.setText(mStrBtn3);
+		txtBtn1.setText(sBtn1);
+		txtBtn2.setText(sBtn2);
+		txtBtn3.setText(sBtn3);
 		
 		bringToFront();
 	}
@@ -790,17 +790,17 @@ public class dWinPopup extends dWin
 			// item type: 1 text, 2 check box, 3 icon
 			if(aView instanceof ImageView)
 			{
-				v = (ImageView)aView;
+				v = aView;
 				iType = 3;
 			}			
 			else if(aView instanceof CheckBox)
 			{
-				v = (CheckBox)aView;
+				v = aView;
 				iType = 2;
 			}
 			else if(aView instanceof TextView)
 			{
-				v = ((TextView)aView);
+				v = aView;
 				iType = 1;
 			}
 			else
@@ -866,7 +866,7 @@ public class dWinPopup extends dWin
 							}
 						}
 						mSelectedPosition = iViewTag;
-						mSelectedRB = (RadioButton)((RadioButton)aView);
+						mSelectedRB = (RadioButton)aView;
 
 						dScrollItem item = mScrollItems.get(iViewTag);
 						if(item.mCheck == 0)
@@ -963,9 +963,9 @@ public class dWinPopup extends dWin
 		}
 		else
 		{
-			dWinSinglePad Btn = (dWinSinglePad)mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
-			Btn.mMacro = mDService.mMultiPad.openMacro(sGProfile, false);
-			Btn.mMacro.mFile = sPFileName;
+			dWinSinglePad btn = mDService.mMultiPad.mBtnHash.get(dWinSinglePad.mSelectedTag);
+			btn.mMacro = mDService.mMultiPad.openMacro(sGProfile, false);
+			btn.mMacro.mFile = sPFileName;
 			
 			dWinSinglePad.mSelectedTag = 0;
 		}
@@ -980,14 +980,14 @@ public class dWinPopup extends dWin
 	{
 		String sGProfile = Utils.getFileFullName(dInfo.getFileDir(mContext), dInfo.getProfDir() + "/" + sPFileName + ".prof");
 		mDService.mMultiPad.openGProfile(sGProfile);
-		mDService.mMultiPad.showButtons(View.VISIBLE);
+		mDService.mMultiPad.showButtons(0);
 		
 		if(D)Log.d(TAG, "ID_PROFILE_OPEN..1");
 		Utils.hideKeyBoard(mContext, mETextInput);			
 		if(D)Log.d(TAG, "ID_PROFILE_OPEN..2");
 		// The popup is dismissed before the checkRooting packet is sent.
 		dismiss();
-		mDService.sendPacket(10, (byte)0, DService.ADDR_SERVICE, (byte)0, "checkRooting".getBytes());
+		mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_TXT, DService.ADDR_SERVICE, DPacket.CMD_NORMAL, "checkRooting".getBytes());
 	}
 	
 	@Override
@@ -1012,7 +1012,6 @@ public class dWinPopup extends dWin
 		
 		if(aItems != null) iSize = aItems.size();
 		if(D)Log.d(TAG, "setScrollICons aItemGroupID, iItemSize.." + aItemGroupID + ", " + iSize);
-		int iPadding16 = (int)(16 * DService.mScale);
 			
 		for(int index = 0; index < iSize; index++)
 		{
@@ -1042,15 +1041,15 @@ public class dWinPopup extends dWin
 			
 			// Type 0 adds text in the lower area, 1 adds an icon only, and 3 adds text with a
 			// right-aligned checkbox. Any other type adds an empty row.
-			if(barItem.mDataType == 0)
+			if(barItem.mDataType == dScrollItem.TYPE_TEXT)
 			{
 				lLayout.addView(tvWord, lParmsTextLower);
 			}	
-			else if(barItem.mDataType == 1)
+			else if(barItem.mDataType == dScrollItem.TYPE_ICON)
 			{
 				lLayout.addView(img, lParmsICon);
 			}
-			else if(barItem.mDataType == 3)
+			else if(barItem.mDataType == dScrollItem.TYPE_ICON_TEXT_CHECK)
 			{
 				lLayout.addView(tvWord, lParmsText);				
 				lLayout.addView(chkBox, params2);
@@ -1065,12 +1064,12 @@ public class dWinPopup extends dWin
 		// The typed text is sent with a trailing space. The input is cleared afterwards, but the
 		// popup stays open for further messages.
 		String sMsg = "commit__" + mETextInput.getText() + " ";	
-		mDService.sendText(DService.ADDR_KBD, 10, (byte)4, sMsg);
+		mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_KBD_MSG, sMsg);
 		if(aAddEnter)
 		{
 			// %05d pads 10 to five digits, so the enter message is "00010__onRelea__2".
 			sMsg = String.format("%05d", 10) + "__onRelea__2";
-			mDService.sendText(DService.ADDR_KBD, 10, (byte)0, sMsg);
+			mDService.sendText(DService.ADDR_KBD, DConnection.SERVICE_OUTSIDE, DPacket.CMD_NORMAL, sMsg);
 		}
 		mETextInput.setText("");
 	}
@@ -1125,15 +1124,15 @@ public class dWinPopup extends dWin
 						
 					if(mPopupID == ID_PROFILE_OPEN | mPopupID == ID_MACRO_OPEN )
 					{
-						scrItem.mDataType = 0;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT;
 						scrItem.mWidth = mWinWidth;
 						
-						scrItem.mDataType = 4;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 						scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);
 					}
 					else if(mPopupID == ID_PROFILE_DELETE)
 					{
-						scrItem.mDataType = 4;
+						scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 						scrItem.mWidth = mWinWidth - (int)(30 * DService.mScale);					
 					}
 					
@@ -1175,7 +1174,7 @@ public class dWinPopup extends dWin
 				
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 3; //TEXT & CheckBox
+				scrItem.mDataType = dScrollItem.TYPE_ICON_TEXT_CHECK;
 				scrItem.mTextRscID = mainMenu[i][1];				
 				
 				scrItem.mTitle = Utils.getStringAt(getResources().getString(scrItem.mTextRscID),":", 1);
@@ -1200,7 +1199,7 @@ public class dWinPopup extends dWin
 			{
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 4; //Only TEXT
+				scrItem.mDataType = dScrollItem.TYPE_TEXT_CHECK;
 				scrItem.mTitle = mainMenu[i][0];
 				
 				// A row's default check is "1" in column 2 unless the pref is already stored.
@@ -1236,7 +1235,7 @@ public class dWinPopup extends dWin
 				
 				dScrollItem scrItem = new dScrollItem(); 
 				
-				scrItem.mDataType = 5; //RadioButton + Icon View
+				scrItem.mDataType = dScrollItem.TYPE_ICON_RADIO;
 				scrItem.mTextRscID = mainMenu[i][1];				
 				scrItem.mTitle = Utils.getStringAt(getResources().getString(scrItem.mTextRscID),":", 1);
 				scrItem.mCheck = Integer.parseInt(sItemChecked[i]);				

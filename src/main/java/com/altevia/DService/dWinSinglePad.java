@@ -196,7 +196,7 @@ public class dWinSinglePad extends dWin {
 			if (Utils.isContains(mWinType, GRP_TCH_DPAD_ALL)) {
 				showDPadTypeDlg();
 			} else if (mWinType == TYPE_KEY_BUTTON | Utils.isContains(mWinType, GRP_TCH_BTN_ALL)) {
-				dWinPopup editPopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, 2, 1, 0, 50, 300, 150);
+				dWinPopup editPopup = new dWinPopup(mContext, dWinPopup.ID_EDIT_BUTTON, dWinPopup.BTN_CNT_2, TYPE_WIN_IMAGE, 0, 50, 300, 150);
 				editPopup.setSizeOfPerMilli(250, 30, 500, 350, 2);
 				editPopup.setSinglePadInfo(this);
 			}
@@ -205,7 +205,7 @@ public class dWinSinglePad extends dWin {
 				showStickDlg();
 			} else {
 				mSelectedTag = getHashKey();
-				mDService.mPopup = new dWinPopup(mContext, dWinPopup.ID_MACRO_OPEN, 3, 1,
+				mDService.mPopup = new dWinPopup(mContext, dWinPopup.ID_MACRO_OPEN, dWinPopup.BTN_CNT_3, TYPE_WIN_IMAGE,
 						Utils.BpToPix(mContext, 0, 300), Utils.BpToPix(mContext, 1, 100),
 						Utils.BpToPix(mContext, 0, 400), Utils.BpToPix(mContext, 1, 800));
 			}
@@ -213,7 +213,7 @@ public class dWinSinglePad extends dWin {
 	}
 
 	String[] getDPadTypeLabels() {
-		if (getExeDev() == dInfo.EXT_DEV_GAMEPAD)
+		if (getExtDev() == dInfo.EXT_DEV_GAMEPAD)
 			return new String[] {dStick.LABEL_POINTING, dStick.LABEL_VIEW_WHOLE, dStick.LABEL_VIEW_LOCAL, dStick.LABEL_MOUSE};
 		return new String[] {dStick.LABEL_POINTING, dStick.LABEL_DRAGGING, dStick.LABEL_VIEW_WHOLE, dStick.LABEL_VIEW_LOCAL, dStick.LABEL_MOUSE};
 	}
@@ -225,7 +225,7 @@ public class dWinSinglePad extends dWin {
 		sArgs[1] = "";
 		sArgs[2] = "";
 		System.arraycopy(sLabels, 0, sArgs, 3, sLabels.length);
-		int iChecked = Math.max(0, getTchDpadType1(mTchDPadType, false));
+		int iChecked = Math.max(0, getTchDpadType(mTchDPadType, false));
 		String sTitle = getResources().getString(R.string.menu_tch_dpad_left);
 		Utils.showDlg(mContext, DLG_ID_TCH_DPAD_TYPE, sTitle, String.valueOf(iChecked), mHandlerDlg, 2, sArgs);
 	}
@@ -235,8 +235,8 @@ public class dWinSinglePad extends dWin {
 	public void setDPadType(int aValue) {
 		String[] sLabels = getDPadTypeLabels();
 		if (aValue < 0 | aValue >= sLabels.length) return;
-		mTchDPadType = getTchDpadType1(aValue, true);
-		mStick = new dStick(getExeDev(), mTchDPadType, getStickLR());
+		mTchDPadType = getTchDpadType(aValue, true);
+		mStick = new dStick(getExtDev(), mTchDPadType, getStickLR());
 		mIsSquare = isSquareType();
 		setKeyLabel(sLabels[aValue]);
 		setVisibilityFrame(View.VISIBLE);
@@ -244,7 +244,7 @@ public class dWinSinglePad extends dWin {
 
 	/** Stick settings on popup_joystick: offset scale, its increase, offset time, its decrease, coverage. */
 	void showStickDlg() {
-		if (mStick == null) mStick = new dStick(getExeDev(), mTchDPadType, getStickLR());
+		if (mStick == null) mStick = new dStick(getExtDev(), mTchDPadType, getStickLR());
 		final dStick stick = mStick;
 		AlertDialog.Builder popDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		LinearLayout viewLayout = (LinearLayout) inflate(mContext, R.layout.popup_joystick, null);
