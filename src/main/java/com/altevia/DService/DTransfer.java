@@ -31,7 +31,6 @@ public class DTransfer {
 	private final static String	TAG = "SDI_Transfer";
 	private static final boolean D = false;
 	
-	byte CMD_OBJ_SEND = 3;
 	final int BUF_SIZE = 990;
 	byte[] mDServiceID = {0x00, 0x00, 0x00, 0x00};
 	int totalBytesRead = 0;
@@ -137,11 +136,11 @@ public class DTransfer {
 						{
 							pkgName = DService.mView_FavoriteApp.mFavoriteApps.get(i).getAsString(dDatabase.mGroup.CODE);
 							appName = pkgName;
-							if(pkgName.equalsIgnoreCase("com.android.launcher"))
+							if(pkgName.equalsIgnoreCase(View_FavoriteApp.APP_LAUNCHER))
 								mDrawable = mContext.getResources().getDrawable(R.drawable.ic_home);
-							else if(pkgName.equalsIgnoreCase("com.android.settings"))
+							else if(pkgName.equalsIgnoreCase(View_FavoriteApp.APP_SETTINGS))
 							{
-								mDrawable = pkgManager.getApplicationIcon("com.android.settings");
+								mDrawable = pkgManager.getApplicationIcon(View_FavoriteApp.APP_SETTINGS);
 								if (mDrawable == null)
 								{
 									mDrawable = mContext.getResources().getDrawable(R.drawable.app_icon_settings);
@@ -428,7 +427,7 @@ public class DTransfer {
 				if(DService.mConnectionMode == 2)
 				{
 					mDService.sendPacket(DConnection.SERVICE_OUTSIDE, DPacket.PID_OBJ, DService.ADDR_SERVICE,
-							CMD_OBJ_SEND, new byte[]{0x00});
+							DPacket.CMD_OBJ_SEND, new byte[]{0x00});
 				}
 				else
 				{

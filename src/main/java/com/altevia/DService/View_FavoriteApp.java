@@ -42,7 +42,7 @@ public class View_FavoriteApp extends View {
         // here.
         mDService = (DService)context;
         // the defaults only while no favourites are stored, so the saved ones outlive a restart
-        if(DService.mDMediator.query(3, 0).isEmpty())
+        if(DService.mDMediator.query(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID).isEmpty())
             AddDefaultFavoriteApp();
 	}
 
@@ -158,7 +158,7 @@ public class View_FavoriteApp extends View {
     
     // the favourites (group_code rows, id 1) and their package names as the checked set
     public void LoadCheckedAppList() {
-		mFavoriteApps = DService.mDMediator.query(3, 0); //dDatabase.mGroup
+		mFavoriteApps = DService.mDMediator.query(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID);
 		mCheckedAppMap.clear();
 		for (ContentValues cValues : mFavoriteApps)
 			mCheckedAppMap.put(cValues.getAsString(dDatabase.mGroup.CODE), "value");
@@ -204,11 +204,11 @@ public class View_FavoriteApp extends View {
 		
         // Order: delete id 1, then AddDefaultFavoriteApp deletes again and inserts the defaults,
         // and finally the checked apps are added.
-        DService.mDMediator.delete(3, 0, "id=?", new String[]{"1"});
+        DService.mDMediator.delete(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, "id=?", new String[]{"1"});
 
 		AddDefaultFavoriteApp();
  
-		DService.mDMediator.insert(3, 0, mGroupContents, 0);
+		DService.mDMediator.insert(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, mGroupContents, 0);
 		// The panel is refreshed in every connection mode except 2.
 		if(DService.mConnectionMode!=2) {
 			DService.mView_Panel.setPanelItems(0);
@@ -232,8 +232,8 @@ public class View_FavoriteApp extends View {
 		}
 		
 		// delete first then insert
-        DService.mDMediator.delete(3, 0, "id=?", new String[]{"1"});
-        DService.mDMediator.insert(3, 0, dfAppsContents, 0);
+        DService.mDMediator.delete(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, "id=?", new String[]{"1"});
+        DService.mDMediator.insert(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, dfAppsContents, 0);
 	}
 	
 	public static final String APP_LAUNCHER = "com.android.launcher";

@@ -244,7 +244,7 @@ public class View_FavoriteApps extends View {
 	
 	public void LoadFavoriteApps()
 	{
-		mFavoriteApps 			= mDBMediator.query(3, 0); //dDatabase.mGroup
+		mFavoriteApps 			= mDBMediator.query(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID);
 		int iAppsSize = mFavoriteApps.size();
 		// Cleared even when the query returns no rows, so no check from an earlier load stays.
 		mCheckedAppMap.clear();
@@ -283,8 +283,8 @@ public class View_FavoriteApps extends View {
 		}
 		// The delete runs before the insert, so the saved set is replaced as a whole. With nothing
 		// checked, it ends up empty.
-		mDBMediator.delete(3, 0, "id=?", new String[]{"1"}); //dDatabase.mGroup
-		mDBMediator.insert(3, 0, mGroupContents, 0);				
+		mDBMediator.delete(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, "id=?", new String[]{"1"});
+		mDBMediator.insert(dDatabase.ID_MAIN, dDatabase.mGroup.mTableID, mGroupContents, 0);				
 		
 		
 		

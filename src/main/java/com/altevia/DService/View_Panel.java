@@ -338,10 +338,10 @@ public class View_Panel extends View {
 						setScrollViews(ITEM_SRC_ID_REMOTE);
 						
 						if(DService.mPairedAddr != null){
-							// 4: app table, the database named by the paired address
-							dDBMediator.mDBs[4] = DService.mPairedAddr;
-							DService.mDMediator.delete(4, 0, null, null);
-							DService.mDMediator.insert(4, DService.mPairedAddr, 0, mAppContents, 1);
+							// the app table, in the database named by the paired address
+							dDBMediator.mDBs[dDatabase.ID_ADDR] = DService.mPairedAddr;
+							DService.mDMediator.delete(dDatabase.ID_ADDR, 0, null, null);
+							DService.mDMediator.insert(dDatabase.ID_ADDR, DService.mPairedAddr, 0, mAppContents, 1);
 						}
 						if(mProgressDlg != null){
 							mProgressDlg.dismiss();

@@ -371,7 +371,7 @@ public class dWinMenuMain extends dWinMenu {
 			mContext.startActivity(intent);
 			break;
 		case R.string.menu_hide :
-			Utils.execPKG(mContext, dWinPopup.APP_LAUNCHER);
+			Utils.execPKG(mContext, Utils.APP_LAUNCHER);
 			break;
 		case R.string.menu_close :
 			mDService.toggleGamekeyMenu();
